@@ -1,0 +1,286 @@
+package com.drarador.Model;
+import java.util.HashMap;
+
+/**
+ * Holds a lookup table filled by buildTemperatureTable. The map stays empty until that method
+ * runs, so any lookup before then returns null.
+ */
+public class Constants {
+
+    // Maps string keys to integer temperature values.
+    public HashMap<String, Integer> temperatureTable = new HashMap<>();
+
+    // Populates the temperatureTable dictionary for later access.
+    public void buildTemperatureTable() {
+        // Key "0" maps to 0 and is not part of the descending run that starts at "1". Keys "193"
+        // and "194" also give 0, so a result of 0 cannot be traced back to one key.
+        temperatureTable.put("0", 0);
+        // Keys are the decimal strings "0" through "255", with no leading zeros or spaces. A key
+        // such as "07" or "256" is absent, so get returns null, which throws NullPointerException
+        // if unboxed to int. From this key on, each value is less than or equal to the one before,
+        // running from 85 down to -39.
+        temperatureTable.put("1", 85);
+        temperatureTable.put("2", 84);
+        temperatureTable.put("3", 83);
+        temperatureTable.put("4", 82);
+        temperatureTable.put("5", 81);
+        temperatureTable.put("6", 80);
+        temperatureTable.put("7", 79);
+        temperatureTable.put("8", 78);
+        temperatureTable.put("9", 77);
+        temperatureTable.put("10", 76);
+        temperatureTable.put("11", 75);
+        temperatureTable.put("12", 74);
+        temperatureTable.put("13", 73);
+        temperatureTable.put("14", 72);
+        temperatureTable.put("15", 71);
+        temperatureTable.put("16", 70);
+        temperatureTable.put("17", 69);
+        temperatureTable.put("18", 68);
+        // Steps between neighbouring keys are not uniform. "18" gives 68 but "19" gives 66, so no
+        // key yields 67, while pairs such as "31" and "32" both give 54.
+        temperatureTable.put("19", 66);
+        temperatureTable.put("20", 65);
+        temperatureTable.put("21", 64);
+        temperatureTable.put("22", 63);
+        temperatureTable.put("23", 62);
+        temperatureTable.put("24", 61);
+        temperatureTable.put("25", 60);
+        temperatureTable.put("26", 59);
+        temperatureTable.put("27", 58);
+        temperatureTable.put("28", 57);
+        temperatureTable.put("29", 56);
+        temperatureTable.put("30", 55);
+        temperatureTable.put("31", 54);
+        temperatureTable.put("32", 54);
+        temperatureTable.put("33", 53);
+        temperatureTable.put("34", 52);
+        temperatureTable.put("35", 51);
+        temperatureTable.put("36", 50);
+        temperatureTable.put("37", 50);
+        temperatureTable.put("38", 49);
+        temperatureTable.put("39", 48);
+        temperatureTable.put("40", 48);
+        temperatureTable.put("41", 47);
+        temperatureTable.put("42", 47);
+        temperatureTable.put("43", 47);
+        temperatureTable.put("44", 46);
+        temperatureTable.put("45", 46);
+        temperatureTable.put("46", 45);
+        temperatureTable.put("47", 44);
+        temperatureTable.put("48", 43);
+        temperatureTable.put("49", 43);
+        temperatureTable.put("50", 43);
+        temperatureTable.put("51", 42);
+        temperatureTable.put("52", 41);
+        temperatureTable.put("53", 41);
+        temperatureTable.put("54", 41);
+        temperatureTable.put("55", 40);
+        temperatureTable.put("56", 40);
+        temperatureTable.put("57", 39);
+        temperatureTable.put("58", 39);
+        temperatureTable.put("59", 39);
+        temperatureTable.put("60", 38);
+        temperatureTable.put("61", 38);
+        temperatureTable.put("62", 37);
+        temperatureTable.put("63", 37);
+        temperatureTable.put("64", 36);
+        temperatureTable.put("65", 36);
+        temperatureTable.put("66", 36);
+        temperatureTable.put("67", 35);
+        temperatureTable.put("68", 35);
+        temperatureTable.put("69", 34);
+        temperatureTable.put("70", 34);
+        temperatureTable.put("71", 34);
+        temperatureTable.put("72", 33);
+        temperatureTable.put("73", 33);
+        temperatureTable.put("74", 33);
+        temperatureTable.put("75", 33);
+        temperatureTable.put("76", 32);
+        temperatureTable.put("77", 32);
+        temperatureTable.put("78", 32);
+        temperatureTable.put("79", 31);
+        temperatureTable.put("80", 31);
+        temperatureTable.put("81", 31);
+        temperatureTable.put("82", 30);
+        temperatureTable.put("83", 30);
+        temperatureTable.put("84", 30);
+        temperatureTable.put("85", 30);
+        temperatureTable.put("86", 29);
+        temperatureTable.put("87", 29);
+        temperatureTable.put("88", 29);
+        temperatureTable.put("89", 28);
+        temperatureTable.put("90", 28);
+        temperatureTable.put("91", 28);
+        temperatureTable.put("92", 28);
+        temperatureTable.put("93", 27);
+        temperatureTable.put("94", 27);
+        temperatureTable.put("95", 27);
+        temperatureTable.put("96", 27);
+        temperatureTable.put("97", 26);
+        temperatureTable.put("98", 26);
+        temperatureTable.put("99", 26);
+        temperatureTable.put("100", 26);
+        temperatureTable.put("101", 26);
+        temperatureTable.put("102", 26);
+        temperatureTable.put("103", 25);
+        temperatureTable.put("104", 25);
+        temperatureTable.put("105", 25);
+        temperatureTable.put("106", 25);
+        temperatureTable.put("107", 25);
+        temperatureTable.put("108", 25);
+        temperatureTable.put("109", 24);
+        temperatureTable.put("110", 24);
+        temperatureTable.put("111", 24);
+        temperatureTable.put("112", 24);
+        temperatureTable.put("113", 24);
+        temperatureTable.put("114", 24);
+        temperatureTable.put("115", 23);
+        temperatureTable.put("116", 23);
+        temperatureTable.put("117", 23);
+        temperatureTable.put("118", 23);
+        temperatureTable.put("119", 23);
+        temperatureTable.put("120", 23);
+        temperatureTable.put("121", 22);
+        temperatureTable.put("122", 22);
+        temperatureTable.put("123", 22);
+        temperatureTable.put("124", 22);
+        temperatureTable.put("125", 22);
+        temperatureTable.put("126", 21);
+        temperatureTable.put("127", 21);
+        temperatureTable.put("128", 21);
+        temperatureTable.put("129", 21);
+        temperatureTable.put("130", 21);
+        temperatureTable.put("131", 20);
+        temperatureTable.put("132", 20);
+        temperatureTable.put("133", 20);
+        temperatureTable.put("134", 20);
+        temperatureTable.put("135", 19);
+        temperatureTable.put("136", 19);
+        temperatureTable.put("137", 19);
+        temperatureTable.put("138", 19);
+        temperatureTable.put("139", 18);
+        temperatureTable.put("140", 18);
+        temperatureTable.put("141", 18);
+        temperatureTable.put("142", 18);
+        temperatureTable.put("143", 17);
+        temperatureTable.put("144", 17);
+        temperatureTable.put("145", 17);
+        temperatureTable.put("146", 17);
+        temperatureTable.put("147", 16);
+        temperatureTable.put("148", 16);
+        temperatureTable.put("149", 16);
+        temperatureTable.put("150", 16);
+        temperatureTable.put("151", 15);
+        temperatureTable.put("152", 15);
+        temperatureTable.put("153", 15);
+        temperatureTable.put("154", 14);
+        temperatureTable.put("155", 14);
+        temperatureTable.put("156", 14);
+        temperatureTable.put("157", 13);
+        temperatureTable.put("158", 13);
+        temperatureTable.put("159", 13);
+        temperatureTable.put("160", 12);
+        temperatureTable.put("161", 12);
+        temperatureTable.put("162", 12);
+        temperatureTable.put("163", 11);
+        temperatureTable.put("164", 11);
+        temperatureTable.put("165", 11);
+        temperatureTable.put("166", 10);
+        temperatureTable.put("167", 10);
+        temperatureTable.put("168", 10);
+        temperatureTable.put("169", 9);
+        temperatureTable.put("170", 9);
+        temperatureTable.put("171", 9);
+        temperatureTable.put("172", 8);
+        temperatureTable.put("173", 8);
+        temperatureTable.put("174", 8);
+        temperatureTable.put("175", 7);
+        temperatureTable.put("176", 7);
+        temperatureTable.put("177", 7);
+        temperatureTable.put("178", 6);
+        temperatureTable.put("179", 6);
+        temperatureTable.put("180", 6);
+        temperatureTable.put("181", 5);
+        temperatureTable.put("182", 5);
+        temperatureTable.put("183", 5);
+        temperatureTable.put("184", 4);
+        temperatureTable.put("185", 4);
+        temperatureTable.put("186", 4);
+        temperatureTable.put("187", 3);
+        temperatureTable.put("188", 3);
+        temperatureTable.put("189", 2);
+        temperatureTable.put("190", 2);
+        temperatureTable.put("191", 1);
+        temperatureTable.put("192", 1);
+        // Values reach zero here and are negative for every higher key, so callers that store the
+        // result need a signed type.
+        temperatureTable.put("193", 0);
+        temperatureTable.put("194", 0);
+        temperatureTable.put("195", -1);
+        temperatureTable.put("196", -1);
+        temperatureTable.put("197", -2);
+        temperatureTable.put("198", -2);
+        temperatureTable.put("199", -3);
+        temperatureTable.put("200", -3);
+        temperatureTable.put("201", -4);
+        temperatureTable.put("202", -4);
+        temperatureTable.put("203", -5);
+        temperatureTable.put("204", -5);
+        temperatureTable.put("205", -6);
+        temperatureTable.put("206", -6);
+        temperatureTable.put("207", -7);
+        temperatureTable.put("208", -7);
+        temperatureTable.put("209", -8);
+        temperatureTable.put("210", -8);
+        temperatureTable.put("211", -9);
+        temperatureTable.put("212", -9);
+        temperatureTable.put("213", -10);
+        temperatureTable.put("214", -10);
+        temperatureTable.put("215", -11);
+        temperatureTable.put("216", -11);
+        temperatureTable.put("217", -12);
+        temperatureTable.put("218", -12);
+        temperatureTable.put("219", -13);
+        temperatureTable.put("220", -13);
+        temperatureTable.put("221", -14);
+        temperatureTable.put("222", -14);
+        temperatureTable.put("223", -15);
+        temperatureTable.put("224", -15);
+        temperatureTable.put("225", -16);
+        temperatureTable.put("226", -16);
+        temperatureTable.put("227", -17);
+        temperatureTable.put("228", -17);
+        temperatureTable.put("229", -18);
+        temperatureTable.put("230", -18);
+        temperatureTable.put("231", -19);
+        temperatureTable.put("232", -19);
+        temperatureTable.put("233", -20);
+        temperatureTable.put("234", -20);
+        temperatureTable.put("235", -21);
+        temperatureTable.put("236", -21);
+        temperatureTable.put("237", -22);
+        // From "238" onward, each key lowers the value by exactly one. For example, "250" gives
+        // -34 and "255" gives -39.
+        temperatureTable.put("238", -22);
+        temperatureTable.put("239", -23);
+        temperatureTable.put("240", -24);
+        temperatureTable.put("241", -25);
+        temperatureTable.put("242", -26);
+        temperatureTable.put("243", -27);
+        temperatureTable.put("244", -28);
+        temperatureTable.put("245", -29);
+        temperatureTable.put("246", -30);
+        temperatureTable.put("247", -31);
+        temperatureTable.put("248", -32);
+        temperatureTable.put("249", -33);
+        temperatureTable.put("250", -34);
+        temperatureTable.put("251", -35);
+        temperatureTable.put("252", -36);
+        temperatureTable.put("253", -37);
+        temperatureTable.put("254", -38);
+        // Calling this method again rewrites each of the 256 keys with the same value. Repeated
+        // calls therefore leave the size at 256, unless other code has added keys to the map.
+        temperatureTable.put("255", -39);
+    }
+}
