@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.drarador.FifthTab.FifthFragment;
+import com.drarador.FifthTab.FifthFragmentLegionThree;
 import com.drarador.FirstTab.FirstFragment;
 import com.drarador.FourthTab.FourthFragment;
 import com.drarador.SecondTab.SecondFragment;
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
                     return FirstFragment.newInstance("FirstFragment, Default");
 
                 case 4:
-                    return FifthFragment.newInstance("FifthFragment, Instance 5");
+                    return FifthFragmentLegionThree.newInstance("FifthFragment, Instance 5");
             }
         }
     }

@@ -1023,7 +1023,7 @@ public class FirstFragment extends Fragment {
         // uses whatever position SimpleLocation currently reports.
         String urlVal = "http://api.openweathermap.org/data/2.5/weather?lat="+location.getLatitude()+"&lon="+location.getLongitude() + "&appid=YOUR_OPENWEATHERMAP_APP_ID";
 
-        Ion.with(FirstFragment.this)
+        Ion.with(getActivity())
                 .load(urlVal)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {

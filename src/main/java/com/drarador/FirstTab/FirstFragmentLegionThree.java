@@ -1586,7 +1586,7 @@ public class FirstFragmentLegionThree extends Fragment {
 
         String url = "http://api.openweathermap.org/data/2.5/weather?lat="+location.getLatitude() + "&lon="+location.getLongitude()+"&appid=YOUR_OPENWEATHERMAP_API_KEY";
 
-        Ion.with(this)
+        Ion.with(getActivity())
                 .load(url)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {

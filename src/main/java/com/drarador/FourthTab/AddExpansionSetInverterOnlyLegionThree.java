@@ -1567,8 +1567,8 @@ public class AddExpansionSetInverterOnlyLegionThree extends AppCompatActivity {
                 } else {
 
                     phaseslearned0flag = 0;
-                    Intent intent = new Intent(this, ChooseCalibrationMethodActivity.class);
-                    startActivity(intent);
+                    Intent calibrationIntent = new Intent(this, ChooseCalibrationMethodActivity.class);
+                    startActivity(calibrationIntent);
                 }
 
             } else if (tempStringLongString.toString().contains("exit done")) {

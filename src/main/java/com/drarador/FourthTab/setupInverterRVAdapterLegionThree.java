@@ -1,8 +1,13 @@
 package com.drarador.FourthTab;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -27,6 +32,126 @@ public class setupInverterRVAdapterLegionThree extends RecyclerView.Adapter<Recy
 
     @Override
     public long getItemId(int postion) { return System.currentTimeMillis();}
+
+    static final int ROW_WITHOUT_BC = 0;
+    static final int ROW_WITH_BC = 1;
+
+    /**
+     * The caller's list is kept as given, not copied: position N drives set NN (00 to 31).
+     */
+    setupInverterRVAdapterLegionThree(List<setupInverterWithOrWithoutLegionThree> setupInverterWithOrWithoutLegionThree){
+        this.setupInverterWithOrWithoutLegionThree = setupInverterWithOrWithoutLegionThree;
+    }
+
+    /**
+     * A set without a Battery Commander has no BC id (empty or "N/A").
+     */
+    @Override
+    public int getItemViewType(int position) {
+        String bcId = setupInverterWithOrWithoutLegionThree.get(position).bcId;
+        return (bcId == null || bcId.isEmpty() || bcId.equals("N/A")) ? ROW_WITHOUT_BC : ROW_WITH_BC;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        // attachToRoot is false because RecyclerView adds the item view itself.
+        if (viewType == ROW_WITH_BC) {
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.setup_inverters_withbc_cardview_legionthree, viewGroup, false);
+            return new withSetupBCTypeViewHolder(v);
+        }
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.setup_inverters_withoutbc_cardview_legionthree, viewGroup, false);
+        return new withoutSetupBCTypeViewHolder(v);
+    }
+
+    /**
+     * The holders keep their views in static fields (the last holder built), so the row's own
+     * views are looked up from holder.itemView here.
+     */
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        final setupInverterWithOrWithoutLegionThree row = setupInverterWithOrWithoutLegionThree.get(position);
+        View itemView = holder.itemView;
+
+        if (holder instanceof withSetupBCTypeViewHolder) {
+            ((TextView) itemView.findViewById(R.id.setup_inverter_id_textview_legionthree_setup_inverters_withbc)).setText(row.inverterId);
+            ((TextView) itemView.findViewById(R.id.setup_bc_id_textview_legionthree_setup_inverters_withbc)).setText(row.bcId);
+            bindInverterSwitch((Switch) itemView.findViewById(R.id.inverter_control_page_switch_button_legionthree_setup_inverters_withbc), row.inverterStatus, position);
+
+            EditSpinner bcModeEditSpinner = itemView.findViewById(R.id.setup_bc_id_textfield_legionthree_setup_inverters_withbc);
+            bcModeEditSpinner.setText(row.bcStatus);
+
+            // The limit is shown as the "N %" entries of bcdischargelimit_array. Picking another
+            // entry sends it as three digits ("45 %" -> "045") for set NN.
+            final EditSpinner dischargeLimitEditSpinner = itemView.findViewById(R.id.setup_bc_dischargelimit_textfield_legionthree_setup_inverters_withbc);
+            Object oldWatcher = dischargeLimitEditSpinner.getTag();
+            if (oldWatcher instanceof TextWatcher) {
+                dischargeLimitEditSpinner.removeTextChangedListener((TextWatcher) oldWatcher);
+            }
+            final Integer boundLimit = percentOf(row.bcbattdischargelimit);
+            dischargeLimitEditSpinner.setText(boundLimit != null ? boundLimit + " %" : row.bcbattdischargelimit);
+            TextWatcher watcher = new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) { }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    Integer picked = percentOf(s.toString());
+                    if (picked != null && !picked.equals(boundLimit)) {
+                        row.bcbattdischargelimit = String.format("%03d", picked);
+                        switchForDischargeLimit(position, row.bcbattdischargelimit, dischargeLimitEditSpinner.getContext());
+                    }
+                }
+            };
+            dischargeLimitEditSpinner.addTextChangedListener(watcher);
+            dischargeLimitEditSpinner.setTag(watcher);
+        } else {
+            ((TextView) itemView.findViewById(R.id.setup_inverter_id_textview_setup_inverters_withoutbc)).setText(row.inverterId);
+            bindInverterSwitch((Switch) itemView.findViewById(R.id.inverter_control_page_switch_button_setup_inverters_withoutbc), row.inverterStatus, position);
+        }
+    }
+
+    /**
+     * Shows the set's state ("1" is on), then listens for the user's toggle, which sends
+     * "set inverteron NN\r" / "set inverteroff NN\r" for sets 00 to 31 and records the switch in
+     * Constants as the fragment's reply handling expects ("tonNN"/"tofNN", "NN").
+     */
+    private void bindInverterSwitch(Switch inverterSwitch, String inverterStatus, final int position) {
+        inverterSwitch.setOnCheckedChangeListener(null);
+        inverterSwitch.setChecked("1".equals(inverterStatus));
+        inverterSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (position < 0 || position > 31) {
+                    return;
+                }
+                String setNumber = String.format("%02d", position);
+                setupInverterWithOrWithoutLegionThree.get(position).inverterStatus = isChecked ? "1" : "0";
+                Constants.getInstance().turnOnOrOffInverters = (isChecked ? "ton" : "tof") + setNumber;
+                Constants.getInstance().modifingWhichSwitch = setNumber;
+                setupInverterFragment1LegionThree.progressHUD.show();
+                setupInverterFragment1LegionThree.writeData(buttonView.getContext(),
+                        String.format(isChecked ? "set inverteron %s\r" : "set inverteroff %s\r", setNumber));
+            }
+        });
+    }
+
+    /**
+     * The number in a limit such as "45 %", "045" or "45", or null when there is none.
+     */
+    private static Integer percentOf(String limitText) {
+        if (limitText == null) {
+            return null;
+        }
+        String digits = limitText.replace("%", "").trim();
+        try {
+            return Integer.valueOf(digits);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 
     // Sends the discharge limit command, prefixed with the two-digit spinner index.
     private void switchForDischargeLimit(int spinnerPosition, String dischargeLimitText, Context context){

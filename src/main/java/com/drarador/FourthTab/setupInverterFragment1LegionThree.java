@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class setupInverterAndBatteryCommanderFragment extends Fragment {
+public class setupInverterFragment1LegionThree extends Fragment {
 
     private List<setupInverter1> setupInverter1s;
     private RecyclerView mRecyclerView;
@@ -137,6 +137,10 @@ public class setupInverterAndBatteryCommanderFragment extends Fragment {
      * created first.
      */
     static KProgressHUD progressHUD;
+    /**
+     * This page's application context, for writeDataForDischargeLimit when its caller has none.
+     */
+    private static Context pageContext;
 
     int numberOfInverters=0;
 
@@ -179,6 +183,7 @@ public class setupInverterAndBatteryCommanderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.setup_inverter_fragment_one_legionthree, container, false);
+        pageContext = inflater.getContext().getApplicationContext();
 
         mRecyclerView = v.findViewById(R.id.setup_inverter_one_recycler_view_legionthree);
         mRecyclerView.setHasFixedSize(true);
@@ -2572,5 +2577,17 @@ public class setupInverterAndBatteryCommanderFragment extends Fragment {
         {
             BGXpressService.startActionBGXWriteMessage(context, sendingString , deviceAddress);
         }
+    }
+
+    /**
+     * Sets one Battery Commander's battery discharge limit. sendingString is "NN LLL\r": the
+     * two-digit set number, then the limit as the three digits the regulator takes (e.g. "040" for
+     * 40 %), as BatteryDischargeLimitLegionThreeActivity sends it; the command verb is
+     * "set bcbattdischargelimit". The reply "bc N battdischargelimit set to: ...>" ends in the prompt,
+     * which dismisses the HUD. setupInverterRVAdapterLegionThree passes a null Context for sets 3 to
+     * 31 (an unattached fragment's getContext()), so the BGX route then uses this page's context.
+     */
+    static void writeDataForDischargeLimit(Context context, String sendingString) {
+        writeData(context != null ? context : pageContext, "set bcbattdischargelimit " + sendingString);
     }
 }
