@@ -40,14 +40,7 @@ public class SplashActivity extends Activity {
 
         plxLogo.setAnimation(fade);
 
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                Intent i = new Intent(SplashActivity.this, ConnectPageActivity.class);
-                SplashActivity.this.startActivity(i);
-                SplashActivity.this.finish();
-            }
-        }, 500 * 5);
+        // Routing is left to onResume's runnable, which checks the disclaimer first.
         //set preference to false
 
         getApplicationContext().getSharedPreferences("pref", 0).edit().putBoolean("dispatchOnce", false).commit();

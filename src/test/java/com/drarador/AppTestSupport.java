@@ -12,13 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.drarador.Model.Constants;
 import com.drarador.standin.Regulator;
+import com.drarador.standin.WeatherServer;
 import com.silabs.bgxpress.BGXpressService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -38,19 +42,27 @@ public final class AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A new Constants, the regulator answering from replyFile (e.g. "stubs/regulator-v2.txt"), the service bindable. */
+    /** A local weather server, a new Constants and LocalBroadcastManager, the regulator answering from replyFile (e.g. "stubs/regulator-v2.txt"), the service bindable. */
     public static void start(String replyFile) {
         try {
-            Field instance = Constants.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            // singletons outlive a test: a new Constants, and no receivers of earlier tests' screens
+            for (Class<?> singleton : new Class<?>[] {Constants.class, LocalBroadcastManager.class}) {
+                Field instance = singleton.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
             Regulator.get().load(new String(Files.readAllBytes(Paths.get(replyFile)), StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         ZentriOSBLEManagerSingleton.connectedTrueOrFaluse = false;
+        current = null;
+        // the Home tabs ask the weather at once: never the real service from a test
+        WeatherServer.start(293.15, 0, 43200);
         Application app = app();
         ZentriOSBLEService service = Robolectric.setupService(ZentriOSBLEService.class);
+        // a screen's unbindService does not tell it the service was lost, as on a device
+        Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ZentriOSBLEService.class),
                 service.onBind(new Intent(app, ZentriOSBLEService.class)));
@@ -85,21 +97,31 @@ public final class AppTestSupport {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    private static ActivityController<? extends Activity> current;
+
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        current = controller;
         idle();
-        return activity;
+        return controller.get();
     }
 
     public static <T extends Activity> T launch(Class<T> screen) {
         return launch(screen, new Intent(app(), screen));
     }
 
-    /** The next screen the app started (from any activity), checked to be of the given class, then started. */
+    /**
+     * The next screen the app started (from any activity), checked to be of the given class, then
+     * started over the last screen that launch or follow started.
+     */
     public static <T extends Activity> T follow(Class<T> screen) {
         Intent next = Shadows.shadowOf(app()).getNextStartedActivity();
         assertNotNull("no screen was started", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
+        // as Android does, the screen underneath is paused and stopped (unless it finished itself)
+        if (current != null && !current.get().isFinishing()) {
+            current.pause().stop();
+        }
         return launch(screen, next);
     }
 

@@ -14,7 +14,11 @@
  *   PREFIX -> REPLY               reply to a command that is PREFIX or PREFIX + " " + more words
  *                                 (the longest matching PREFIX wins)
  * In TEXT/REPLY: \r \n \\ are escapes; {arg} is the rest of the command after PREFIX (trimmed),
- * {1}..{9} its words. A command without a rule gets no reply. */
+ * {1}..{9} its words. A command without a rule gets no reply.
+ * {after MS} in a REPLY splits it: the text after the marker is a further chunk, delivered MS
+ * milliseconds after the chunk before it; a reply starting with the marker comes MS late. E.g.
+ *   set newinvbcch -> Percent Complete: 50>{after 500}Percent Complete: 100>{after 500}DONE>
+ * sends three chunks, at 0, 500 and 1000 ms. */
 package com.drarador.standin;
 
 import android.os.Handler;
@@ -28,6 +32,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class Regulator {
 
@@ -35,6 +41,8 @@ public final class Regulator {
     public interface Link {
         void receive(String chunk);
     }
+
+    private static final Pattern AFTER = Pattern.compile("\\{after (\\d+)\\}");
 
     private static Regulator instance;
 
@@ -170,7 +178,19 @@ public final class Regulator {
             for (int i = 1; i <= 9; i++) {
                 reply = reply.replace("{" + i + "}", i <= words.length ? words[i - 1] : "");
             }
-            send(reply, 0, -1);
+            Matcher after = AFTER.matcher(reply);
+            long at = 0;
+            int from = 0;
+            while (after.find()) {
+                if (after.start() > from) {
+                    send(reply.substring(from, after.start()), at, -1);
+                }
+                at += Long.parseLong(after.group(1));
+                from = after.end();
+            }
+            if (from == 0 || from < reply.length()) {
+                send(reply.substring(from), at, -1);
+            }
         }
     }
 

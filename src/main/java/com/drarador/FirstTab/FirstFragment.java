@@ -1021,7 +1021,7 @@ public class FirstFragment extends Fragment {
 
         // The coordinates are read even after the location settings were opened. The request then
         // uses whatever position SimpleLocation currently reports.
-        String urlVal = "http://api.openweathermap.org/data/2.5/weather?lat="+location.getLatitude()+"&lon="+location.getLongitude() + "&appid=YOUR_OPENWEATHERMAP_APP_ID";
+        String urlVal = System.getProperty("weather_url", getString(R.string.weather_url)) + "?lat="+location.getLatitude()+"&lon="+location.getLongitude() + "&appid=YOUR_OPENWEATHERMAP_APP_ID";
 
         Ion.with(getActivity())
                 .load(urlVal)

@@ -1584,7 +1584,7 @@ public class FirstFragmentLegionThree extends Fragment {
             SimpleLocation.openSettings(getActivity());
         }
 
-        String url = "http://api.openweathermap.org/data/2.5/weather?lat="+location.getLatitude() + "&lon="+location.getLongitude()+"&appid=YOUR_OPENWEATHERMAP_API_KEY";
+        String url = System.getProperty("weather_url", getString(R.string.weather_url)) + "?lat="+location.getLatitude() + "&lon="+location.getLongitude()+"&appid=YOUR_OPENWEATHERMAP_API_KEY";
 
         Ion.with(getActivity())
                 .load(url)

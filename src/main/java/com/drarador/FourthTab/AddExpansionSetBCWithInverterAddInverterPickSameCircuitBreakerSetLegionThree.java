@@ -409,7 +409,7 @@ public class AddExpansionSetBCWithInverterAddInverterPickSameCircuitBreakerSetLe
             if (tempStringLongString.toString().contains("number inverters is:"))
             {
                 // The count read here is reused when the set inverterphase command is built.
-                originalNumberOfInverters = tempStringLongString.toString().substring(tempStringLongString.toString().indexOf("is: ") + 1, tempStringLongString.toString().indexOf(">"));
+                originalNumberOfInverters = tempStringLongString.toString().substring(tempStringLongString.toString().indexOf("is: ") + 4, tempStringLongString.toString().indexOf(">"));
                 tempStringLongString.setLength(0);
                 // Asks for the phase of the switch picked on the earlier screen, as stored in
                 // Constants.
@@ -419,7 +419,7 @@ public class AddExpansionSetBCWithInverterAddInverterPickSameCircuitBreakerSetLe
 
             if (tempStringLongString.toString().contains("inv") && tempStringLongString.toString().contains("phase is:"))
             {
-                String newInverterPhaseNumber = tempStringLongString.toString().substring(tempStringLongString.toString().indexOf("is: ") + 1, tempStringLongString.toString().indexOf(">"));
+                String newInverterPhaseNumber = tempStringLongString.toString().substring(tempStringLongString.toString().indexOf("is: ") + 4, tempStringLongString.toString().indexOf(">"));
                 tempStringLongString.setLength(0);
 
                 // The inverter count is padded to two digits, so "7" becomes "07". It is sent

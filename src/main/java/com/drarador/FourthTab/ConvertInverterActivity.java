@@ -470,17 +470,19 @@ public class ConvertInverterActivity extends AppCompatActivity {
                                 6,
                         tempStringLongString.toString().indexOf(">"));
                 Log.i("", "onRecesive: oldbcid after process is ===== " + oldBCIdString);
+                newBCIdString = "";
                 tempStringLongString.setLength(0);
                 sendingStringThroughPLXBluetoothLib(context,"get systemchannel\r", deviceAddress);
 
             } else if (tempStringLongString.toString().contains("system channel is:")){
-                tempStringLongString.setLength(0);
-                sendingStringThroughPLXBluetoothLib(context, "set bcmodemch 042\r", deviceAddress);
-            }
-            else if (tempStringLongString.toString().contains("modem channel set to:")) {
                 // systemChannel is taken from this reply, from after "is: " up to the first ">".
                 // Its value later picks the "set bcrfc" channel.
                 systemChannel = tempStringLongString.toString().substring(tempStringLongString.toString().indexOf("is: ") + 4, tempStringLongString.toString().indexOf(">"));
+                tempStringLongString.setLength(0);
+                sendingStringThroughPLXBluetoothLib(context, "set bcmodemch 042\r", deviceAddress);
+            }
+            else if (tempStringLongString.toString().contains("modem channel set to:") && newBCIdString.isEmpty()) {
+                // Only the first channel reply, before a new id has been entered, asks for the id.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 final EditText editText = new EditText(this);
 

@@ -220,6 +220,7 @@ public class FourthFragment extends Fragment {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 oneToResetInverterTwoToRecalibrate = 3;
+                                Constants.getInstance().utilityOrTune = 1;
                                 tempStringLongString.setLength(0);
                                 mZentriOSBLEManager.writeData("$\r");
                                 // The spinner is shown only for modes 3 and 4. It is dismissed

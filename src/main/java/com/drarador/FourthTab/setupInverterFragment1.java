@@ -1472,163 +1472,163 @@ public class setupInverterFragment1 extends Fragment{
                             }
 
                             if (tempStringLongString.toString().contains("Turning Off Inverter0: DONE")) {
-                                inverterStatusArray.set(0,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(0,"1");
+                                inverterStatusArray.set(0,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(0,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter1: DONE")) {
-                                inverterStatusArray.set(1,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(1,"1");
+                                inverterStatusArray.set(1,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(1,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter2: DONE")) {
-                                inverterStatusArray.set(2,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(2,"1");
+                                inverterStatusArray.set(2,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(2,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter3: DONE")) {
-                                inverterStatusArray.set(3,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(3,"1");
+                                inverterStatusArray.set(3,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(3,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter4: DONE")) {
-                                inverterStatusArray.set(4,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(4,"1");
+                                inverterStatusArray.set(4,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(4,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter5: DONE")) {
-                                inverterStatusArray.set(5,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(5,"1");
+                                inverterStatusArray.set(5,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(5,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter6: DONE")) {
-                                inverterStatusArray.set(6,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(6,"1");
+                                inverterStatusArray.set(6,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(6,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter7: DONE")) {
-                                inverterStatusArray.set(7,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(7,"1");
+                                inverterStatusArray.set(7,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(7,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter8: DONE")) {
-                                inverterStatusArray.set(8,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(8,"1");
+                                inverterStatusArray.set(8,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(8,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter9: DONE")) {
-                                inverterStatusArray.set(9,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(9,"1");
+                                inverterStatusArray.set(9,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(9,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter10: DONE")) {
-                                inverterStatusArray.set(10,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(10,"1");
+                                inverterStatusArray.set(10,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(10,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter11: DONE")) {
-                                inverterStatusArray.set(11,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(11,"1");
+                                inverterStatusArray.set(11,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(11,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter12: DONE")) {
-                                inverterStatusArray.set(12,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(12,"1");
+                                inverterStatusArray.set(12,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(12,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter13: DONE")) {
-                                inverterStatusArray.set(13,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(13,"1");
+                                inverterStatusArray.set(13,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(13,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter14: DONE")) {
-                                inverterStatusArray.set(14,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(14,"1");
+                                inverterStatusArray.set(14,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(14,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter15: DONE")) {
-                                inverterStatusArray.set(15,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(15,"1");
+                                inverterStatusArray.set(15,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(15,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter16: DONE")) {
-                                inverterStatusArray.set(16,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(16,"1");
+                                inverterStatusArray.set(16,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(16,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter17: DONE")) {
-                                inverterStatusArray.set(17,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(17,"1");
+                                inverterStatusArray.set(17,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(17,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter18: DONE")) {
-                                inverterStatusArray.set(18,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(18,"1");
+                                inverterStatusArray.set(18,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(18,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter19: DONE")) {
-                                inverterStatusArray.set(19,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(19,"1");
+                                inverterStatusArray.set(19,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(19,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter20: DONE")) {
-                                inverterStatusArray.set(20,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(20,"1");
+                                inverterStatusArray.set(20,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(20,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter21: DONE")) {
-                                inverterStatusArray.set(21,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(21,"1");
+                                inverterStatusArray.set(21,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(21,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter22: DONE")) {
-                                inverterStatusArray.set(22,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(22,"1");
+                                inverterStatusArray.set(22,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(22,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter23: DONE")) {
-                                inverterStatusArray.set(23,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(23,"1");
+                                inverterStatusArray.set(23,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(23,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter24: DONE")) {
-                                inverterStatusArray.set(24,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(24,"1");
+                                inverterStatusArray.set(24,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(24,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter25: DONE")) {
-                                inverterStatusArray.set(25,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(25,"1");
+                                inverterStatusArray.set(25,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(25,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter26: DONE")) {
-                                inverterStatusArray.set(26,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(26,"1");
+                                inverterStatusArray.set(26,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(26,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter27: DONE")) {
-                                inverterStatusArray.set(27,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(27,"1");
+                                inverterStatusArray.set(27,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(27,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter28: DONE")) {
-                                inverterStatusArray.set(28,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(28,"1");
+                                inverterStatusArray.set(28,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(28,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter29: DONE")) {
-                                inverterStatusArray.set(29,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(29,"1");
+                                inverterStatusArray.set(29,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(29,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter30: DONE")) {
-                                inverterStatusArray.set(30,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(30,"1");
+                                inverterStatusArray.set(30,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(30,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("Turning Off Inverter31: DONE")) {
-                                inverterStatusArray.set(31,"1");
-                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(31,"1");
+                                inverterStatusArray.set(31,"0");
+                                Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.set(31,"0");
                                 progressHUD.dismiss();
                             }
                             if (tempStringLongString.toString().contains("save done")) {

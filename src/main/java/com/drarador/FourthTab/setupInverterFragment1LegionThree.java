@@ -49,7 +49,7 @@ import java.util.List;
 
 public class setupInverterFragment1LegionThree extends Fragment {
 
-    private List<setupInverter1> setupInverter1s;
+    private List<setupInverterWithOrWithoutLegionThree> setupInverter1s;
     private RecyclerView mRecyclerView;
     private RecyclerView.Adapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
@@ -60,7 +60,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
     public static ZentriOSBLEManager mZentriOSBLEManager;
 
     private ArrayList<String> inverterID = new ArrayList<>();
-    public setupInverterRVAdapter1 adapter1;
+    public setupInverterRVAdapterLegionThree adapter1;
 
     private Runnable startScanningRunnable;
 
@@ -149,7 +149,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
     static Switch inverterStatusSwitch;
 
     /**
-     * Read from the header entry at index 9 of an END response. It is 0 when that entry is
+     * Read from the header entry at index 10 of an END response. It is 0 when that entry is
      * missing, too short or not a number.
      */
     int howManyNumberOfInverters;
@@ -217,7 +217,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
                 setupInverter1s.clear();
                 for (int i = 0; i < inverterStatusArray.size(); i++) {
                     // This needs inverterIdArray to be at least as long as inverterStatusArray.
-                    setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                    setupInverter1s.add(setRow(i));
                 }
 
                 adapter1.notifyDataSetChanged();
@@ -241,7 +241,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                 setupInverter1s.clear();
                 for (int i = 0; i < inverterStatusArray.size(); i++) {
-                    setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                    setupInverter1s.add(setRow(i));
                 }
 
                 adapter1.notifyDataSetChanged();
@@ -1086,7 +1086,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
                     // or get(i) throws.
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1098,7 +1098,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1115,7 +1115,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1126,7 +1126,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1143,7 +1143,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1154,7 +1154,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1170,7 +1170,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1182,7 +1182,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1199,7 +1199,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1210,7 +1210,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1227,7 +1227,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1238,7 +1238,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1255,7 +1255,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1266,7 +1266,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1283,7 +1283,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1294,7 +1294,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1310,7 +1310,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1321,7 +1321,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1338,7 +1338,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1349,7 +1349,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1366,7 +1366,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1377,7 +1377,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1394,7 +1394,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1406,7 +1406,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1423,7 +1423,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1434,7 +1434,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1451,7 +1451,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1462,7 +1462,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1479,7 +1479,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1490,7 +1490,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1507,7 +1507,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1518,7 +1518,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1535,7 +1535,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1546,7 +1546,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1563,7 +1563,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1574,7 +1574,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1591,7 +1591,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1602,7 +1602,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1619,7 +1619,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1630,7 +1630,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1646,7 +1646,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1657,7 +1657,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1674,7 +1674,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1685,7 +1685,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1701,7 +1701,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1712,7 +1712,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1729,7 +1729,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1740,7 +1740,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1757,7 +1757,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1769,7 +1769,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1787,7 +1787,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1798,7 +1798,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1814,7 +1814,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1825,7 +1825,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1842,7 +1842,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1853,7 +1853,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1870,7 +1870,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1881,7 +1881,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1897,7 +1897,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1908,7 +1908,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1925,7 +1925,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1936,7 +1936,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1953,7 +1953,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -1964,7 +1964,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     setupInverter1s.clear();
                     for (int i = 0; i < inverterStatusArray.size(); i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     adapter1.notifyDataSetChanged();
@@ -2246,43 +2246,32 @@ public class setupInverterFragment1LegionThree extends Fragment {
                     // Cleared in place rather than replaced. Once Constants holds this same list,
                     // it sees the new contents without being reassigned.
                     multiInverterArray.clear();
+                    inverterIdArray.clear();
 
-                    // Entries 0 to 9 of the trimmed block are header, and entry 9 carries the
-                    // inverter count read further down. Inverter rows start at index 10.
-                    for (int i = 10; i < restoredList.size(); i++)
+                    // Entries 0 to 10 of the trimmed block are header, and entry 10 carries the
+                    // set count read further down. Set rows start at index 11.
+                    for (int i = 11; i < restoredList.size(); i++)
                     {
                         String inverterLine = restoredList.get(i).toString();
-                        // Shorter lines cannot hold an id and values, so they are skipped before
-                        // any substring is taken. Both cuts below need at least 24 characters:
-                        // index 24 for the later rows, and index 23 plus one dropped trailing
-                        // character for the earlier ones. Without this check, substring would
-                        // throw StringIndexOutOfBoundsException.
-                        if(inverterLine.length() < 24)
+                        // Lines without the "] " and ": " markers cannot hold an id and values, so
+                        // they are skipped before any substring is taken.
+                        if(!inverterLine.contains("] ") || !inverterLine.contains(": "))
                         {
                             continue;
                         }
 
-                        List<String> inverterValues;
-                        String inverterLineId;
-                        // Rows at index 10 to 19 are cut at different offsets from rows at index
-                        // 20 and above. For rows 10 to 19 the id is the five characters at 17 to
-                        // 21, and the values run from index 23 up to but not including the last
-                        // character. From row 20 on, the id is the four characters at 18 to 21 and
-                        // the values run from index 24 to the end. On a 30-character line the
-                        // first form reads values from substring(23, 29) and the second from
-                        // substring(24, 30).
-                        if(i > 19)
+                        // A line is "Inverter[N] ID: values*" or "BC Unit[N] ID: values*". A BC line and
+                        // the set's Inverter line after it make one row: BC id then inverter id, BC
+                        // values then inverter values, as the home tab stores them.
+                        String inverterLineId = inverterLine.substring(inverterLine.indexOf("] ") + 2, inverterLine.indexOf(":"));
+                        String inverterValuesText = inverterLine.substring(inverterLine.indexOf(": ") + 2, inverterLine.length() - 1);
+                        if(inverterLine.startsWith("BC") && i + 1 < restoredList.size() && restoredList.get(i + 1).contains("] ") && restoredList.get(i + 1).contains(": "))
                         {
-                            inverterLineId = inverterLine.substring(18, 22);
-                            // Arrays.asList returns a fixed-size list backed by the split array.
-                            // It is stored as-is and only read afterwards.
-                            inverterValues = Arrays.asList(inverterLine.substring(24 , inverterLine.length()).split(","));
+                            i++;
+                            inverterLineId += restoredList.get(i).substring(restoredList.get(i).indexOf("] ") + 2, restoredList.get(i).indexOf(":"));
+                            inverterValuesText += "," + restoredList.get(i).substring(restoredList.get(i).indexOf(": ") + 2, restoredList.get(i).length() - 1);
                         }
-                        else
-                        {
-                            inverterLineId = inverterLine.substring(17, 22);
-                            inverterValues = Arrays.asList(inverterLine.substring(23 , inverterLine.length() - 1).split(","));
-                        }
+                        List<String> inverterValues = Arrays.asList(inverterValuesText.split(","));
 
                         // Positions 0 to 7 are read when the per-field lists are filled. Rows with
                         // fewer than eight comma-separated values are skipped here rather than
@@ -2322,7 +2311,8 @@ public class setupInverterFragment1LegionThree extends Fragment {
                     int innerListSize = multiInverterArray.size();;
                     for (int i = 0; i < innerListSize; i++)
                     {
-                        inverterStatusArray.add(multiInverterArray.get(i).get(0));
+                        // A set with a Battery Commander has the inverter's values after the BC's nine.
+                        inverterStatusArray.add(multiInverterArray.get(i).get(multiInverterArray.get(i).size() > 10 ? 9 : 0));
                         pvVoltageArray.add(multiInverterArray.get(i).get(1));
                         pvCurrentArray.add(multiInverterArray.get(i).get(2));
                         acVoltageArray.add(multiInverterArray.get(i).get(3));
@@ -2349,9 +2339,9 @@ public class setupInverterFragment1LegionThree extends Fragment {
                     // The count is reset first, so a header entry that is missing, too short or
                     // not a number yields no rows.
                     howManyNumberOfInverters = 0;
-                    // The size check protects get(9). The length check protects substring(20,
+                    // The size check protects get(10). The length check protects substring(20,
                     // length - 1), which needs a length of at least 21.
-                    if(restoredList.size() > 9 && restoredList.get(9).length() > 20)
+                    if(restoredList.size() > 10 && restoredList.get(10).length() > 20)
                     {
                         try
                         {
@@ -2360,7 +2350,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
                             // characters, so "12" gives 12. Integer.valueOf does not trim, so a
                             // space inside that range also ends in NumberFormatException and a
                             // count of 0.
-                            howManyNumberOfInverters = Integer.valueOf(restoredList.get(9).substring(20, restoredList.get(9).length() - 1));
+                            howManyNumberOfInverters = Integer.valueOf(restoredList.get(10).substring(20, restoredList.get(10).length() - 1));
                         }
                         catch (NumberFormatException e)
                         {
@@ -2376,7 +2366,7 @@ public class setupInverterFragment1LegionThree extends Fragment {
 
                     // rebuild the rows since the list was cleared above
                     for (int i = 0; i < rowCount; i++) {
-                        setupInverter1s.add(new setupInverter1(inverterIdArray.get(i).toString(), inverterStatusArray.get(i).toString()));
+                        setupInverter1s.add(setRow(i));
                     }
 
                     // The notify is posted to the activity's UI thread. getActivity() returns null
@@ -2559,9 +2549,21 @@ public class setupInverterFragment1LegionThree extends Fragment {
      */
     private void initializeAdapter(){
 
-        adapter1 = new setupInverterRVAdapter1(setupInverter1s,mZentriOSBLEManager);
+        adapter1 = new setupInverterRVAdapterLegionThree(setupInverter1s);
         mRecyclerView.setAdapter(adapter1);
 
+    }
+
+    /**
+     * Row i of the page: a set with a Battery Commander has a 12-character id (BC id, then
+     * inverter id) and the BC mode as its first value.
+     */
+    private setupInverterWithOrWithoutLegionThree setRow(int i) {
+        String id = inverterIdArray.get(i);
+        if (id.length() > 6) {
+            return new setupInverterWithOrWithoutLegionThree(id.substring(6), inverterStatusArray.get(i), id.substring(0, 6), multiInverterArray.get(i).get(0), "");
+        }
+        return new setupInverterWithOrWithoutLegionThree(id, inverterStatusArray.get(i), "", "", "");
     }
 
     // Sends the string over the active Bluetooth link (Zentri or BGX)

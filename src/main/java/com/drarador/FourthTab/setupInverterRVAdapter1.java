@@ -61,8 +61,9 @@ public class setupInverterRVAdapter1 extends RecyclerView.Adapter<setupInverterR
         return new SetupInverterViewHolder(v);
         }
     /**
-     * Binds the row at position in three steps: set the label, install a toggle listener tied to
-     * that position, then set the switch from inverterStatus. The listener captures position as it
+     * Binds the row at position in three steps: set the label, set the switch from inverterStatus
+     * (with no listener, so no command is sent), then install a toggle listener tied to that
+     * position. The listener captures position as it
      * was at bind time, so a toggle sends the index the row had when it was bound, not when it was
      * tapped.
      */
@@ -74,6 +75,13 @@ public class setupInverterRVAdapter1 extends RecyclerView.Adapter<setupInverterR
         progressHUD = KProgressHUD.create(setupInverterViewHolder.inverterID.getContext())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel("Processing").setCancellable(false).setAnimationSpeed(2).setDimAmount(0.5f);
         setupInverterViewHolder.inverterID.setText(setupInverter1s.get(position).inverterId);
+
+        setupInverterViewHolder.inverterStatusSwitch.setOnCheckedChangeListener(null);
+        if (setupInverter1s.get(position).inverterStatus.toString().equals("1")){
+            setupInverterViewHolder.inverterStatusSwitch.setChecked(true);
+        } else {
+            setupInverterViewHolder.inverterStatusSwitch.setChecked(false);
+        }
 
         // Sends the on/off command for the inverter at this position and records which switch is being changed
         setupInverterViewHolder.inverterStatusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -504,11 +512,6 @@ public class setupInverterRVAdapter1 extends RecyclerView.Adapter<setupInverterR
             }
         });
 
-        if (setupInverter1s.get(position).inverterStatus.toString() == "1"){
-            setupInverterViewHolder.inverterStatusSwitch.setChecked(true);
-        } else {
-            setupInverterViewHolder.inverterStatusSwitch.setChecked(false);
-        }
     }
         /**
          * Every list entry gets a row, but only the first 32 rows send commands when toggled.
@@ -538,8 +541,8 @@ public class setupInverterRVAdapter1 extends RecyclerView.Adapter<setupInverterR
      */
     public static class SetupInverterViewHolder extends RecyclerView.ViewHolder{
         CardView cv;
-        static TextView inverterID;
-        static Switch inverterStatusSwitch;
+        TextView inverterID;
+        Switch inverterStatusSwitch;
         SetupInverterViewHolder(View itemView){
             super(itemView);
             cv = (CardView) itemView.findViewById(R.id.setup_cv);

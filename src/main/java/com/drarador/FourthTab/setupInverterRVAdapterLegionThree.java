@@ -37,30 +37,26 @@ public class setupInverterRVAdapterLegionThree extends RecyclerView.Adapter<Recy
     static final int ROW_WITH_BC = 1;
 
     /**
-     * The caller's list is kept as given, not copied: position N drives set NN (00 to 31).
+     * The caller's list is kept as given, not copied: position N drives set NN.
      */
     setupInverterRVAdapterLegionThree(List<setupInverterWithOrWithoutLegionThree> setupInverterWithOrWithoutLegionThree){
         this.setupInverterWithOrWithoutLegionThree = setupInverterWithOrWithoutLegionThree;
     }
 
     /**
-     * A set without a Battery Commander has no BC id (empty or "N/A").
+     * A set without a Battery Commander has an empty BC id.
      */
     @Override
     public int getItemViewType(int position) {
-        String bcId = setupInverterWithOrWithoutLegionThree.get(position).bcId;
-        return (bcId == null || bcId.isEmpty() || bcId.equals("N/A")) ? ROW_WITHOUT_BC : ROW_WITH_BC;
+        return setupInverterWithOrWithoutLegionThree.get(position).bcId.isEmpty() ? ROW_WITHOUT_BC : ROW_WITH_BC;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // attachToRoot is false because RecyclerView adds the item view itself.
         if (viewType == ROW_WITH_BC) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.setup_inverters_withbc_cardview_legionthree, viewGroup, false);
-            return new withSetupBCTypeViewHolder(v);
+            return new withSetupBCTypeViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.setup_inverters_withbc_cardview_legionthree, viewGroup, false));
         }
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.setup_inverters_withoutbc_cardview_legionthree, viewGroup, false);
-        return new withoutSetupBCTypeViewHolder(v);
+        return new withoutSetupBCTypeViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.setup_inverters_withoutbc_cardview_legionthree, viewGroup, false));
     }
 
     /**
@@ -68,89 +64,64 @@ public class setupInverterRVAdapterLegionThree extends RecyclerView.Adapter<Recy
      * views are looked up from holder.itemView here.
      */
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final setupInverterWithOrWithoutLegionThree row = setupInverterWithOrWithoutLegionThree.get(position);
         View itemView = holder.itemView;
 
-        if (holder instanceof withSetupBCTypeViewHolder) {
-            ((TextView) itemView.findViewById(R.id.setup_inverter_id_textview_legionthree_setup_inverters_withbc)).setText(row.inverterId);
-            ((TextView) itemView.findViewById(R.id.setup_bc_id_textview_legionthree_setup_inverters_withbc)).setText(row.bcId);
-            bindInverterSwitch((Switch) itemView.findViewById(R.id.inverter_control_page_switch_button_legionthree_setup_inverters_withbc), row.inverterStatus, position);
-
-            EditSpinner bcModeEditSpinner = itemView.findViewById(R.id.setup_bc_id_textfield_legionthree_setup_inverters_withbc);
-            bcModeEditSpinner.setText(row.bcStatus);
-
-            // The limit is shown as the "N %" entries of bcdischargelimit_array. Picking another
-            // entry sends it as three digits ("45 %" -> "045") for set NN.
-            final EditSpinner dischargeLimitEditSpinner = itemView.findViewById(R.id.setup_bc_dischargelimit_textfield_legionthree_setup_inverters_withbc);
-            Object oldWatcher = dischargeLimitEditSpinner.getTag();
-            if (oldWatcher instanceof TextWatcher) {
-                dischargeLimitEditSpinner.removeTextChangedListener((TextWatcher) oldWatcher);
-            }
-            final Integer boundLimit = percentOf(row.bcbattdischargelimit);
-            dischargeLimitEditSpinner.setText(boundLimit != null ? boundLimit + " %" : row.bcbattdischargelimit);
-            TextWatcher watcher = new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) { }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                    Integer picked = percentOf(s.toString());
-                    if (picked != null && !picked.equals(boundLimit)) {
-                        row.bcbattdischargelimit = String.format("%03d", picked);
-                        switchForDischargeLimit(position, row.bcbattdischargelimit, dischargeLimitEditSpinner.getContext());
-                    }
-                }
-            };
-            dischargeLimitEditSpinner.addTextChangedListener(watcher);
-            dischargeLimitEditSpinner.setTag(watcher);
-        } else {
+        if (holder instanceof withoutSetupBCTypeViewHolder) {
             ((TextView) itemView.findViewById(R.id.setup_inverter_id_textview_setup_inverters_withoutbc)).setText(row.inverterId);
-            bindInverterSwitch((Switch) itemView.findViewById(R.id.inverter_control_page_switch_button_setup_inverters_withoutbc), row.inverterStatus, position);
+            bindInverterSwitch((Switch) itemView.findViewById(R.id.inverter_control_page_switch_button_setup_inverters_withoutbc), row, position);
+            return;
         }
+        ((TextView) itemView.findViewById(R.id.setup_inverter_id_textview_legionthree_setup_inverters_withbc)).setText(row.inverterId);
+        ((TextView) itemView.findViewById(R.id.setup_bc_id_textview_legionthree_setup_inverters_withbc)).setText(row.bcId);
+        bindInverterSwitch((Switch) itemView.findViewById(R.id.inverter_control_page_switch_button_legionthree_setup_inverters_withbc), row, position);
+
+        // The mode is the number the status frame gives, shown as its bc_mode_array entry.
+        String[] modes = itemView.getResources().getStringArray(R.array.bc_mode_array);
+        int mode = row.bcStatus.matches("[0-3]") ? Integer.parseInt(row.bcStatus) : -1;
+        ((EditSpinner) itemView.findViewById(R.id.setup_bc_id_textfield_legionthree_setup_inverters_withbc)).setText(mode >= 0 ? modes[mode] : row.bcStatus);
+
+        // A pick from bcdischargelimit_array ("N %") is sent as three digits for set NN.
+        final EditSpinner dischargeLimit = itemView.findViewById(R.id.setup_bc_dischargelimit_textfield_legionthree_setup_inverters_withbc);
+        dischargeLimit.removeTextChangedListener((TextWatcher) dischargeLimit.getTag());
+        dischargeLimit.setText(row.bcbattdischargelimit);
+        TextWatcher watcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                row.bcbattdischargelimit = s.toString();
+                switchForDischargeLimit(position, String.format("%03d", Integer.valueOf(s.toString().replace(" %", ""))), dischargeLimit.getContext());
+            }
+        };
+        dischargeLimit.addTextChangedListener(watcher);
+        dischargeLimit.setTag(watcher);
     }
 
     /**
-     * Shows the set's state ("1" is on), then listens for the user's toggle, which sends
-     * "set inverteron NN\r" / "set inverteroff NN\r" for sets 00 to 31 and records the switch in
-     * Constants as the fragment's reply handling expects ("tonNN"/"tofNN", "NN").
+     * Shows the set's state ("1" is on), then sends "set inverteron NN\r" / "set inverteroff NN\r"
+     * when the user toggles it, recording the switch in Constants as the fragment's reply
+     * handling reads it ("tonNN"/"tofNN", "NN").
      */
-    private void bindInverterSwitch(Switch inverterSwitch, String inverterStatus, final int position) {
+    private void bindInverterSwitch(Switch inverterSwitch, final setupInverterWithOrWithoutLegionThree row, final int position) {
         inverterSwitch.setOnCheckedChangeListener(null);
-        inverterSwitch.setChecked("1".equals(inverterStatus));
+        inverterSwitch.setChecked(row.inverterStatus.equals("1"));
         inverterSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (position < 0 || position > 31) {
-                    return;
-                }
                 String setNumber = String.format("%02d", position);
-                setupInverterWithOrWithoutLegionThree.get(position).inverterStatus = isChecked ? "1" : "0";
+                row.inverterStatus = isChecked ? "1" : "0";
                 Constants.getInstance().turnOnOrOffInverters = (isChecked ? "ton" : "tof") + setNumber;
                 Constants.getInstance().modifingWhichSwitch = setNumber;
                 setupInverterFragment1LegionThree.progressHUD.show();
-                setupInverterFragment1LegionThree.writeData(buttonView.getContext(),
-                        String.format(isChecked ? "set inverteron %s\r" : "set inverteroff %s\r", setNumber));
+                setupInverterFragment1LegionThree.writeData(buttonView.getContext(), (isChecked ? "set inverteron " : "set inverteroff ") + setNumber + "\r");
             }
         });
-    }
-
-    /**
-     * The number in a limit such as "45 %", "045" or "45", or null when there is none.
-     */
-    private static Integer percentOf(String limitText) {
-        if (limitText == null) {
-            return null;
-        }
-        String digits = limitText.replace("%", "").trim();
-        try {
-            return Integer.valueOf(digits);
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     // Sends the discharge limit command, prefixed with the two-digit spinner index.

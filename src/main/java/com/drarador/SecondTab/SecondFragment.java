@@ -108,7 +108,7 @@ public class SecondFragment extends Fragment {
     private boolean mBound = false;
     private boolean mConnecting = false;
     private boolean mConnected = false;
-    private Handler mHandler;
+    private Handler mHandler = new Handler();
 
     private ZentriOSBLEService mService;
 
@@ -1360,6 +1360,7 @@ public class SecondFragment extends Fragment {
                                     // rows of the latest frame. The same list object is then
                                     // assigned to Constants, so readers there see each refill.
                                     multiInverterArray.clear();
+                                    inverterIdArray.clear();
                                     for(int i = 10; i < dataFinal.size(); i ++){
                                         if (i > 19) {
                                             inverterIdArray.add(dataFinal.get(i).toString().substring(18,22));
@@ -1378,6 +1379,7 @@ public class SecondFragment extends Fragment {
                                     acVoltageArray.clear();
                                     acCurrentArray.clear();
                                     acPowerArray.clear();
+                                    temperatureArray.clear();
                                     inverterPowerGenerationArray.clear();
 
                                     int numberOfElements = multiInverterArray.size();

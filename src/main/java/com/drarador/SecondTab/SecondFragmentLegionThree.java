@@ -1630,11 +1630,11 @@ public class SecondFragmentLegionThree extends Fragment {
                     MainLegionThreeActivity.signalLarge.setBackgroundColor(Color.parseColor("#ffffff"));
                 } else if (Constants.getInstance().connectedsignall == 2) {
                     MainLegionThreeActivity.signalSmall.setBackgroundColor(Color.parseColor("#ffffff"));
-                    MainLegionThreeActivity.signalMedium.setBackgroundColor(Color.parseColor("#00000000"));
+                    MainLegionThreeActivity.signalMedium.setBackgroundColor(Color.parseColor("#ffffff"));
                     MainLegionThreeActivity.signalLarge.setBackgroundColor(Color.parseColor("#00000000"));
                 } else if (Constants.getInstance().connectedsignall == 1) {
                     MainLegionThreeActivity.signalSmall.setBackgroundColor(Color.parseColor("#ffffff"));
-                    MainLegionThreeActivity.signalMedium.setBackgroundColor(Color.parseColor("#ffffff"));
+                    MainLegionThreeActivity.signalMedium.setBackgroundColor(Color.parseColor("#00000000"));
                     MainLegionThreeActivity.signalLarge.setBackgroundColor(Color.parseColor("#00000000"));
                 } else if (Constants.getInstance().connectedsignall == 0) {
                     MainLegionThreeActivity.signalSmall.setBackgroundColor(Color.parseColor("#ffffff"));

@@ -337,10 +337,9 @@ public class BatteryDischargeLimitLegionThreeActivity extends AppCompatActivity 
                 if (Constants.getInstance().countNumberOfInverterLegionThree > 0) {
                     tempStringLongString.setLength(0);
                     // The buffer is cleared first so the reply to this command is not matched
-                    // against leftover text. This first write always goes through the Zentri
-                    // manager, not through sendingStringThroughPLXBluetoothLib. With the default
-                    // value it sends "set bcbattdischargelimit 00 040\r".
-                    mZentriOSBLEManager.writeData(String.format("set bcbattdischargelimit 00 %s\r", bcbattdischargelimit));
+                    // against leftover text. With the default value it sends
+                    // "set bcbattdischargelimit 00 040\r".
+                    sendingStringThroughPLXBluetoothLib(getApplicationContext(), String.format("set bcbattdischargelimit 00 %s\r", bcbattdischargelimit), deviceAddress);
                     // currentCommands must equal one of the case labels in the retry switch,
                     // without the value and the trailing "\r", or a failed reply will not be
                     // resent.

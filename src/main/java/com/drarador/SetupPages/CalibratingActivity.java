@@ -301,9 +301,9 @@ public class CalibratingActivity extends AppCompatActivity implements OnProgress
                                 calibratingPageProgressBar.setProgress(setProgressValue);
                             }
                             if(tempStringLongString.toString().contains("Exiting Calibration")){
-                                // Needs at least two stored replies; the dialog shows the one
-                                // before "Exiting Calibration".
-                                String alertmsgshowsomething = msgArray.get(msgArray.size()-2);
+                                // The dialog shows the reply before "Exiting Calibration", or this
+                                // one when it is the first stored.
+                                String alertmsgshowsomething = msgArray.get(Math.max(0, msgArray.size()-2));
                                 String alertText = alertmsgshowsomething.substring(0,alertmsgshowsomething.length());
                                 AlertDialog.Builder builder = new AlertDialog.Builder(CalibratingActivity.this);
                                 builder.setTitle("Calibration Failed");

@@ -525,12 +525,12 @@ public class CalibrationInstructionLegionThreeActivity extends AppCompatActivity
 
 					// Resends the current command and every step after it
 					switch (currentCommands){
-						case "set phaseslearned ":
+						case "set phaseslearned 1":
 							sendingStringThroughPLXBluetoothLib(context, "set phaseslearned 1\r", deviceAddress);
 						case "get sr status":
 							sendingStringThroughPLXBluetoothLib(context, "get sr status\r", deviceAddress);
 						case "set regulation 0":
-							sendingStringThroughPLXBluetoothLib(context, "set regulation \r", deviceAddress);
+							sendingStringThroughPLXBluetoothLib(context, "set regulation 0\r", deviceAddress);
 						case "save":
 							sendingStringThroughPLXBluetoothLib(context, "save\r", deviceAddress);
 						case "exit":

@@ -637,9 +637,13 @@ public class ConnectPageActivity extends AppCompatActivity {
 
                             Log.d("", "onReceive: device name ====== " + name);
 
-                            // Without quick connect, a chooser listing Constants.deviceNameList is
-                            // built once, shown 15 seconds later, and then scanning stops.
+                            // Without quick connect, each name found goes into Constants.deviceNameList,
+                            // and a chooser listing it is built once, shown 15 seconds later, and then
+                            // scanning stops.
                             if(!quickconnect) {
+                                if (!Constants.getInstance().deviceNameList.contains(name)) {
+                                    Constants.getInstance().deviceNameList.add(name);
+                                }
                                 if(!onlyonce) {
 
                                     final ArrayList<String> deviceNameList = Constants.getInstance().deviceNameList;

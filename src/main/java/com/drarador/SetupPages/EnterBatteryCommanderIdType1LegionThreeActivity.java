@@ -146,9 +146,7 @@ public class EnterBatteryCommanderIdType1LegionThreeActivity extends AppCompatAc
                                     // always gives two characters.
                                     numberOfInverterStringFinal = "0" + String.format("%d", Constants.getInstance().countNumberOfInverterLegionThree - 1);
                                 } else {
-                                    // This test reads countNumberOfInverter, not the LegionThree
-                                    // counter used in the strings built on either side of it.
-                                    if (Constants.getInstance().countNumberOfInverter - 1 < 10) {
+                                    if (Constants.getInstance().countNumberOfInverterLegionThree - 1 < 10) {
                                         numberOfInverterStringFinal = "0" + String.format("%d", Constants.getInstance().countNumberOfInverterLegionThree - 1);
                                     } else {
                                         // A count of 12 gives "11", with no padding.

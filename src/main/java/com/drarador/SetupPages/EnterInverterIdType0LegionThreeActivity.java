@@ -567,18 +567,17 @@ public class EnterInverterIdType0LegionThreeActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // The count was already advanced on submit. If it is still within
-                                // the total, another ID remains, so the field is cleared for that
-                                // slot. Otherwise setup moves on.
+                                // the total, another set remains, so its type is asked next, as
+                                // after a passed test. Otherwise setup moves on.
                                 if (Constants.getInstance().countNumberOfInverterLegionThree <= Constants.getInstance().numberOfInverterLegionThree) {
-                                    editText.refreshDrawableState();
-                                    editText.getEditText().getText().clear();
-                                    editText.setHint(String.format("Enter your %d of %d inverter ID:", Constants.getInstance().countNumberOfInverterLegionThree, Constants.getInstance().numberOfInverterLegionThree));
+                                    Intent intent = new Intent(EnterInverterIdType0LegionThreeActivity.this, WhichSetTypeDoYouHaveActivity.class);
+                                    startActivity(intent);
                                 } else if (Constants.getInstance().countNumberOfInverterLegionThree > Constants.getInstance().numberOfInverterLegionThree) {
                                     if (Constants.getInstance().containsBatteryCommander == true) {
                                         Intent intent = new Intent(EnterInverterIdType0LegionThreeActivity.this, BatteryDischargeLimitLegionThreeActivity.class);
                                         startActivity(intent);
                                     } else {
-                                        Intent intent = new Intent(EnterInverterIdType0LegionThreeActivity.this, CongratulationsInverterSetupCompleteActivity.class);
+                                        Intent intent = new Intent(EnterInverterIdType0LegionThreeActivity.this, CongratulationsInverterSetupCompleteLegionThreeActivity.class);
                                         startActivity(intent);
                                     }
                                 } else {
@@ -586,7 +585,7 @@ public class EnterInverterIdType0LegionThreeActivity extends AppCompatActivity {
                                         Intent intent = new Intent(EnterInverterIdType0LegionThreeActivity.this, BatteryDischargeLimitLegionThreeActivity.class);
                                         startActivity(intent);
                                     } else {
-                                        Intent intent = new Intent(EnterInverterIdType0LegionThreeActivity.this, CongratulationsInverterSetupCompleteActivity.class);
+                                        Intent intent = new Intent(EnterInverterIdType0LegionThreeActivity.this, CongratulationsInverterSetupCompleteLegionThreeActivity.class);
                                         startActivity(intent);
                                     }
                                 }

@@ -478,7 +478,7 @@ public class HowManySetsDoYouHaveLegionThreeActivity extends AppCompatActivity {
                 tempStringLongString.setLength(0);
 
                 progressHUD.dismiss();
-                startActivity(new Intent(HowManySetsDoYouHaveLegionThreeActivity.this, SecurityEnterPasscodeHowManyInvertersActivity.class));
+                startActivity(new Intent(HowManySetsDoYouHaveLegionThreeActivity.this, SecurityEnterPasscodeHowManyInvertersLegionThreeActivity.class));
 
             } else {
                 // resend the last command, up to three times

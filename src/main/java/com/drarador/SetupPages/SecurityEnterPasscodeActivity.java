@@ -566,7 +566,7 @@ public class SecurityEnterPasscodeActivity extends AppCompatActivity {
 
             // The last step of the chain. This page stays on the back stack.
             if (tempStringLongString.toString().contains("exit done")) {
-                Intent i = new Intent(SecurityEnterPasscodeActivity.this, com.drarador.MainLegionThreeActivity.class);
+                Intent i = new Intent(SecurityEnterPasscodeActivity.this, Constants.getInstance().v2orv3.equals("v2") ? com.drarador.MainActivity.class : com.drarador.MainLegionThreeActivity.class);
                 startActivity(i);
             }
 

@@ -435,7 +435,7 @@ public class SecurityEnterPasscodeHowManyInvertersLegionThreeActivity extends Ap
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                 pref.edit().putString("passcode", passcodeEditText.getEditText().getText().toString()).apply();
 
-                Intent intentJumpNext = new Intent(this,HowManyInvertersDoYouHaveActivity.class);
+                Intent intentJumpNext = new Intent(this,HowManySetsDoYouHaveLegionThreeActivity.class);
                 startActivity(intentJumpNext);
             }
 

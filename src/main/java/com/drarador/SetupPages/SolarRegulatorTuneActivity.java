@@ -477,7 +477,7 @@ public class SolarRegulatorTuneActivity extends AppCompatActivity {
                 // Takes the three characters just before the buffer's last character as the value.
                 // For example, "...percent is 120>" gives "120". The value must sit right before
                 // the final character for this to line up.
-                String currentMarginValue = tempStringLongString.substring(tempStringLongString.length() - 4, tempStringLongString.length() - 1);
+                String currentMarginValue = tempStringLongString.substring(tempStringLongString.length() - 4, tempStringLongString.length() - 1).trim();
                 Log.d(TAG, "onReceive: current margin value print value is =======  " + currentMarginValue);
 
                 if (currentMarginValue.equals("90")) {

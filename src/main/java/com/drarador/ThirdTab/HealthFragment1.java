@@ -156,7 +156,7 @@ public class HealthFragment1 extends Fragment {
 
         // Rebuild the rows only when a previous dump has already been stored in Constants.
         // Otherwise the list stays empty until the next dump arrives.
-        if(Constants.getInstance().thirdPageAndFourthPageInverterStatusArray.size() > 0){
+        if(Constants.getInstance().thirdPageAndFourthPageMultiInverterArray.size() > 0){
 
             // These fields are bound to the lists held by Constants rather than copies. A later
             // parse that clears them empties the stored data too.

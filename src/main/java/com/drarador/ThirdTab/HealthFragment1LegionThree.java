@@ -1314,10 +1314,12 @@ public class HealthFragment1LegionThree extends Fragment {
                     {
                         case "$":
                             sendingStringThroughPLXBluetoothLib(context,"$\r", deviceAddress);
+                            break;
                         case "unlock":
                             SharedPreferences pref1 = PreferenceManager.getDefaultSharedPreferences(context);
                             String passcode = pref1.getString("passcode", "1234");
                             sendingStringThroughPLXBluetoothLib(context,String.format("unlock %s\r",passcode), deviceAddress);
+                            break;
                         case "exit":
                             sendingStringThroughPLXBluetoothLib(context,"exit\r", deviceAddress);
                             break;

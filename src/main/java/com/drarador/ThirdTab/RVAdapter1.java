@@ -80,7 +80,7 @@ public class RVAdapter1 extends RecyclerView.Adapter<RVAdapter1.InverterViewHold
         inverterViewHolder.rightCurrent.setText("Current: " + String.format("%.1f", healthInverters.get(i).rightCurrent));
 
         // Set the color of the circle
-        GradientDrawable shapeDrawable = (GradientDrawable) inverterViewHolder.inverterStatus.getBackground().getCurrent();
+        GradientDrawable shapeDrawable = (GradientDrawable) inverterViewHolder.inverterStatus.getBackground().getCurrent().mutate();
         // The status circle's background must be a GradientDrawable or the cast above throws. A
         // null status throws here, and any value other than "0" or "1" leaves the circle's current
         // color unchanged.

@@ -235,7 +235,7 @@ public class  RVAdapterLegionThree extends RecyclerView.Adapter {
                     // The Fahrenheit conversion is C * 9 / 5 + 32, so 25 gives 77. The field is
                     // formatted with %.0f, so it must be a float or double. That also keeps 9 / 5
                     // from being integer division.
-                    String tempValueInF = "Temp: " + String.format("%.0f", Math.abs(healthInverterWithOrWithoutBCLegionThree.get(position).bcTemperature) * 9 / 5 + 32) + "˚ F";
+                    String tempValueInF = "Temp: " + String.format("%.0f", healthInverterWithOrWithoutBCLegionThree.get(position).bcTemperature * 9 / 5 + 32) + "˚ F";
                     vh.bcTemperatureWithBC.setText(tempValueInF);
                 }
                 // Rounding uses HALF_UP, so 22.5 °C becomes 72.5 °F and shows as "73".
@@ -246,7 +246,7 @@ public class  RVAdapterLegionThree extends RecyclerView.Adapter {
                 if (healthInverterWithOrWithoutBCLegionThree.get(position).bcTemperature == 0) {
                     vh.bcTemperatureWithBC.setText("Temp: 0˚ C");
                 } else {
-                    String tempValueInC = String.format("%.0f", Math.abs(healthInverterWithOrWithoutBCLegionThree.get(position).bcTemperature));
+                    String tempValueInC = String.format("%.0f", healthInverterWithOrWithoutBCLegionThree.get(position).bcTemperature);
                     vh.bcTemperatureWithBC.setText("Temp:" + tempValueInC + "˚ C");
                 }
 

@@ -1,0 +1,77 @@
+package com.drarador.FourthTab;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.drarador.AppTestSupport;
+import com.drarador.MainActivity;
+import com.drarador.Model.Constants;
+import com.drarador.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Cost per kWh (v2): typed, stored, shown on the settings tab and used to price the production. */
+@RunWith(RobolectricTestRunner.class)
+public class CostPerKwhActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        forgetEarlierTestsReceivers();
+        AppTestSupport.start("stubs/regulator-v2.txt");
+        AppTestSupport.connect();
+        Constants.getInstance().v2orv3 = "v2";
+    }
+
+    @Test
+    public void savedCostIsStoredShownOnTheTabAndPricesTodaysProduction() {
+        CostPerKwhActivity screen = AppTestSupport.launch(CostPerKwhActivity.class);
+        EditText field = screen.findViewById(R.id.cost_per_kwh_edit_text);
+        assertEquals("0.25", field.getText().toString());
+
+        field.setText("0.50");
+        screen.findViewById(R.id.cost_per_kwh_save_button).performClick();
+
+        assertEquals("0.50", Constants.getInstance().getCostPerKwh());
+        assertEquals("0.50", stored());
+        MainActivity main = AppTestSupport.follow(MainActivity.class);
+        main.findViewById(R.id.tab_setup).performClick();
+        AppTestSupport.idle();
+        assertEquals("0.50", ((TextView) main.findViewById(R.id.cost_per_kwh_text)).getText().toString());
+
+        // The production tab prices the frame's 7648 Wh of today at the saved cost.
+        main.findViewById(R.id.tab_prod).performClick();
+        AppTestSupport.advance(3000);
+        assertEquals("$ 3.82", ((TextView) main.findViewById(R.id.secondFragEnergyValueLabel)).getText().toString());
+    }
+
+    @Test
+    public void backStoresTheTypedCostToo() {
+        CostPerKwhActivity screen = AppTestSupport.launch(CostPerKwhActivity.class);
+        ((EditText) screen.findViewById(R.id.cost_per_kwh_edit_text)).setText("0.18");
+
+        screen.onBackPressed();
+
+        assertEquals("0.18", Constants.getInstance().getCostPerKwh());
+        assertEquals("0.18", stored());
+        AppTestSupport.follow(MainActivity.class);
+    }
+
+    private static String stored() {
+        return AppTestSupport.app().getSharedPreferences("costperkwh", Context.MODE_PRIVATE).getString("costperkwh", null);
+    }
+
+    /** LocalBroadcastManager is a process-wide singleton: receivers of earlier tests' screens stay in it. */
+    private static void forgetEarlierTestsReceivers() throws Exception {
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+}
