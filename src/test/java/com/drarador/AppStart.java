@@ -63,6 +63,19 @@ public class AppStart {
             Activity activity = screen.get();
             if (activity instanceof MainActivity || activity instanceof MainLegionThreeActivity) {
                 System.out.println("Reached the main screen " + activity.getClass().getSimpleName() + ".");
+                android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                if (ask != null && ask.isShowing()) {
+                    System.out.println("> answers \"" + Shadows.shadowOf(ask).getTitle() + "\" with "
+                            + ask.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).getText());
+                    ask.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+                }
+                AppTestSupport.advance(4000);
+                shown++;
+                System.out.println();
+                System.out.println("== Screen " + shown + ": the same, after the regulator's next status frame");
+                System.out.print(AppTestSupport.texts(activity));
+                System.out.println("(picture: " + save(activity, new File(SCREENS,
+                        String.format("%02d-%s-live.png", shown, activity.getClass().getSimpleName()))) + ")");
                 return;
             }
             act(activity);
