@@ -1,6 +1,6 @@
 /* Stand-in for the app-store update checker library (com.mf.library, not served by any
- * registry): what UpdateChecker calls with the result of its check. The return value says
- * whether UpdateChecker may then show its own update dialog (only when an update exists). */
+ * registry): what UpdateChecker calls with the result of its check. The store's update dialog
+ * would follow when it returns true; this stand-in shows none. */
 package com.mf.library;
 
 public interface OnCallBack {

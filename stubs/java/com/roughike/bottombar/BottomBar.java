@@ -10,8 +10,6 @@ import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -109,29 +107,6 @@ public class BottomBar extends LinearLayout {
             tab.setSelected(selected);
             tab.setTextColor(selected ? SELECTED_TAB_COLOR : TAB_COLOR);
             tab.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
-        }
-    }
-
-    // The selected tab survives the activity being recreated (the pager keeps its page too).
-    @Override
-    protected Parcelable onSaveInstanceState() {
-        Bundle state = new Bundle();
-        state.putParcelable("super", super.onSaveInstanceState());
-        state.putInt("selectedIndex", selectedIndex);
-        return state;
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Parcelable state) {
-        if (state instanceof Bundle) {
-            Bundle bundle = (Bundle) state;
-            super.onRestoreInstanceState(bundle.getParcelable("super"));
-            int index = bundle.getInt("selectedIndex", 0);
-            if (index >= 0 && index < tabs.size()) {
-                select(index);
-            }
-        } else {
-            super.onRestoreInstanceState(state);
         }
     }
 }

@@ -1,26 +1,16 @@
 /* Stand-in for the CountryPicker library (com.ybs.countrypicker, not served by any registry):
- * a dialog with a list of the world's countries (name, ISO code, dialling code) and a search
- * field; picking one calls the CountryPickerListener and closes the dialog. There are no flag
+ * a dialog with a list of the world's countries (name, ISO code, dialling code); picking one
+ * calls the CountryPickerListener and closes the dialog. There are no flag
  * images, so flagDrawableResID is always 0. Only the members the app calls. */
 package com.ybs.countrypicker;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 public class CountryPicker extends DialogFragment {
 
@@ -279,70 +269,19 @@ public class CountryPicker extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Context context = requireContext();
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
-
-        LinearLayout content = new LinearLayout(context);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(pad, pad / 2, pad, 0);
-
-        EditText search = new EditText(context);
-        search.setHint("Search");
-        search.setSingleLine(true);
-        content.addView(search, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        final List<String[]> shown = new ArrayList<>();
-        final ArrayAdapter<String> adapter =
-                new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<>());
-        ListView list = new ListView(context);
-        list.setAdapter(adapter);
-        content.addView(list, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        showMatches("", shown, adapter);
-
-        search.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                showMatches(s.toString(), shown, adapter);
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
-
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            String[] country = shown.get(position);
-            if (listener != null) {
-                listener.onSelectCountry(country[1], country[0], country[2], 0);
-            }
-            dismiss();
-        });
-
-        String title = getArguments() != null ? getArguments().getString(ARG_TITLE) : null;
-        return new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setView(content)
-                .create();
-    }
-
-    private static void showMatches(String query, List<String[]> shown, ArrayAdapter<String> adapter) {
-        String q = query.trim().toLowerCase(Locale.ROOT);
-        shown.clear();
-        List<String> names = new ArrayList<>();
-        for (String[] country : COUNTRIES) {
-            if (q.isEmpty() || country[1].toLowerCase(Locale.ROOT).contains(q)
-                    || country[0].toLowerCase(Locale.ROOT).equals(q)) {
-                shown.add(country);
-                names.add(country[1]);
-            }
+        String[] names = new String[COUNTRIES.length];
+        for (int i = 0; i < COUNTRIES.length; i++) {
+            names[i] = COUNTRIES[i][1];
         }
-        adapter.clear();
-        adapter.addAll(names);
+        String title = getArguments() != null ? getArguments().getString(ARG_TITLE) : null;
+        return new AlertDialog.Builder(requireContext())
+                .setTitle(title)
+                .setItems(names, (dialog, which) -> {
+                    String[] country = COUNTRIES[which];
+                    if (listener != null) {
+                        listener.onSelectCountry(country[1], country[0], country[2], 0);
+                    }
+                })
+                .create();
     }
 }

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -492,32 +491,18 @@ public class V3FirstSetupTest {
         return Shadows.shadowOf(AppTestSupport.app()).getNextStartedActivity();
     }
 
-    /** Opens the country picker as the location field does, searches for the name and picks it. */
+    /** Opens the country picker as the location field does and picks the name from its list. */
     private static void pickCountry(FragmentActivity page, String name) {
         page.findViewById(R.id.where_is_system_located_edittext_legionthree).performClick();
         AppTestSupport.idle();
         Dialog picker = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER")).getDialog();
-        View content = picker.getWindow().getDecorView();
-        find(content, EditText.class).setText(name);
-        ListView list = find(content, ListView.class);
-        assertEquals(name, list.getAdapter().getItem(0));
-        list.performItemClick(null, 0, 0);
+        ListView list = ((android.app.AlertDialog) picker).getListView();
+        int position = 0;
+        while (!name.equals(list.getAdapter().getItem(position))) {
+            position++;
+        }
+        list.performItemClick(null, position, position);
         AppTestSupport.idle();
-    }
-
-    private static <V extends View> V find(View view, Class<V> kind) {
-        if (kind.isInstance(view)) {
-            return kind.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), kind);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void type(Activity page, int id, String text) {
