@@ -1406,7 +1406,24 @@ public class AddExpansionSetBCWithInverterAddInverterLegionThree extends AppComp
                     // 3, which leads to the discharge limit page.
                     startActivity(new Intent(AddExpansionSetBCWithInverterAddInverterLegionThree.this, WhichSetTypeDoYouHaveActivity.class));
                 } else if (Constants.getInstance().countNumberOfInverterLegionThree > Constants.getInstance().numberOfInverterLegionThree) {
-                    startActivity(new Intent(AddExpansionSetBCWithInverterAddInverterLegionThree.this, BatteryDischargeLimitLegionThreeActivity.class));
+                    // The set is complete. A set on the same circuit breaker as an existing one
+                    // copies its phase; any other goes on to the discharge limit and calibration.
+                    AlertDialog.Builder builder = new AlertDialog.Builder(AddExpansionSetBCWithInverterAddInverterLegionThree.this);
+                    builder.setMessage("Is this Set connected to the same circuit breaker as any existing Set? If this Set is connected to the same branch circuit (on the same circuit breaker) to any existing Set, a system re-calibration is not required.");
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            startActivity(new Intent(AddExpansionSetBCWithInverterAddInverterLegionThree.this, AddExpansionSetBCWithInverterAddInverterPickSameCircuitBreakerSetLegionThree.class));
+                        }
+                    });
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            startActivity(new Intent(AddExpansionSetBCWithInverterAddInverterLegionThree.this, BatteryDischargeLimitLegionThreeActivity.class));
+                        }
+                    });
+                    alert11 = builder.create();
+                    progressHUD.dismiss();
+                    alert11.show();
                 } else
                     startActivity(new Intent(AddExpansionSetBCWithInverterAddInverterLegionThree.this, BatteryDischargeLimitLegionThreeActivity.class));
 

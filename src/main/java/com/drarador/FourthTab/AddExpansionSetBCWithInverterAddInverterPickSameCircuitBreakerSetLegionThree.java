@@ -408,8 +408,9 @@ public class AddExpansionSetBCWithInverterAddInverterPickSameCircuitBreakerSetLe
 
             if (tempStringLongString.toString().contains("number inverters is:"))
             {
-                // The count read here is reused when the set inverterphase command is built.
+                // The count already includes the new set, so its slot is the count less one.
                 originalNumberOfInverters = tempStringLongString.toString().substring(tempStringLongString.toString().indexOf("is: ") + 4, tempStringLongString.toString().indexOf(">"));
+                originalNumberOfInverters = String.valueOf(Integer.parseInt(originalNumberOfInverters.trim()) - 1);
                 tempStringLongString.setLength(0);
                 // Asks for the phase of the switch picked on the earlier screen, as stored in
                 // Constants.

@@ -174,7 +174,7 @@ public class SetupSystemLegionThreeActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
 
-                                Intent intent = new Intent(SetupSystemLegionThreeActivity.this, AddExpansionSetBCWithInverterAddInverterLegionThree.class);
+                                Intent intent = new Intent(SetupSystemLegionThreeActivity.this, AddExpansionSetBCLegionFive.class);
                                 startActivity(intent);
                             }
                         });

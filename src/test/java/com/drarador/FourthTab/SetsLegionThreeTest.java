@@ -127,36 +127,48 @@ public class SetsLegionThreeTest {
     // ---- job 6: add an expansion set, inverter + battery commander, with its same-breaker pick
 
     @Test
-    public void inverterWithBcSetRunsTheInverterStepsAtItsSlot() {
-        // Nothing on the menu path sets the two counters this screen reads; here they hold what
-        // the setup pages hold while the fourth of four sets is entered.
-        Constants.getInstance().countNumberOfInverterLegionThree = 4;
-        Constants.getInstance().numberOfInverterLegionThree = 4;
-        AddExpansionSetBCWithInverterAddInverterLegionThree screen = openFromMenu(R.id.add_bc_row_legionthree,
-                AddExpansionSetBCWithInverterAddInverterLegionThree.class);
-        expect("set inverterid", "set inverterid 03 a1b2c4", "inverter 03 id set to a1b2c4\r\n>");
-        expect("set bcrm1", "set bcrm1 03 2", "bcrm1 03 set to 2: Success\r\n>");
-        expect("set modemidinv", "set modemidinv 03", "inverter 03 mid set: Success\r\n>");
-        submit(screen, R.id.addexpansionsetbcwithinverteraddinverter_edittext_legionthree,
-                R.id.addexpansionsetbcwithinverteraddinverter_submit_button_legionthree, "A1B2C4");
-        AppTestSupport.advance(4000);
-
-        assertEquals(BatteryDischargeLimitLegionThreeActivity.class.getName(), nextScreen());
+    public void inverterWithBcSetIsAddedAtTheNextSlotAndCopiesThePhaseOfThePickedSet() {
+        addInverterWithBcSet("B1C2D4", "A1B2C4");
         assertTrue(Constants.getInstance().inverterArray.contains("A1B2C4"));
-        assertEquals(5, Constants.getInstance().countNumberOfInverterLegionThree);
-    }
+        press("Yes");
 
-    @Test
-    public void inverterWithBcPickCopiesThePhaseOfThePickedSetToTheNewSet() {
         AddExpansionSetBCWithInverterAddInverterPickSameCircuitBreakerSetLegionThree pick =
-                show(AddExpansionSetBCWithInverterAddInverterPickSameCircuitBreakerSetLegionThree.class);
-        // Nothing starts this screen (reported). The inverter + BC path does not raise the
-        // regulator's count (3), which is the new set's slot.
+                next(AddExpansionSetBCWithInverterAddInverterPickSameCircuitBreakerSetLegionThree.class);
+        // The regulator now counts the new set; the phase of the picked set 02 goes to slot 03.
+        Regulator.get().rule("get number inverters", "number inverters is: 4>");
         expect("get inverterphase", "get inverterphase 02", "inv 02 phase is: 1>");
         expect("set inverterphase", "set inverterphase 03 1", "inv 03 phase set to: 1\r\n>");
         tapRow(pick, R.id.addexpansionset_bcwithinverter_picksamecircuitbreaker_recycler_view_legionthree, 2);
         press("Yes");
         assertEquals(MainLegionThreeActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void inverterWithBcSetOnAnotherBreakerGoesToTheDischargeLimit() {
+        addInverterWithBcSet("B1C2D4", "A1B2C4");
+        press("No");
+        assertEquals(BatteryDischargeLimitLegionThreeActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void inverterWithBcBatteryCommanderStepRefusesABadIdAFullSystemAndAFailedTest() {
+        AddExpansionSetBCLegionFive screen = openFromMenu(R.id.add_bc_row_legionthree, AddExpansionSetBCLegionFive.class);
+        submit(screen, R.id.enter_battery_commander_type1_edittext_legionthree,
+                R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, "B1C2D");
+        assertTrue(dialogTexts().contains("Battery Commander ID is 6 characters"));
+        press("Ok");
+
+        Regulator.get().rule("test bc", "Reading BC Data 03: Failed\r\n>");
+        submit(screen, R.id.enter_battery_commander_type1_edittext_legionthree,
+                R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, "B1C2D4");
+        assertEquals("Battery Commander ID set failed.", dialogTexts().split("\n")[0]);
+        press("Ok");
+        assertEquals(null, nextScreen());
+
+        Regulator.get().rule("get number inverters", "number inverters is: 32>");
+        submit(screen, R.id.enter_battery_commander_type1_edittext_legionthree,
+                R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, "B1C2D4");
+        assertEquals("Maximum allowable Sets of 32 has been reached.", dialogTexts().split("\n")[0]);
     }
 
     // ---- job 7: replace an inverter / a battery commander, convert a set either way
@@ -307,6 +319,25 @@ public class SetsLegionThreeTest {
         expect("set number inverters", "set number inverters 04", "number inverters set to: 04\r\n>");
         submit(screen, R.id.addexpansionsetinverteronly_edittext_legionthree,
                 R.id.addexpansionsetinverteronly_submit_button_legionthree, id);
+    }
+
+    /** From the menu: the battery commander goes to slot 03, the count goes to 4, then the inverter of the set. */
+    private void addInverterWithBcSet(String bcId, String inverterId) {
+        AddExpansionSetBCLegionFive bcStep = openFromMenu(R.id.add_bc_row_legionthree, AddExpansionSetBCLegionFive.class);
+        expect("set settype", "set settype 03 1", "set 03 type set to: 1\r\n>");
+        expect("set bcid", "set bcid 03 " + bcId.toLowerCase(), "bc 03 id set to " + bcId.toLowerCase() + "\r\n>");
+        expect("set number inverters", "set number inverters 04", "number inverters set to: 04\r\n>");
+        submit(bcStep, R.id.enter_battery_commander_type1_edittext_legionthree,
+                R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, bcId);
+
+        AddExpansionSetBCWithInverterAddInverterLegionThree screen = next(AddExpansionSetBCWithInverterAddInverterLegionThree.class);
+        expect("set inverterid", "set inverterid 03 " + inverterId.toLowerCase(), "inverter 03 id set to " + inverterId.toLowerCase() + "\r\n>");
+        expect("set bcrm1", "set bcrm1 03 2", "bcrm1 03 set to 2: Success\r\n>");
+        expect("set modemidinv", "set modemidinv 03", "inverter 03 mid set: Success\r\n>");
+        submit(screen, R.id.addexpansionsetbcwithinverteraddinverter_edittext_legionthree,
+                R.id.addexpansionsetbcwithinverteraddinverter_submit_button_legionthree, inverterId);
+        AppTestSupport.advance(4000);
+        assertTrue(dialogTexts().contains("Is this Set connected to the same circuit breaker"));
     }
 
     private static void submit(Activity screen, int field, int button, String text) {
