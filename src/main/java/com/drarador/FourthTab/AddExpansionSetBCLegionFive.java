@@ -78,7 +78,7 @@ public class AddExpansionSetBCLegionFive extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String input = editText.getEditText().getText().toString();
-                if (input.length() != 6 || !input.matches("[0-9A-F]{6}")) {
+                if (!input.matches("[0-9A-F]{6}")) {
                     showMessage("Invalid Input", "Battery Commander ID is 6 characters that contain 0-9 & A-F, Start with 8 - F.");
                 } else {
                     batteryCommanderId = input;
