@@ -211,14 +211,15 @@ public class ConnectPageActivity extends AppCompatActivity {
         });
 
         connectButton = (LoadingButton) findViewById(R.id.connect_page_connect_button);
-        // Each click posts another timeout and shows the loading state; earlier timeouts stay
-        // queued. The button alternates between starting a scan and stopping it, and stopping also
+        // Each click posts the timeout again, in place of a pending one, and shows the loading
+        // state. The button alternates between starting a scan and stopping it, and stopping also
         // resets both flags.
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // start the connection timeout
+                mHandler.removeCallbacks(mConnectTimeoutTask);
                 mHandler.postDelayed(mConnectTimeoutTask, CONNECT_TIMEOUT_MS);
 
                 connectButton.startLoading();
@@ -285,9 +286,8 @@ public class ConnectPageActivity extends AppCompatActivity {
         };
 
         // Create our connection timeout task
-        if(mConnecting) {
-        // Built only when mConnecting is true at this point. The task resets both flags and shows
-        // the range warning, and the button reports failure once the warning is dismissed.
+        // Unless a connection removes it first, the task resets both flags and shows the range
+        // warning, and the button reports failure once the warning is dismissed.
         mConnectTimeoutTask = new Runnable() {
                 @Override
                 public void run() {
@@ -321,7 +321,6 @@ public class ConnectPageActivity extends AppCompatActivity {
                     });
                 }
             };
-        }
 
         // timeout for connecting
         mHandler.postDelayed(mConnectTimeoutTask, CONNECT_TIMEOUT_MS);
@@ -339,6 +338,7 @@ public class ConnectPageActivity extends AppCompatActivity {
         connectpagestate = 0;
         // clear callbacks, unbind, unregister
         mHandler.removeCallbacks(mStopScanTask);
+        mHandler.removeCallbacks(mConnectTimeoutTask);
 
         // Receivers are released and the service unbound only when the binding completed. Setting
         // mBound to false stops onStop from doing the same again.
@@ -357,8 +357,8 @@ public class ConnectPageActivity extends AppCompatActivity {
         }
 
 
-        // Replaces the timeout task with one that only resets the flags and shows no dialog.
-        // Runnables already posted stay queued; only mStopScanTask is removed here.
+        // The pending range warning is removed above, and the timeout task is replaced with one
+        // that only resets the flags and shows no dialog.
         mConnectTimeoutTask = new Runnable() {
             @Override
             public void run() {
@@ -565,6 +565,7 @@ public class ConnectPageActivity extends AppCompatActivity {
                                     // solarRegulatorVersion already set to "BGX", which the
                                     // scan-result handler does before starting the BGX scan.
                                     Constants.getInstance().deviceAddress = deviceAddress;
+                                    mHandler.removeCallbacks(mConnectTimeoutTask);
 
                                     // Stop scanning after successful connection
                                     BGXpressService.startActionStopScan(context);
@@ -637,10 +638,13 @@ public class ConnectPageActivity extends AppCompatActivity {
 
                             Log.d("", "onReceive: device name ====== " + name);
 
-                            // Without quick connect, each name found goes into Constants.deviceNameList,
-                            // and a chooser listing it is built once, shown 15 seconds later, and then
-                            // scanning stops.
+                            // Without quick connect, each name that quick connect would take (below)
+                            // goes into Constants.deviceNameList, and a chooser listing it is built
+                            // once, shown 15 seconds later, and then scanning stops.
                             if(!quickconnect) {
+                                if (!name.contains("YingSR") && !name.contains("Legion") && !name.contains("Kiwi") && !name.contains("kiwi") && !name.contains("LSolarSR")) {
+                                    break;
+                                }
                                 if (!Constants.getInstance().deviceNameList.contains(name)) {
                                     Constants.getInstance().deviceNameList.add(name);
                                 }
@@ -653,11 +657,13 @@ public class ConnectPageActivity extends AppCompatActivity {
                                     builder.setTitle("Solar Regulators Detected")
                                             .setAdapter(devicenamelistadapter, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                                    // A "Legion" entry connects through the Zentri
+                                                    // As with quick connect, a "YingSR", "Legion" or
+                                                    // "Kiwi" entry connects through the Zentri
                                                     // manager by name. An "LSolarSR" entry instead stops
                                                     // this scan and starts a BGX scan, whose discovery
                                                     // events do the connecting.
-                                                    if(Constants.getInstance().deviceNameList.get(i).contains("Legion")) {
+                                                    String picked = Constants.getInstance().deviceNameList.get(i);
+                                                    if(picked.contains("YingSR") || picked.contains("Legion") || picked.contains("Kiwi") || picked.contains("kiwi")) {
                                                         mZentriOSBLEManager.connect(Constants.getInstance().deviceNameList.get(i));
                                                         Constants.getInstance().solarRegulatorVersion = "AMS";
                                                     }

@@ -396,18 +396,25 @@ public class SecurityEnterPasscodeConnect extends AppCompatActivity {
         // reads pile up in the buffer until then, and the buffer is always emptied at the end of
         // this block, so each reply is matched only once.
         if(tempStringLongString.toString().contains(">")) {
-            // Clearing the buffer here means none of the later checks in this block can match this
-            // reply.
-            if(tempStringLongString.toString().contains("Legion Solar Regulator V2.2")){
-                tempStringLongString.setLength(0);
-
-                sendingStringThroughPLXBluetoothLib(context,
-                        "get sr status\r", deviceAddress);
+            // The reply to "get ver" tells the line, by the connect page's tests.
+            if(tempStringLongString.toString().contains("Legion Solar") && tempStringLongString.toString().contains("V2")){
+                Constants.getInstance().v2orv3 = "v2";
+            } else if(tempStringLongString.toString().contains("Legion Solar") && tempStringLongString.toString().contains("V3")){
+                Constants.getInstance().v2orv3 = "v3";
             }
             // The passcode is saved from the text field as it is at the time the reply arrives.
-            // The next screen depends on v2orv3, and any other value opens no screen.
+            // Unlocked, the app is connected, and "get ver" asks which line the regulator is.
+            // Clearing the buffer here means none of the later checks in this block can match this
+            // reply.
             if (tempStringLongString.toString().contains("Unlocking: Done") || tempStringLongString.toString().contains("currently unlocked")) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("passcode", passcodeEditText.getEditText().getText().toString()).apply();
+                Constants.getInstance().connectedOrNot = true;
+                tempStringLongString.setLength(0);
+                sendingStringThroughPLXBluetoothLib(context,
+                        "get ver\r", deviceAddress);
+            }
+            // The next screen depends on v2orv3, and any other value opens no screen.
+            if (tempStringLongString.toString().contains("Legion Solar")) {
                 if (Constants.getInstance().v2orv3.equals("v2")) {
                     Intent intent1 = new Intent(this, MainActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -65,13 +65,33 @@ public class ConnectPageActivityTest {
         assertEquals("BGX", constants.solarRegulatorVersion);
         assertEquals(Regulator.get().address("LSolarSR 0001"), constants.deviceAddress);
         assertEquals("v3", constants.v2orv3);
+        AppTestSupport.advance(150000);
+        assertNull("connected: no range warning", ShadowAlertDialog.getLatestAlertDialog());
         MainLegionThreeActivity main = leaveFor(MainLegionThreeActivity.class);
         assertFalse(AppTestSupport.texts(main).contains("Disconnected"));
     }
 
     @Test
+    public void withNoRegulatorInRangeTheRangeWarningShowsAfterTheConnectTimeout() {
+        ConnectPageActivity page = open("stubs/regulator-v2.txt");
+        Regulator.get().load("");
+        AppTestSupport.advance(60000);
+        page.findViewById(R.id.connect_page_connect_button).performClick();
+        AppTestSupport.advance(149000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        AppTestSupport.advance(1000);
+
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(Shadows.shadowOf(warning).getMessage().toString().contains("within wireless range"));
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertEquals("Failed", ((TextView) page.findViewById(R.id.connect_page_connect_button)).getText().toString());
+    }
+
+    @Test
     public void withoutQuickConnectTheDetectedRegulatorsAreListedAndThePickedOneConnects() {
         ConnectPageActivity page = open("stubs/regulator-v3.txt");
+        Regulator.get().rule("@name", "Headset 7");
         page.findViewById(R.id.connect_page_quick_connect).performClick();
         page.findViewById(R.id.connect_page_connect_button).performClick();
         AppTestSupport.idle();
@@ -86,6 +106,20 @@ public class ConnectPageActivityTest {
 
         assertEquals("BGX", Constants.getInstance().solarRegulatorVersion);
         leaveFor(MainLegionThreeActivity.class);
+    }
+
+    @Test
+    public void withoutQuickConnectAKiwiRegulatorPickedFromTheListConnectsThroughZentri() {
+        ConnectPageActivity page = open("stubs/regulator-v2.txt");
+        page.findViewById(R.id.connect_page_quick_connect).performClick();
+        page.findViewById(R.id.connect_page_connect_button).performClick();
+        AppTestSupport.idle();
+        AppTestSupport.advance(15000);
+
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AppTestSupport.idle();
+        assertEquals("AMS", Constants.getInstance().solarRegulatorVersion);
+        leaveFor(MainActivity.class);
     }
 
     @Test

@@ -1,14 +1,18 @@
 package com.drarador.SetupPages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 
 import com.drarador.AppTestSupport;
+import com.drarador.MainActivity;
 import com.drarador.MainLegionThreeActivity;
+import com.drarador.Model.Constants;
 import com.drarador.R;
 import com.drarador.standin.Regulator;
 import com.wrapp.floatlabelededittext.FloatLabeledEditText;
@@ -26,21 +30,39 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SecurityEnterPasscodeConnectTest {
 
     @Test
-    public void aLockedRegulatorIsUnlockedWithItsPasscodeAndTheMainScreenOpens() {
+    public void aV3RegulatorLockedAtTheDollarSignIsUnlockedAndTheConnectedV3MainScreenOpens() {
+        SecurityEnterPasscodeConnect page = lockedAt("stubs/regulator-v3.txt", "$");
+        submit(page, "1234");
+
+        MainLegionThreeActivity main = AppTestSupport.follow(MainLegionThreeActivity.class);
+        assertTrue(Constants.getInstance().connectedOrNot);
+        assertFalse(AppTestSupport.texts(main).contains("Disconnected"));
+        assertEquals("1234", PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app()).getString("passcode", null));
+    }
+
+    @Test
+    public void aV2RegulatorLockedAtGetVerIsUnlockedAndTheConnectedV2MainScreenOpens() {
+        SecurityEnterPasscodeConnect page = lockedAt("stubs/regulator-v2.txt", "get ver");
+        // unlocked, the regulator answers get ver again
+        Regulator.get().rule("get ver", "Legion Solar Regulator V2.2\r\n>");
+        submit(page, "1234");
+
+        AppTestSupport.follow(MainActivity.class);
+        assertEquals("v2", Constants.getInstance().v2orv3);
+        assertTrue(Constants.getInstance().connectedOrNot);
+    }
+
+    /** The connect page connects to the regulator, which answers command with the lock, and hands over to the passcode page. */
+    private static SecurityEnterPasscodeConnect lockedAt(String replyFile, String command) {
         ConnectPageActivityTest.forgetEarlierTestsReceivers();
-        AppTestSupport.start("stubs/regulator-v3.txt");
-        Regulator.get().rule("$", "Locked: Invalid command\r\n>");
+        AppTestSupport.start(replyFile);
+        Regulator.get().rule(command, "Locked: Invalid command\r\n>");
         Shadows.shadowOf(AppTestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<ConnectPageActivity> connect = Robolectric.buildActivity(ConnectPageActivity.class).setup();
         connect.get().findViewById(R.id.connect_page_connect_button).performClick();
         AppTestSupport.idle();
         connect.pause().stop();
-
-        SecurityEnterPasscodeConnect page = AppTestSupport.follow(SecurityEnterPasscodeConnect.class);
-        submit(page, "1234");
-
-        AppTestSupport.follow(MainLegionThreeActivity.class);
-        assertEquals("1234", PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app()).getString("passcode", null));
+        return AppTestSupport.follow(SecurityEnterPasscodeConnect.class);
     }
 
     @Test
