@@ -12,6 +12,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
+import com.drarador.Model.Constants;
 import com.drarador.SetupPages.ConnectPageActivity;
 
 /**
@@ -44,6 +45,8 @@ public class SplashActivity extends Activity {
         //set preference to false
 
         getApplicationContext().getSharedPreferences("pref", 0).edit().putBoolean("dispatchOnce", false).commit();
+        //the saved cost per kWh prices Home and Production
+        Constants.getInstance().setCostPerKwh(getApplicationContext().getSharedPreferences("costperkwh", 0).getString("costperkwh", "0.30"));
 
         //fetch the disclaimer
         SharedPreferences sharedPreferencesdisclaim=getApplicationContext().getSharedPreferences("disclaimer",0);

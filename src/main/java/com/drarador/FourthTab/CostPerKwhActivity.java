@@ -50,10 +50,10 @@ public class CostPerKwhActivity extends AppCompatActivity{
         // Mode 0 is MODE_PRIVATE. The file name and key must match the ones used in both save
         // paths.
         SharedPreferences sharedPref = getSharedPreferences("costperkwh", 0);
-        String highValue = sharedPref.getString("costperkwh", "0.25");
+        String highValue = sharedPref.getString("costperkwh", "0.30");
 
         // Replaces the Constants value set just above, so the saved preference wins. Before any
-        // save, "0.25" is shown.
+        // save, "0.30" is shown.
         editText.setText(highValue);
 
         saveButton.setOnClickListener(new View.OnClickListener() {

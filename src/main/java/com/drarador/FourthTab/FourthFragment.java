@@ -106,9 +106,9 @@ public class FourthFragment extends Fragment {
         costPerKwhTextView = (TextView)view.findViewById(R.id.cost_per_kwh_text);
         costPerKwhTextView.setText(Constants.getInstance().getCostPerKwh());
         final SharedPreferences costPerKwhSharedPreferences = getActivity().getSharedPreferences("costperkwh", Context.MODE_PRIVATE);
-        // The saved preference overrides the Constants value. "0.25" is shown only when nothing
+        // The saved preference overrides the Constants value. "0.30" is shown only when nothing
         // has been saved.
-        String retrievedCostPerKwh = costPerKwhSharedPreferences.getString("costperkwh", "0.25");
+        String retrievedCostPerKwh = costPerKwhSharedPreferences.getString("costperkwh", "0.30");
         costPerKwhTextView.setText(retrievedCostPerKwh);
 
         TableRow temperatureTableRow = (TableRow)view.findViewById(R.id.temperature_units_row);
@@ -288,7 +288,7 @@ public class FourthFragment extends Fragment {
         // this fragment is stopped.
         temperatureTextView.setText(Constants.getInstance().getTemperatureUnits());
         final SharedPreferences costPerKwhSharedPreferences = getActivity().getSharedPreferences("costperkwh", Context.MODE_PRIVATE);
-        String retrievedCostPerKwh = costPerKwhSharedPreferences.getString("costperkwh", "0.25");
+        String retrievedCostPerKwh = costPerKwhSharedPreferences.getString("costperkwh", "0.30");
         costPerKwhTextView.setText(retrievedCostPerKwh);
     }
 

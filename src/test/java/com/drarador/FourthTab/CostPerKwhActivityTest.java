@@ -12,6 +12,7 @@ import com.drarador.AppTestSupport;
 import com.drarador.MainActivity;
 import com.drarador.Model.Constants;
 import com.drarador.R;
+import com.drarador.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class CostPerKwhActivityTest {
     public void savedCostIsStoredShownOnTheTabAndPricesTodaysProduction() {
         CostPerKwhActivity screen = AppTestSupport.launch(CostPerKwhActivity.class);
         EditText field = screen.findViewById(R.id.cost_per_kwh_edit_text);
-        assertEquals("0.25", field.getText().toString());
+        assertEquals("0.30", field.getText().toString());
 
         field.setText("0.50");
         screen.findViewById(R.id.cost_per_kwh_save_button).performClick();
@@ -62,6 +63,22 @@ public class CostPerKwhActivityTest {
         assertEquals("0.18", Constants.getInstance().getCostPerKwh());
         assertEquals("0.18", stored());
         AppTestSupport.follow(MainActivity.class);
+    }
+
+    @Test
+    public void savedCostPricesProductionWhenTheAppStartsAgain() {
+        CostPerKwhActivity screen = AppTestSupport.launch(CostPerKwhActivity.class);
+        ((EditText) screen.findViewById(R.id.cost_per_kwh_edit_text)).setText("0.42");
+        screen.findViewById(R.id.cost_per_kwh_save_button).performClick();
+
+        // the app starts again from its launcher: a new Constants, the saved settings kept
+        AppTestSupport.start("stubs/regulator-v2.txt");
+        AppTestSupport.launch(SplashActivity.class);
+        AppTestSupport.connect();
+        MainActivity main = AppTestSupport.launch(MainActivity.class);
+        main.findViewById(R.id.tab_prod).performClick();
+        AppTestSupport.advance(3000);
+        assertEquals("$ 3.21", ((TextView) main.findViewById(R.id.secondFragEnergyValueLabel)).getText().toString());
     }
 
     private static String stored() {
