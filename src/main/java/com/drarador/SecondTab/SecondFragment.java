@@ -656,7 +656,7 @@ public class SecondFragment extends Fragment {
                             tempTotal = tempTotal + Float.valueOf(yearEnergyProducedMonth.get(p));
                         }
                         energyProducedTextView.setText(String.format("%.0f kWh",tempTotal));
-                        energyValueTextView.setText(String.format("$ %.2f",tempTotal/1000.0f * Float.valueOf(Constants.getInstance().getCostPerKwh())));
+                        energyValueTextView.setText(String.format("$ %.2f",tempTotal * Float.valueOf(Constants.getInstance().getCostPerKwh())));
                     }
 
                 }
@@ -989,7 +989,7 @@ public class SecondFragment extends Fragment {
                                 tempTotal = tempTotal + Float.valueOf(yearEnergyProducedMonth.get(p));
                             }
                             energyProducedTextView.setText(String.format("%.0f kWh", tempTotal));
-                            energyValueTextView.setText(String.format("$ %.2f", tempTotal / 1000.0f * Float.valueOf(Constants.getInstance().getCostPerKwh())));
+                            energyValueTextView.setText(String.format("$ %.2f", tempTotal * Float.valueOf(Constants.getInstance().getCostPerKwh())));
 
                         }
 

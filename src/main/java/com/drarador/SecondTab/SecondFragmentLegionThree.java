@@ -809,7 +809,7 @@ public class SecondFragmentLegionThree extends Fragment {
                         }
 
                         energyProducedTextView.setText(String.format("%.0f kWh", energy));
-                        energyValueTextView.setText(String.format("$ %.2f", ((energy / 1000) * Float.valueOf(Constants.getInstance().getCostPerKwh()))));
+                        energyValueTextView.setText(String.format("$ %.2f", (energy * Float.valueOf(Constants.getInstance().getCostPerKwh()))));
 
                     }
 
@@ -1176,7 +1176,7 @@ public class SecondFragmentLegionThree extends Fragment {
                             }
 
                             energyProducedTextView.setText(String.format("%.0f kWh", energy));
-                            energyValueTextView.setText(String.format("$ %.2f", ((energy / 1000) * Float.valueOf(Constants.getInstance().getCostPerKwh()))));
+                            energyValueTextView.setText(String.format("$ %.2f", (energy * Float.valueOf(Constants.getInstance().getCostPerKwh()))));
 
                         }
 

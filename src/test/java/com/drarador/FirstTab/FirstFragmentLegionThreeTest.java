@@ -133,7 +133,7 @@ public class FirstFragmentLegionThreeTest {
         assertEquals("0,0,0,0,60,260,560,850,1100,1280,1350,1300,1150,950,700,420,180,40,0,0,0,0,0,0",
                 history.getString("05112026", null));
         assertTrue(history.getString("032026", "").startsWith("5200,6100,4800,"));
-        assertEquals("98000,121000,156000,178000,190000,205000,210000,198000,170000,140000,105000,90000",
+        assertEquals("98,121,156,178,190,205,210,198,170,140,105,90",
                 history.getString("2024", null));
         assertEquals(3, history.getAll().size());
         assertTrue(replies.toString(), replies.toString().endsWith("Flash Year 255:>exit done\r\n>"));

@@ -85,7 +85,7 @@ public class FirstFragmentTest {
         assertTrue(stored.containsKey("05112026"));
         assertTrue(((String) stored.get("042026")).startsWith("4160,4880,"));
         assertTrue(stored.containsKey("032026"));
-        assertTrue(((String) stored.get("2025")).endsWith(",105000,90000"));
+        assertTrue(((String) stored.get("2025")).endsWith(",105,90"));
         assertTrue(stored.containsKey("2024"));
         assertTrue(Constants.getInstance().historicalDataAlertShowedOnce);
 

@@ -84,7 +84,7 @@ public class SettingsTabLegionThreeTest {
         assertEquals("0,0,0,0,60,260,560,850,1100,1280,1350,1300,1150,950,700,420,180,40,0,0,0,0,0,0",
                 prefs("HistoricalData").getString("05112026", null));
         assertTrue(prefs("HistoricalData").getString("032026", "").startsWith("5200,6100,"));
-        assertTrue(prefs("HistoricalData").getString("2024", "").startsWith("98000,121000,"));
+        assertTrue(prefs("HistoricalData").getString("2024", "").startsWith("98,121,"));
         assertEquals(3, prefs("HistoricalData").getAll().size());
         assertNotNull(prefs("historicalDataDownloadDate").getString("historicalDataDownloadDate", null));
     }

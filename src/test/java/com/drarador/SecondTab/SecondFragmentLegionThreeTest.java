@@ -48,7 +48,7 @@ public class SecondFragmentLegionThreeTest {
         AppTestSupport.app().getSharedPreferences("HistoricalData", Context.MODE_PRIVATE).edit()
                 .putString(key("MMddyyyy", Calendar.DAY_OF_MONTH), "0,0,0,0,0,0,0,100,200,300,400,0,0,0,0,0,0,0,0,0,0,0,0,0")
                 .putString(key("MMyyyy", Calendar.MONTH), "1000,2000,3000,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0")
-                .putString(key("yyyy", Calendar.YEAR), "10000,20000,30000,40000,0,0,0,0,0,0,0,0")
+                .putString(key("yyyy", Calendar.YEAR), "10,20,30,40,0,0,0,0,0,0,0,0")
                 .commit();
         openProduction();
 
@@ -84,11 +84,11 @@ public class SecondFragmentLegionThreeTest {
         // year: live, then last year
         click(R.id.year_button_legionthree);
         AppTestSupport.advance(3000);
-        assertChart(12, 5, 205000f);
+        assertChart(12, 5, 205f);
         click(R.id.second_page_left_arraow_legionthree);
         assertEquals(label("yyyy", Calendar.YEAR, -1), text(R.id.second_page_center_date_label_legionthree));
         assertEquals("$ 30.00", text(R.id.secondFragEnergyValueLabel_legionthree));
-        assertChart(12, 3, 40000f);
+        assertChart(12, 3, 40f);
     }
 
     @Test

@@ -63,7 +63,7 @@ public class SecondFragmentTest {
         click(R.id.year_button);
         AppTestSupport.advance(3000);
         assertEquals(12, columns().size());
-        assertEquals(96800f, value(1), 0f);
+        assertEquals(97f, value(1), 0f);
         assertEquals("FEB", new String(((ColumnChartView) activity.findViewById(R.id.chart2))
                 .getColumnChartData().getAxisXBottom().getValues().get(1).getLabelAsChars()));
 
@@ -116,6 +116,23 @@ public class SecondFragmentTest {
         assertEquals(new SimpleDateFormat("yyyy").format(year.getTime()), text(R.id.second_page_center_date_label));
         assertEquals("66000 kWh", text(R.id.secondFragEnergyProducedLabel)); // 0+1000+...+11000
         assertEquals(11000f, value(11), 0f);
+    }
+
+    @Test
+    public void aYearIsPricedAsKwhLiveAndInHistory() {
+        Calendar year = Calendar.getInstance();
+        year.add(Calendar.YEAR, -1);
+        // last year held what this year's frame holds so far
+        Regulator.get().rule("get flashyear 00", String.format("Flash Year %ty:78,97,125,142,152,164,0,0,0,0,0,0>", year));
+        openProduction(AlertDialog.BUTTON_POSITIVE);
+
+        click(R.id.year_button);
+        AppTestSupport.advance(3000);
+        assertEquals("758 kWh", text(R.id.secondFragEnergyProducedLabel));
+        assertEquals("$ 227.40", text(R.id.secondFragEnergyValueLabel));
+        click(R.id.second_page_left_arraow);
+        assertEquals("758 kWh", text(R.id.secondFragEnergyProducedLabel));
+        assertEquals("$ 227.40", text(R.id.secondFragEnergyValueLabel));
     }
 
     @Test
