@@ -455,6 +455,11 @@ public class FirstFragment extends Fragment {
                     alert11 = builder.create();
                     alert11.show();
 
+                } else {
+
+                    tempStringLongString.setLength(0);
+                    mZentriOSBLEManager.writeData("exit\r");
+
                 }
 
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.drarador.AppTestSupport;
 import com.drarador.MainActivity;
+import com.drarador.FourthTab.SetupInverters;
 import com.drarador.Model.Constants;
 import com.drarador.R;
 import com.drarador.ZentriOSBLEManagerSingleton;
@@ -92,6 +93,20 @@ public class FirstFragmentTest {
         AppTestSupport.advance(3000); // the closing "exit" restarted the frames
         assertEquals("1180 W", text(R.id.first_frag_current_production_label));
         assertFalse(hudShowing());
+    }
+
+    @Test
+    public void liveFiguresComeBackAfterInverterControl() {
+        launchAndAnswer(AlertDialog.BUTTON_POSITIVE);
+        activity.findViewById(R.id.tab_setup).performClick();
+        activity.findViewById(R.id.inverter_control_row).performClick();
+        SetupInverters control = AppTestSupport.follow(SetupInverters.class);
+        AppTestSupport.advance(3000); // its rows come from a frame, then it holds configuration mode
+
+        control.onBackPressed();
+        activity = AppTestSupport.follow(MainActivity.class);
+        AppTestSupport.advance(3000);
+        assertEquals("1180 W", text(R.id.first_frag_current_production_label));
     }
 
     @Test
