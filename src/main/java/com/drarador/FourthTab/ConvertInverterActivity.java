@@ -572,7 +572,8 @@ public class ConvertInverterActivity extends AppCompatActivity {
                 if (restoremodemchandbcid == 0) {
                     tempStringLongString.setLength(0);
                     if (setbcmodem040secondtime) {
-                        sendingStringThroughPLXBluetoothLib(context,"save\r", deviceAddress);
+                        sendingStringThroughPLXBluetoothLib(context,String.format("set settype %s 1\r",
+                                Constants.getInstance().modifingWhichSwitchForReplaceBC), deviceAddress);
 
                     } else {
                         sendingStringThroughPLXBluetoothLib(context,String.format("set modemidbc %s\r",
@@ -742,6 +743,9 @@ public class ConvertInverterActivity extends AppCompatActivity {
                 sendingStringThroughPLXBluetoothLib(context,String.format("set bcmodemch 042\r"), deviceAddress);
                 setModemIdBCTimes = 0;
                 progressHUD.dismiss();
+            } else if (tempStringLongString.toString().contains("type set to:")) {
+                tempStringLongString.setLength(0);
+                sendingStringThroughPLXBluetoothLib(context,"save\r", deviceAddress);
             } else if (tempStringLongString.toString().contains("save done")) {
                 tempStringLongString.setLength(0);
                 sendingStringThroughPLXBluetoothLib(context,"exit\r", deviceAddress);

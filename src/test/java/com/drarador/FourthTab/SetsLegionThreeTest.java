@@ -218,7 +218,7 @@ public class SetsLegionThreeTest {
     }
 
     @Test
-    public void convertInverterOnlySetAddsTheBcOnTheSystemChannelAndSaves() {
+    public void convertInverterOnlySetAddsTheBcOnTheSystemChannelSetsTypeOneAndSaves() {
         ConvertInverterActivity screen = openFromMenu(R.id.convert_inverter_row_legionthree, ConvertInverterActivity.class);
         expect("set bcid", "set bcid 00 9A0001", "bc 00 id set to 9A0001\r\n>");
         expect("set bcrfc", "set bcrfc 00 56", "bcrfc 00 set to 56\r\n>");
@@ -228,6 +228,7 @@ public class SetsLegionThreeTest {
         typeInDialog("9A0001");
         press("Ok");
         assertEquals("Set Conversion Successful. Battery Commander has been successfully added.", dialogTexts().split("\n")[0]);
+        assertTrue(received().contains("set 00 type set to: 1\r\n>save done"));
         press("Ok");
         assertEquals(MainLegionThreeActivity.class.getName(), nextScreen());
     }
@@ -353,6 +354,17 @@ public class SetsLegionThreeTest {
         recycler.layout(0, 0, 1080, 1920);
         recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
         AppTestSupport.idle();
+    }
+
+    /** Everything the regulator sent to the app over the BGX link. */
+    private static String received() {
+        StringBuilder out = new StringBuilder();
+        for (Intent intent : Shadows.shadowOf(AppTestSupport.app()).getBroadcastIntents()) {
+            if ("com.silabs.bgx.intent.data-received".equals(intent.getAction())) {
+                out.append(intent.getStringExtra("data"));
+            }
+        }
+        return out.toString();
     }
 
     private static String nextScreen() {
