@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.Html;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -34,8 +36,9 @@ import com.zentri.zentri_ble_command.ZentriOSBLEManager;
  * AddExpansionSetBCWithInverterAddInverterLegionThree, which works on that slot.
  */
 public class AddExpansionSetBCLegionFive extends AppCompatActivity {
+    private static final String TAG = AddExpansionSetBCLegionFive.class.getSimpleName();
 
-    AlertDialog alert11;
+    AlertDialog alertDialog;
     FloatLabeledEditText editText;
     Button submitButton;
     KProgressHUD progressHUD;
@@ -62,14 +65,14 @@ public class AddExpansionSetBCLegionFive extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_enter_battery_commander_id_type1_legionthree);
 
-        progressHUD = KProgressHUD.create(this)
-                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+        progressHUD = KProgressHUD.create(AddExpansionSetBCLegionFive.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("Processing")
-                .setCancellable(false)
-                .setAnimationSpeed(2)
-                .setDimAmount(0.5f);
+                .setCancellable(false).setAnimationSpeed(2).setDimAmount(0.5f);
 
         editText = findViewById(R.id.enter_battery_commander_type1_edittext_legionthree);
         editText.setHint("Enter your Battery Commander ID:");
@@ -77,11 +80,28 @@ public class AddExpansionSetBCLegionFive extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String input = editText.getEditText().getText().toString();
-                if (!input.matches("[0-9A-F]{6}")) {
-                    showMessage("Invalid Input", "Battery Commander ID is 6 characters that contain 0-9 & A-F, Start with 8 - F.");
+                String tempString = editText.getEditText().getText().toString();
+                // Six characters of 0-9 and A-F, the first one 8 - F.
+                if (tempString.length() != 6 || checkInputStringIsZeroToF(tempString) == false || tempString.charAt(0) < '8') {
+                    Log.d(TAG, "onClick: invalid battery commander id " + tempString);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AddExpansionSetBCLegionFive.this);
+                    alertDialogBuilder.setTitle("Invalid Input");
+
+                    alertDialogBuilder.setMessage("Battery Commander ID is 6 characters that contain 0-9 & A-F, Start with 8 - F.");
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.setPositiveButton(
+                            "Ok",
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            });
+                    alertDialog = alertDialogBuilder.create();
+
+                    alertDialog.show();
                 } else {
-                    batteryCommanderId = input;
+                    batteryCommanderId = tempString;
                     tempStringLongString.setLength(0);
                     progressHUD.show();
                     sendingStringThroughPLXBluetoothLib(getApplicationContext(), "get number inverters\r", deviceAddress);
@@ -102,12 +122,14 @@ public class AddExpansionSetBCLegionFive extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("com.silabs.bgx.intent.data-received".equals(intent.getAction())) {
-                    tempStringLongString.append(intent.getStringExtra("data").replaceAll("\r", ""));
+                    String tempDataString = intent.getStringExtra("data").replaceAll("\r", "");
+                    tempStringLongString.append(tempDataString);
+                    Log.d("before assign string" , "BGX received string ------ " + tempDataString);
                     processDataThroughPLXBluetoothLib(context, deviceAddress);
                 }
             }
         };
-        registerReceiver(bgxReceiver, new IntentFilter("com.silabs.bgx.intent.data-received"));
+        registerReceiver(bgxReceiver, getIntentFilter());
 
         mConnection = new ServiceConnection() {
             public void onServiceConnected(ComponentName className, IBinder service) {
@@ -143,6 +165,26 @@ public class AddExpansionSetBCLegionFive extends AppCompatActivity {
         unbindService(mConnection);
     }
 
+    //setup filter for Broadcast.
+    private IntentFilter getIntentFilter() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.silabs.bgx.intent.scan-device-discovered");
+        intentFilter.addAction("com.silabs.bgx.intent.connection-status-change");
+        intentFilter.addAction("com.silabs.bgx.intent.scan-mode-change");
+        intentFilter.addAction("com.silabs.bgx.intent.data-received");
+
+        intentFilter.addAction("com.silabs.bgx.action.CancelConnection");
+        intentFilter.addAction("com.silabs.bgx.action.Connect");
+        intentFilter.addAction("com.silabs.bgx.action.Disconnect");
+        intentFilter.addAction("com.silabs.bgx.action.ReadBusMode");
+        intentFilter.addAction("com.silabs.bgx.action.StartScan");
+        intentFilter.addAction("com.silabs.bgx.action.WriteBusMode");
+        intentFilter.addAction("com.silabs.bgx.intent.mode-state-change");
+        intentFilter.addAction("com.silabs.bgx.busmode.password.required");
+        intentFilter.addAction("com.silabs.bgx.action.WriteSerialData");
+        return intentFilter;
+    }
+
     private void sendingStringThroughPLXBluetoothLib(Context context, String sendingString, String deviceAddress) {
         if (Constants.getInstance().solarRegulatorVersion.equals("AMS")) {
             mZentriOSBLEManager.writeData(sendingString);
@@ -154,23 +196,42 @@ public class AddExpansionSetBCLegionFive extends AppCompatActivity {
     /**
      * Replies pile up until the ">" prompt. Each recognised reply sends the next command:
      * get number inverters, set settype NN 1, set bcid NN, set modemidbc NN, test bc NN and
-     * set number inverters (count + 1). A failed or timed-out step stops the chain before the
-     * count is raised, so the ID can be submitted again.
+     * set number inverters (count + 1). Success is looked for first; a failed BC test or a third
+     * modemidbc timeout stops the chain before the count is raised, and offers Retry (that step
+     * again) or Re-enter ID.
      */
-    private void processDataThroughPLXBluetoothLib(Context context, String deviceAddress) {
-        String reply = tempStringLongString.toString();
-        if (!reply.contains(">")) {
+    private void processDataThroughPLXBluetoothLib(final Context context, final String deviceAddress) {
+        if (!tempStringLongString.toString().contains(">")) {
             return;
         }
+        Log.d("tempstringlongstring", "onReceive: " + tempStringLongString);
+        String reply = tempStringLongString.toString();
+        Integer timeoutCount = (reply.length() - reply.replaceAll("Timeout", "").length()) / 7;
         tempStringLongString.setLength(0);
 
         if (reply.contains("number inverters is:")) {
             numberOfSets = Integer.parseInt(reply.substring(reply.indexOf("is: ") + 4, reply.indexOf(">")).trim());
+            Log.d(TAG, "onReceive: originalNumber of inverter is ======= " + numberOfSets);
             if (numberOfSets >= 32) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(AddExpansionSetBCLegionFive.this);
+                builder.setTitle("Notice");
+                builder.setMessage("Unable to add more Expansion Sets. Maximum allowable Sets of 32 has been reached.");
+                builder.setCancelable(false);
+                builder.setPositiveButton(Html.fromHtml("<font color='#5f9e6b'>OK</font>"),
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        });
+                alertDialog = builder.create();
                 progressHUD.dismiss();
-                showMessage(null, "Maximum allowable Sets of 32 has been reached.");
+                alertDialog.show();
             } else {
-                numberOfInverterStringFinal = String.format("%02d", numberOfSets);
+                if (numberOfSets < 10) {
+                    numberOfInverterStringFinal = "0" + String.format("%d", numberOfSets);
+                } else {
+                    numberOfInverterStringFinal = String.format("%d", numberOfSets);
+                }
                 sendingStringThroughPLXBluetoothLib(context, String.format("set settype %s 1\r", numberOfInverterStringFinal), deviceAddress);
             }
         } else if (reply.contains("number inverters set to:")) {
@@ -178,12 +239,8 @@ public class AddExpansionSetBCLegionFive extends AppCompatActivity {
             // on once count passes number.
             Constants.getInstance().countNumberOfInverterLegionThree = numberOfSets + 1;
             Constants.getInstance().numberOfInverterLegionThree = numberOfSets + 1;
-            Constants.getInstance().containsBatteryCommander = true;
             progressHUD.dismiss();
             startActivity(new Intent(this, AddExpansionSetBCWithInverterAddInverterLegionThree.class));
-        } else if (reply.contains("Failed") || reply.contains("Timeout")) {
-            progressHUD.dismiss();
-            showMessage(null, "Battery Commander ID set failed.");
         } else if (reply.contains("type set to: 1")) {
             sendingStringThroughPLXBluetoothLib(context, String.format("set bcid %s %s\r", numberOfInverterStringFinal, batteryCommanderId.toLowerCase()), deviceAddress);
         } else if (reply.contains("id set to")) {
@@ -191,21 +248,70 @@ public class AddExpansionSetBCLegionFive extends AppCompatActivity {
         } else if (reply.contains("mid set:") && reply.contains("Success")) {
             sendingStringThroughPLXBluetoothLib(context, String.format("test bc %s\r", numberOfInverterStringFinal), deviceAddress);
         } else if (reply.contains("BV") && reply.contains("BC")) {
-            sendingStringThroughPLXBluetoothLib(context, String.format("set number inverters %02d\r", numberOfSets + 1), deviceAddress);
+            String numberOfSetsString;
+            if (numberOfSets + 1 < 10) {
+                numberOfSetsString = "0" + String.format("%d", numberOfSets + 1);
+            } else {
+                numberOfSetsString = String.format("%d", numberOfSets + 1);
+            }
+            sendingStringThroughPLXBluetoothLib(context, String.format("set number inverters %s\r", numberOfSetsString), deviceAddress);
+        } else if ((reply.contains("Reading BC Data") && reply.contains("Failed"))
+                || (reply.contains("mid set:") && reply.contains("Timeout") && timeoutCount == 3)) {
+            progressHUD.dismiss();
+            // Retry sends the step that failed again: the BC test, or set modemidbc.
+            final String retryString;
+            if (reply.contains("Reading BC Data")) {
+                retryString = String.format("test bc %s\r", numberOfInverterStringFinal);
+            } else {
+                retryString = String.format("set modemidbc %s\r", numberOfInverterStringFinal);
+            }
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle("Battery commander ID set Failed");
+
+            alertDialogBuilder.setMessage("Please check your Battery Commander ID for correctness, ensure Solar Regulator is within wireless range of Battery Commander, and Battery Commander is powered by a 24V source.");
+
+            alertDialogBuilder.setCancelable(false);
+
+            alertDialogBuilder.setPositiveButton(Html.fromHtml("<font color='#5f9e6b'>Retry</font>"),
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+                            progressHUD.show();
+                            tempStringLongString.setLength(0);
+                            sendingStringThroughPLXBluetoothLib(context, retryString, deviceAddress);
+                            dialog.cancel();
+                        }
+                    });
+            // Re-enter ID only closes the dialog; the count was not raised, so Submit starts over.
+            alertDialogBuilder.setNegativeButton(Html.fromHtml("<font color='#FF0000'>Re-enter ID</font>"),
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+                            dialog.cancel();
+                        }
+                    });
+
+            alertDialog = alertDialogBuilder.create();
+            alertDialog.show();
         }
     }
 
-    private void showMessage(String title, String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(title);
-        builder.setMessage(message);
-        builder.setCancelable(false);
-        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
-                dialog.cancel();
+    /**
+     * Returns true only when the input is at most 6 characters, each 0-9 or upper-case A-F.
+     */
+    private Boolean checkInputStringIsZeroToF (String input) {
+        Boolean valid;
+        if (input.length() > 6) {
+            valid = false;
+        } else {
+            valid = true;
+            for (int i = 0; i < input.length(); i++) {
+                if ((input.charAt(i) < '0') || ((input.charAt(i) > '9') && (input.charAt(i) < 'A')) || (input.charAt(i)) > 'F') {
+                    valid = false;
+                    break;
+                }
             }
-        });
-        alert11 = builder.create();
-        alert11.show();
+        }
+        return valid;
     }
 }

@@ -151,24 +151,31 @@ public class SetsLegionThreeTest {
     }
 
     @Test
-    public void inverterWithBcBatteryCommanderStepRefusesABadIdAFullSystemAndAFailedTest() {
+    public void inverterWithBcBatteryCommanderStepRefusesBadIdsAFullSystemAndRetriesAFailedTest() {
         AddExpansionSetBCLegionFive screen = openFromMenu(R.id.add_bc_row_legionthree, AddExpansionSetBCLegionFive.class);
-        submit(screen, R.id.enter_battery_commander_type1_edittext_legionthree,
-                R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, "B1C2D");
-        assertTrue(dialogTexts().contains("Battery Commander ID is 6 characters"));
-        press("Ok");
-
-        Regulator.get().rule("test bc", "Reading BC Data 03: Failed\r\n>");
-        submit(screen, R.id.enter_battery_commander_type1_edittext_legionthree,
-                R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, "B1C2D4");
-        assertEquals("Battery Commander ID set failed.", dialogTexts().split("\n")[0]);
-        press("Ok");
-        assertEquals(null, nextScreen());
+        for (String id : new String[]{"B1C2D", "7A0001"}) {
+            submit(screen, R.id.enter_battery_commander_type1_edittext_legionthree,
+                    R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, id);
+            assertEquals("Battery Commander ID is 6 characters that contain 0-9 & A-F, Start with 8 - F.", dialogTexts().split("\n")[1]);
+            press("Ok");
+        }
 
         Regulator.get().rule("get number inverters", "number inverters is: 32>");
         submit(screen, R.id.enter_battery_commander_type1_edittext_legionthree,
                 R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, "B1C2D4");
-        assertEquals("Maximum allowable Sets of 32 has been reached.", dialogTexts().split("\n")[0]);
+        assertTrue(dialogTexts().contains("Maximum allowable Sets of 32 has been reached."));
+        press("OK");
+
+        Regulator.get().rule("get number inverters", "number inverters is: 3>");
+        Regulator.get().rule("test bc", "Reading BC Data 03: Failed\r\n>");
+        submit(screen, R.id.enter_battery_commander_type1_edittext_legionthree,
+                R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, "B1C2D4");
+        assertEquals("Battery commander ID set Failed", dialogTexts().split("\n")[0]);
+        assertEquals(null, nextScreen());
+        // Retry tests the same slot again; this time the battery commander answers.
+        Regulator.get().rule("test bc", "Reading BC Data 03\r\nBV: 26.4\r\nBC: 1.2\r\n>");
+        press("Retry");
+        next(AddExpansionSetBCWithInverterAddInverterLegionThree.class);
     }
 
     // ---- job 7: replace an inverter / a battery commander, convert a set either way
@@ -328,6 +335,8 @@ public class SetsLegionThreeTest {
         expect("set settype", "set settype 03 1", "set 03 type set to: 1\r\n>");
         expect("set bcid", "set bcid 03 " + bcId.toLowerCase(), "bc 03 id set to " + bcId.toLowerCase() + "\r\n>");
         expect("set number inverters", "set number inverters 04", "number inverters set to: 04\r\n>");
+        // The modem id is set on the second try: a Timeout before the Success.
+        expect("set modemidbc", "set modemidbc 03", "bc 03 mid set: Timeout\r\nbc 03 mid set: Success\r\n>");
         submit(bcStep, R.id.enter_battery_commander_type1_edittext_legionthree,
                 R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, bcId);
 
