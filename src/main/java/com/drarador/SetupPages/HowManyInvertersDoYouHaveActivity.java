@@ -104,6 +104,7 @@ public class HowManyInvertersDoYouHaveActivity extends AppCompatActivity {
                     // This parse cannot throw here, because the same text already passed the parse
                     // and range check above.
                     Constants.getInstance().setNumberOfInverter(Integer.parseInt(editText.getEditText().getText().toString()));
+                    Constants.getInstance().countNumberOfInverter = 1;
                     // Clear leftover text so the reply to this command is not mixed with earlier
                     // data.
                     tempStringLongString.setLength(0);

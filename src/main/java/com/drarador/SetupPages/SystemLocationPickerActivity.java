@@ -466,13 +466,15 @@ public class SystemLocationPickerActivity extends AppCompatActivity {
             }
 
             // This is the reply to "set gridtype". It is the only place the HUD is dismissed. It
-            // sets the inverter counters to 1 and 0 before moving to the count screen.
+            // sets the inverter counters to 1 and 0, and clears containsBatteryCommander, before
+            // moving to the count screen.
             if (tempStringLongString.toString().contains("grid type set to:")) {
 
                 progressHUD.dismiss();
 
                 Constants.getInstance().countNumberOfInverterLegionThree = 1;
                 Constants.getInstance().numberOfInverterLegionThree = 0;
+                Constants.getInstance().containsBatteryCommander = false;
                 Intent howmanyintent = new Intent(SystemLocationPickerActivity.this, HowManySetsDoYouHaveLegionThreeActivity.class);
                 startActivity(howmanyintent);
 

@@ -180,6 +180,30 @@ public class V2FirstSetupTest {
     }
 
     @Test
+    public void secondRegulatorInTheSameSessionStartsAtTheFirstInverter() {
+        // the first regulator: one inverter
+        HowManyInvertersDoYouHaveActivity count = open(HowManyInvertersDoYouHaveActivity.class);
+        type(count, R.id.howmany_inverter_doyouhave_edittext, "1");
+        tap(count, R.id.setup_page_step2_submit_button);
+        EnterInverterIdActivity ids = next(EnterInverterIdActivity.class);
+        type(ids, R.id.enter_inverter_id_edittext, "230C");
+        tap(ids, R.id.setup_page_step3_submit_button);
+        press(AlertDialog.BUTTON_NEGATIVE); // no test
+        next(CongratulationsInverterSetupCompleteActivity.class);
+
+        // the second regulator: three inverters, the first id to slot 00
+        count = open(HowManyInvertersDoYouHaveActivity.class);
+        type(count, R.id.howmany_inverter_doyouhave_edittext, "3");
+        tap(count, R.id.setup_page_step2_submit_button);
+        ids = next(EnterInverterIdActivity.class);
+        assertEquals("Enter your 1 of 3 inverter ID:", hint(ids));
+        wire.sent.clear();
+        type(ids, R.id.enter_inverter_id_edittext, "2B00");
+        tap(ids, R.id.setup_page_step3_submit_button);
+        assertEquals("set inverterid 00 2b00\r", wire.sent.get(0));
+    }
+
+    @Test
     public void inverterIdNotInTheTablesIsRefusedUnlessContinuedAnyway() {
         Constants.getInstance().setNumberOfInverter(1);
         EnterInverterIdActivity page = open(EnterInverterIdActivity.class);

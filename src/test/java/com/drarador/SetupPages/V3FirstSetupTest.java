@@ -270,6 +270,38 @@ public class V3FirstSetupTest {
     }
 
     @Test
+    public void secondRegulatorWithoutBatteryCommanderInTheSameSessionSkipsTheDischargeLimit() {
+        // the first regulator: one set with a battery commander
+        SystemLocationPickerActivity location = open(SystemLocationPickerActivity.class);
+        pickCountry(location, "Canada");
+        HowManySetsDoYouHaveLegionThreeActivity sets = next(HowManySetsDoYouHaveLegionThreeActivity.class);
+        type(sets, R.id.howmany_sets_doyouhave_edittext_legionthree, "1");
+        tap(sets, R.id.setup_page_howmany_sets_step2_submit_button_legionthree);
+        tap(next(WhichSetTypeDoYouHaveActivity.class), R.id.which_settype_type1_doyouhave_imageview_legionthree);
+        EnterBatteryCommanderIdType1LegionThreeActivity bc = next(EnterBatteryCommanderIdType1LegionThreeActivity.class);
+        submitId(bc, R.id.enter_battery_commander_type1_edittext_legionthree,
+                R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, "B1C2D3");
+        press(AlertDialog.BUTTON_POSITIVE);
+        EnterInverterIdType1LegionThreeActivity inverterOfBc = next(EnterInverterIdType1LegionThreeActivity.class);
+        submitId(inverterOfBc, R.id.enter_inverter_id_type1_edittext_legionthree,
+                R.id.setup_page_step3_type1_submit_button_legionthree, "A4B5C6");
+        AppTestSupport.advance(4000);
+        next(BatteryDischargeLimitLegionThreeActivity.class);
+
+        // the second regulator: one inverter-only set
+        location = open(SystemLocationPickerActivity.class);
+        pickCountry(location, "Canada");
+        sets = next(HowManySetsDoYouHaveLegionThreeActivity.class);
+        type(sets, R.id.howmany_sets_doyouhave_edittext_legionthree, "1");
+        tap(sets, R.id.setup_page_howmany_sets_step2_submit_button_legionthree);
+        tap(next(WhichSetTypeDoYouHaveActivity.class), R.id.which_settype_type0_doyouhave_imageview_legionthree);
+        EnterInverterIdType0LegionThreeActivity inverter = next(EnterInverterIdType0LegionThreeActivity.class);
+        submitId(inverter, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "A7B8C9");
+        press(AlertDialog.BUTTON_NEGATIVE); // no test
+        next(CongratulationsInverterSetupCompleteLegionThreeActivity.class);
+    }
+
+    @Test
     public void idsThatAreNotSixUpperCaseHexDigitsAreRefused() {
         Constants.getInstance().setNumberOfInverterLegionThree(1);
         EnterInverterIdType0LegionThreeActivity inverter = open(EnterInverterIdType0LegionThreeActivity.class);
