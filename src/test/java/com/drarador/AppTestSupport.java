@@ -110,12 +110,17 @@ public final class AppTestSupport {
         return launch(screen, new Intent(app(), screen));
     }
 
+    /** The next screen the app started (from any activity), or null. */
+    public static Intent nextStarted() {
+        return Shadows.shadowOf(app()).getNextStartedActivity();
+    }
+
     /**
      * The next screen the app started (from any activity), checked to be of the given class, then
      * started over the last screen that launch or follow started.
      */
     public static <T extends Activity> T follow(Class<T> screen) {
-        Intent next = Shadows.shadowOf(app()).getNextStartedActivity();
+        Intent next = nextStarted();
         assertNotNull("no screen was started", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         // as Android does, the screen underneath is paused and stopped (unless it finished itself)
@@ -127,8 +132,13 @@ public final class AppTestSupport {
 
     /** The texts of the visible TextViews (buttons included) of a screen, one a line. */
     public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The same for one view and what it holds, such as a dialog's window or a list's card. */
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out.toString();
     }
 

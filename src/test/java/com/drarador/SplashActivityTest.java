@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 /** Launch: the splash screen routes to the disclaimer until it is agreed to, then to the connect page. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +30,7 @@ public class SplashActivityTest {
         SplashActivity splash = AppTestSupport.launch(SplashActivity.class);
         AppTestSupport.advance(2500);
         DisclaimerActivity disclaimer = AppTestSupport.follow(DisclaimerActivity.class);
-        assertNull("the splash opens one screen only", nextStarted());
+        assertNull("the splash opens one screen only", AppTestSupport.nextStarted());
         assertTrue(splash.isFinishing());
 
         Button agree = disclaimer.findViewById(R.id.disclaimer_page_agree_button);
@@ -51,7 +50,7 @@ public class SplashActivityTest {
         AppTestSupport.launch(SplashActivity.class);
         AppTestSupport.advance(2500);
         AppTestSupport.follow(ConnectPageActivity.class);
-        assertNull("the splash opens one screen only", nextStarted());
+        assertNull("the splash opens one screen only", AppTestSupport.nextStarted());
     }
 
     @Test
@@ -60,14 +59,10 @@ public class SplashActivityTest {
         disclaimer.findViewById(R.id.disclaimer_page_disagree_button).performClick();
 
         assertFalse(AppTestSupport.app().getSharedPreferences("disclaimer", 0).getBoolean("disclaimer", false));
-        Intent exit = nextStarted();
+        Intent exit = AppTestSupport.nextStarted();
         assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
         assertTrue((exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(AppTestSupport.launch(ExitActivity.class, exit).isFinishing());
-    }
-
-    private static Intent nextStarted() {
-        return Shadows.shadowOf(AppTestSupport.app()).getNextStartedActivity();
     }
 
     private static void scrollToTheEnd(DisclaimerActivity disclaimer) {

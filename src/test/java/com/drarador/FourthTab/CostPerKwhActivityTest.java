@@ -6,8 +6,6 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.drarador.AppTestSupport;
 import com.drarador.MainActivity;
 import com.drarador.Model.Constants;
@@ -25,7 +23,6 @@ public class CostPerKwhActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetEarlierTestsReceivers();
         AppTestSupport.start("stubs/regulator-v2.txt");
         AppTestSupport.connect();
         Constants.getInstance().v2orv3 = "v2";
@@ -83,12 +80,5 @@ public class CostPerKwhActivityTest {
 
     private static String stored() {
         return AppTestSupport.app().getSharedPreferences("costperkwh", Context.MODE_PRIVATE).getString("costperkwh", null);
-    }
-
-    /** LocalBroadcastManager is a process-wide singleton: receivers of earlier tests' screens stay in it. */
-    private static void forgetEarlierTestsReceivers() throws Exception {
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

@@ -38,7 +38,6 @@ public class FourthFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetEarlierTestsReceivers();
         AppTestSupport.start("stubs/regulator-v2.txt");
         AppTestSupport.connect();
         Constants.getInstance().v2orv3 = "v2";
@@ -124,12 +123,5 @@ public class FourthFragmentTest {
     private static void assertNextScreen(Class<?> screen) {
         Intent next = Shadows.shadowOf(AppTestSupport.app()).getNextStartedActivity();
         assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
-    }
-
-    /** LocalBroadcastManager is a process-wide singleton: receivers of earlier tests' screens stay in it. */
-    private static void forgetEarlierTestsReceivers() throws Exception {
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

@@ -396,9 +396,7 @@ public class SetsLegionThreeTest {
     private static String dialogTexts() {
         Dialog d = alertDialog();
         assertNotNull("no dialog is showing", d);
-        StringBuilder out = new StringBuilder();
-        collect(d.getWindow().getDecorView(), out);
-        return out.toString();
+        return AppTestSupport.texts(d.getWindow().getDecorView());
     }
 
     private static void press(String label) {
@@ -426,19 +424,5 @@ public class SetsLegionThreeTest {
             }
         }
         return null;
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -40,7 +40,6 @@ public class SetupInvertersTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetEarlierTestsReceivers();
         AppTestSupport.start("stubs/regulator-v2.txt");
         AppTestSupport.connect();
         Constants.getInstance().v2orv3 = "v2";
@@ -136,12 +135,5 @@ public class SetupInvertersTest {
                     + (((Switch) card.findViewById(R.id.inverter_control_page_switch_button)).isChecked() ? " on" : " off");
         }
         return Arrays.toString(out);
-    }
-
-    /** LocalBroadcastManager is a process-wide singleton: receivers of earlier tests' screens stay in it. */
-    private static void forgetEarlierTestsReceivers() throws Exception {
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

@@ -40,7 +40,6 @@ public class UtilityActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetEarlierTestsReceivers();
         AppTestSupport.start("stubs/regulator-v2.txt");
         AppTestSupport.connect();
         Constants.getInstance().v2orv3 = "v2";
@@ -127,12 +126,5 @@ public class UtilityActivityTest {
         utility.findViewById(R.id.utility_page_submit_button).performClick();
         AppTestSupport.idle();
         return ((TextView) utility.findViewById(R.id.utility_page_center_text_view)).getText().toString();
-    }
-
-    /** LocalBroadcastManager is a process-wide singleton: receivers of earlier tests' screens stay in it. */
-    private static void forgetEarlierTestsReceivers() throws Exception {
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

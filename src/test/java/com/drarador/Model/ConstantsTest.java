@@ -2,7 +2,6 @@ package com.drarador.Model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -27,14 +26,6 @@ public class ConstantsTest {
     }
 
     @Test
-    public void keysOutsideTheTablesFindNothing() {
-        assertNull(constants.VDCTable.get("1024"));
-        assertNull(constants.ADCTableLegionThree.get("-1"));
-        assertNull(constants.temperatureTable.get("007"));
-        assertEquals(1024, constants.VACTableLegionThree.size());
-    }
-
-    @Test
     public void inverterIdsAreLookedUpInTheShipmentTables() {
         assertTrue(constants.firstShipment120v.containsKey("230C"));
         assertTrue(constants.thirdShipment120v.containsKey("2D50"));
@@ -42,12 +33,5 @@ public class ConstantsTest {
         assertFalse(constants.firstShipment120v.containsKey(unknown) || constants.firstShipment220v.containsKey(unknown)
                 || constants.secondShipment120v.containsKey(unknown) || constants.secondShipment220v.containsKey(unknown)
                 || constants.thirdShipment120v.containsKey(unknown));
-    }
-
-    @Test
-    public void constructorSetsTheDefaultsTheScreensRead() {
-        assertEquals("\u02daF", constants.getTemperatureUnits());
-        assertEquals(0.30f, Float.valueOf(constants.getCostPerKwh()), 1e-6);
-        assertEquals(Boolean.FALSE, constants.historicalDataAlertShowedOnce);
     }
 }

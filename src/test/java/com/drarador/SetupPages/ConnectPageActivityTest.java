@@ -2,17 +2,12 @@ package com.drarador.SetupPages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.TextView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.drarador.AppTestSupport;
 import com.drarador.MainActivity;
@@ -21,25 +16,17 @@ import com.drarador.Model.Constants;
 import com.drarador.R;
 import com.drarador.standin.Regulator;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.lang.reflect.Field;
 
 /** The connect page: find the regulator, connect, run the setup conversation, open the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectPageActivityTest {
 
     private static final String UNCONFIGURED = "SolarRegulatorConfigured = 0\r\nPhasesLearned = 0>";
-
-    private ActivityController<ConnectPageActivity> controller;
-    private ActivityController<? extends Activity> opened;
 
     @Test
     public void quickConnectThroughZentriTalksToAV2RegulatorAndOpensTheV2MainScreen() {
@@ -51,8 +38,8 @@ public class ConnectPageActivityTest {
         assertEquals("AMS", constants.solarRegulatorVersion);
         assertEquals("v2", constants.v2orv3);
         assertTrue(constants.connectedOrNot);
-        leaveFor(MainActivity.class);
-        assertNull(nextStarted());
+        AppTestSupport.follow(MainActivity.class);
+        assertNull(AppTestSupport.nextStarted());
     }
 
     @Test
@@ -67,7 +54,7 @@ public class ConnectPageActivityTest {
         assertEquals("v3", constants.v2orv3);
         AppTestSupport.advance(150000);
         assertNull("connected: no range warning", ShadowAlertDialog.getLatestAlertDialog());
-        MainLegionThreeActivity main = leaveFor(MainLegionThreeActivity.class);
+        MainLegionThreeActivity main = AppTestSupport.follow(MainLegionThreeActivity.class);
         assertFalse(AppTestSupport.texts(main).contains("Disconnected"));
     }
 
@@ -105,7 +92,7 @@ public class ConnectPageActivityTest {
         AppTestSupport.idle();
 
         assertEquals("BGX", Constants.getInstance().solarRegulatorVersion);
-        leaveFor(MainLegionThreeActivity.class);
+        AppTestSupport.follow(MainLegionThreeActivity.class);
     }
 
     @Test
@@ -119,7 +106,7 @@ public class ConnectPageActivityTest {
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AppTestSupport.idle();
         assertEquals("AMS", Constants.getInstance().solarRegulatorVersion);
-        leaveFor(MainActivity.class);
+        AppTestSupport.follow(MainActivity.class);
     }
 
     @Test
@@ -131,7 +118,7 @@ public class ConnectPageActivityTest {
         page.findViewById(R.id.connect_page_connect_button).performClick();
         AppTestSupport.idle();
 
-        leaveFor(SetPasscodeActivity.class);
+        AppTestSupport.follow(SetPasscodeActivity.class);
     }
 
     @Test
@@ -145,7 +132,7 @@ public class ConnectPageActivityTest {
         page.findViewById(R.id.connect_page_connect_button).performClick();
         AppTestSupport.idle();
 
-        leaveFor(SetPasscodeLegionThreeActivity.class);
+        AppTestSupport.follow(SetPasscodeLegionThreeActivity.class);
     }
 
     @Test
@@ -161,7 +148,7 @@ public class ConnectPageActivityTest {
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
         assertEquals("Failed", ((TextView) page.findViewById(R.id.connect_page_connect_button)).getText().toString());
-        assertNull(nextStarted());
+        assertNull(AppTestSupport.nextStarted());
     }
 
     @Test
@@ -171,7 +158,7 @@ public class ConnectPageActivityTest {
         page.findViewById(R.id.connect_page_connect_button).performClick();
         AppTestSupport.idle();
 
-        leaveFor(CalibrationInstructionActivity.class);
+        AppTestSupport.follow(CalibrationInstructionActivity.class);
     }
 
     @Test
@@ -179,7 +166,7 @@ public class ConnectPageActivityTest {
         ConnectPageActivity page = open("stubs/regulator-v3.txt");
         page.findViewById(R.id.connect_page_explore_button).performClick();
 
-        MainLegionThreeActivity main = leaveFor(MainLegionThreeActivity.class);
+        MainLegionThreeActivity main = AppTestSupport.follow(MainLegionThreeActivity.class);
         assertTrue(AppTestSupport.texts(main).contains("Disconnected"));
         assertFalse(Constants.getInstance().connectedOrNot);
     }
@@ -191,46 +178,8 @@ public class ConnectPageActivityTest {
     }
 
     private ConnectPageActivity open(String replyFile) {
-        forgetEarlierTestsReceivers();
         AppTestSupport.start(replyFile);
         Shadows.shadowOf(AppTestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        controller = Robolectric.buildActivity(ConnectPageActivity.class).setup();
-        AppTestSupport.idle();
-        return controller.get();
-    }
-
-    /** The connect page stops under the screen it opened, as it would on a phone; then that screen starts. */
-    private <T extends Activity> T leaveFor(Class<T> screen) {
-        controller.pause().stop();
-        Intent next = nextStarted();
-        assertNotNull("no screen was started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        ActivityController<T> started = Robolectric.buildActivity(screen, next).setup();
-        opened = started;
-        AppTestSupport.idle();
-        return started.get();
-    }
-
-    /** The screen opened last pauses too (the v3 main screen runs a timer while it is shown). */
-    @After
-    public void pauseTheOpenedScreen() {
-        if (opened != null) {
-            opened.pause();
-        }
-    }
-
-    /** LocalBroadcastManager is a static singleton: drop the one (and the receivers) left from an earlier test. */
-    static void forgetEarlierTestsReceivers() {
-        try {
-            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Intent nextStarted() {
-        return Shadows.shadowOf(AppTestSupport.app()).getNextStartedActivity();
+        return AppTestSupport.launch(ConnectPageActivity.class);
     }
 }

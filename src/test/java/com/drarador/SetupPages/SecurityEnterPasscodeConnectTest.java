@@ -54,7 +54,6 @@ public class SecurityEnterPasscodeConnectTest {
 
     /** The connect page connects to the regulator, which answers command with the lock, and hands over to the passcode page. */
     private static SecurityEnterPasscodeConnect lockedAt(String replyFile, String command) {
-        ConnectPageActivityTest.forgetEarlierTestsReceivers();
         AppTestSupport.start(replyFile);
         Regulator.get().rule(command, "Locked: Invalid command\r\n>");
         Shadows.shadowOf(AppTestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -67,7 +66,6 @@ public class SecurityEnterPasscodeConnectTest {
 
     @Test
     public void aWrongOrTooLongPasscodeIsRefused() {
-        ConnectPageActivityTest.forgetEarlierTestsReceivers();
         AppTestSupport.start("stubs/regulator-v3.txt");
         AppTestSupport.connect();
         SecurityEnterPasscodeConnect page = AppTestSupport.launch(SecurityEnterPasscodeConnect.class);

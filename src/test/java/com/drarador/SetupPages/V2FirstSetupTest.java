@@ -99,7 +99,7 @@ public class V2FirstSetupTest {
         tap(page, R.id.setup_page_step1_submit_button);
         assertEquals("Passcode doesn't match", message(dialog()));
         assertTrue(wire.sent.isEmpty());
-        assertNull(nextStarted());
+        assertNull(AppTestSupport.nextStarted());
     }
 
     @Test
@@ -135,7 +135,7 @@ public class V2FirstSetupTest {
             press(AlertDialog.BUTTON_POSITIVE);
         }
         assertTrue(wire.sent.isEmpty());
-        assertNull(nextStarted());
+        assertNull(AppTestSupport.nextStarted());
     }
 
     @Test
@@ -151,7 +151,7 @@ public class V2FirstSetupTest {
         tap(unlock, R.id.enterpasscode_uitility_page_submit_button);
         assertEquals(Arrays.asList("unlock 9999\r"), wire.sent);
         assertEquals("Unlock Failed", message(dialog()));
-        assertNull(nextStarted());
+        assertNull(AppTestSupport.nextStarted());
         assertNull(PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app()).getString("passcode", null));
     }
 
@@ -166,7 +166,7 @@ public class V2FirstSetupTest {
         assertEquals("Inverter test : Passed", message(dialog()));
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Enter your 2 of 2 inverter ID:", hint(page));
-        assertNull(nextStarted());
+        assertNull(AppTestSupport.nextStarted());
 
         type(page, R.id.enter_inverter_id_edittext, "2B00"); // third shipment, 120 V
         tap(page, R.id.setup_page_step3_submit_button);
@@ -277,7 +277,7 @@ public class V2FirstSetupTest {
         assertEquals(50, bar.getProgress());
         assertEquals("Percent Complete: 50", label.getText().toString());
         assertFalse(run.findViewById(R.id.calibrating_page_proceed_button).isEnabled());
-        assertNull(nextStarted());
+        assertNull(AppTestSupport.nextStarted());
 
         AppTestSupport.advance(30000); // the last progress, completion, then 100 ms to the next command
         assertEquals(100, bar.getProgress());
@@ -287,7 +287,7 @@ public class V2FirstSetupTest {
         CalibrationCompleteActivity done = next(CalibrationCompleteActivity.class);
         assertNull("no dialog for the v2 line", dialog());
         tap(done, R.id.calibration_complete_page_submit_button);
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -296,7 +296,7 @@ public class V2FirstSetupTest {
         CalibrationInstructionActivity instructions = open(CalibrationInstructionActivity.class);
         tap(instructions, R.id.calibration_instruction_proceed_button);
         assertEquals("Warning!", title(dialog()));
-        assertNull(nextStarted());
+        assertNull(AppTestSupport.nextStarted());
         press(AlertDialog.BUTTON_POSITIVE); // continue anyway
         next(SecurityEnterPasscodeActivity.class);
         assertEquals(2, Constants.getInstance().skipOrCalibrate);
@@ -316,7 +316,7 @@ public class V2FirstSetupTest {
         tap(unlock, R.id.enterpasscode_page_submit_button);
         assertEquals(Arrays.asList("unlock 1234\r", "set phaseslearned 1\r", "set regulation 0\r", "save\r", "exit\r"),
                 wire.sent);
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -327,7 +327,7 @@ public class V2FirstSetupTest {
         assertTrue(wire.sent.isEmpty());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("set phaseslearned 1\r", "set regulation 0\r", "save\r", "exit\r"), wire.sent);
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -379,14 +379,10 @@ public class V2FirstSetupTest {
 
     /** The screen the app started next, checked to be of the given class, then started. */
     private <T extends Activity> T next(Class<T> screen) {
-        Intent intent = nextStarted();
+        Intent intent = AppTestSupport.nextStarted();
         assertNotNull("no screen was started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return open(screen, intent);
-    }
-
-    private static Intent nextStarted() {
-        return Shadows.shadowOf(AppTestSupport.app()).getNextStartedActivity();
     }
 
     private static void type(Activity page, int id, String text) {

@@ -120,7 +120,7 @@ public class V3FirstSetupTest {
         tap(page, R.id.setup_page_step1_submit_button_legionthree);
         assertEquals("Passcode doesn't match", message(dialog()));
         assertTrue(wire.sent.isEmpty());
-        assertNull(nextStarted());
+        assertNull(AppTestSupport.nextStarted());
     }
 
     // --- job 2: location and grid, number of sets, set types ---
@@ -163,7 +163,7 @@ public class V3FirstSetupTest {
             press(AlertDialog.BUTTON_POSITIVE);
         }
         assertTrue(wire.sent.isEmpty());
-        assertNull(nextStarted());
+        assertNull(AppTestSupport.nextStarted());
     }
 
     @Test
@@ -217,7 +217,7 @@ public class V3FirstSetupTest {
         EnterInverterIdType1LegionThreeActivity inverterOfBc = next(EnterInverterIdType1LegionThreeActivity.class);
         submitId(inverterOfBc, R.id.enter_inverter_id_type1_edittext_legionthree,
                 R.id.setup_page_step3_type1_submit_button_legionthree, "A4B5C6");
-        assertNull(nextStarted());
+        assertNull(AppTestSupport.nextStarted());
         AppTestSupport.advance(4000); // the battery commander's relay settles before the inverter test
 
         // set 3: inverter only, tested; then the battery commander's discharge limit
@@ -326,7 +326,7 @@ public class V3FirstSetupTest {
         submitId(bc, R.id.enter_battery_commander_type1_edittext_legionthree,
                 R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, "B1C2D3");
         assertEquals("Battery commander ID set Failed", title(dialog()));
-        assertNull(nextStarted());
+        assertNull(AppTestSupport.nextStarted());
 
         Regulator.get().rule("test bc", "Reading BC Data 00\r\nBV: 26.4\r\nBC: 1.2\r\n>");
         wire.sent.clear();
@@ -378,7 +378,7 @@ public class V3FirstSetupTest {
         assertEquals(50, bar.getProgress());
         AppTestSupport.advance(5000);
         assertEquals(100, bar.getProgress());
-        assertNull(nextStarted());
+        assertNull(AppTestSupport.nextStarted());
         AppTestSupport.advance(5000);
         assertEquals(Arrays.asList("set srconfigured 1\r", "set newinvbcch\r", "save\r", "locksr\r"), wire.sent);
         next(ChooseCalibrationMethodActivity.class);
@@ -409,7 +409,7 @@ public class V3FirstSetupTest {
         AppTestSupport.advance(20000);
         assertEquals(100, bar.getProgress());
         assertFalse(run.findViewById(R.id.calibrating_page_proceed_button).isEnabled());
-        assertNull(nextStarted());
+        assertNull(AppTestSupport.nextStarted());
 
         AppTestSupport.advance(5100); // completion, then 100 ms to the next command
         assertEquals(Arrays.asList("unlock 1234\r", "calibrate2sr\r", "set phaseslearned 1\r", "set regulation 1\r",
@@ -419,7 +419,7 @@ public class V3FirstSetupTest {
         assertEquals("Calibration complete.", title(dialog()));
         press(AlertDialog.BUTTON_POSITIVE);
         tap(done, R.id.calibration_complete_page_submit_button);
-        assertEquals(MainLegionThreeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainLegionThreeActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -433,7 +433,7 @@ public class V3FirstSetupTest {
         assertEquals("Warning!", title(dialog()));
         press(AlertDialog.BUTTON_POSITIVE); // confirm
         assertEquals(Arrays.asList("set phaseslearned 1\r", "set regulation 0\r", "save\r", "exit\r"), wire.sent);
-        assertEquals(MainLegionThreeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainLegionThreeActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -447,7 +447,7 @@ public class V3FirstSetupTest {
         AppTestSupport.advance(5000);
         assertEquals(Arrays.asList("set phaseslearned 1\r", "set phaseslearned 1\r"), wire.sent.subList(0, 2));
         assertFalse(wire.sent.contains("set regulation \r"));
-        assertEquals(MainLegionThreeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainLegionThreeActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -458,7 +458,7 @@ public class V3FirstSetupTest {
         tap(instructions, R.id.calibration_instruction_proceed_button_legionthree);
         assertEquals("Warning!", title(dialog()));
         press(AlertDialog.BUTTON_NEGATIVE); // calibrate later
-        assertNull(nextStarted());
+        assertNull(AppTestSupport.nextStarted());
         tap(instructions, R.id.calibration_instruction_proceed_button_legionthree);
         press(AlertDialog.BUTTON_POSITIVE); // continue anyway
         next(SecurityEnterPasscodeActivity.class);
@@ -513,14 +513,10 @@ public class V3FirstSetupTest {
 
     /** The screen the app started next, checked to be of the given class, then started. */
     private <T extends Activity> T next(Class<T> screen) {
-        Intent intent = nextStarted();
+        Intent intent = AppTestSupport.nextStarted();
         assertNotNull("no screen was started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return open(screen, intent);
-    }
-
-    private static Intent nextStarted() {
-        return Shadows.shadowOf(AppTestSupport.app()).getNextStartedActivity();
     }
 
     /** Opens the country picker as the location field does and picks the name from its list. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -168,21 +167,8 @@ public class HealthFragment1LegionThreeTest {
         list.layout(0, 0, 1080, 20000);
         String[] cards = new String[list.getChildCount()];
         for (int i = 0; i < cards.length; i++) {
-            StringBuilder out = new StringBuilder();
-            collect(list.getChildAt(i), out);
-            cards[i] = out.toString();
+            cards[i] = AppTestSupport.texts(list.getChildAt(i));
         }
         return cards;
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }
