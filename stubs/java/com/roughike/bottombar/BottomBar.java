@@ -78,10 +78,10 @@ public class BottomBar extends LinearLayout {
         tab.setId(id);
         tab.setText(title);
         tab.setGravity(Gravity.CENTER);
-        tab.setTextSize(13);
+        tab.setTextSize(12);
         tab.setMaxLines(1);
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
-        tab.setPadding(pad / 3, pad, pad / 3, pad);
+        tab.setPadding(0, pad, 0, pad);
         tab.setClickable(true);
         final int index = tabs.size();
         tab.setOnClickListener(v -> select(index));
