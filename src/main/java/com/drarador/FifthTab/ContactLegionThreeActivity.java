@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.drarador.R;
 
 /**
- * Contact screen of the More tab: the technical assistance line (a tap dials it) and the website.
+ * Contact screen of the More tab: the website.
  */
 public class ContactLegionThreeActivity extends AppCompatActivity {
 
