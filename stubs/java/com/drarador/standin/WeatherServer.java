@@ -1,7 +1,7 @@
 /* Stand-in for the weather web service that the Home tabs ask (the `weather_url` setting,
  * src/main/res/values/strings.xml): a tiny HTTP server on 127.0.0.1, on a free port, that answers
  * every GET with the JSON shape the app reads (main.temp in Kelvin, sys.sunrise/sunset in Unix
- * seconds, clouds.all in %, plus coord with the lat/lon it was asked for).
+ * seconds, clouds.all in %).
  *
  * API:
  *   String url = WeatherServer.start(293.7, 40, 45000);  // Kelvin, clouds %, daylight seconds;
@@ -48,10 +48,9 @@ public final class WeatherServer {
             String query = exchange.getRequestURI().getRawQuery();
             lastQuery = query;
             String body = String.format(Locale.US,
-                    "{\"coord\":{\"lon\":%s,\"lat\":%s},\"main\":{\"temp\":%s},"
+                    "{\"main\":{\"temp\":%s},"
                             + "\"clouds\":{\"all\":%d},\"sys\":{\"sunrise\":%d,\"sunset\":%d},\"cod\":200}",
-                    param(query, "lon"), param(query, "lat"), tempKelvin, cloudsPercent,
-                    SUNRISE, SUNRISE + daylightSeconds);
+                    tempKelvin, cloudsPercent, SUNRISE, SUNRISE + daylightSeconds);
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, bytes.length);
@@ -76,16 +75,5 @@ public final class WeatherServer {
             server = null;
         }
         System.clearProperty(PROPERTY);
-    }
-
-    private static String param(String query, String name) {
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith(name + "=")) {
-                    return pair.substring(name.length() + 1);
-                }
-            }
-        }
-        return "0";
     }
 }

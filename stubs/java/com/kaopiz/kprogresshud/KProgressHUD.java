@@ -3,7 +3,6 @@
  * maximum. Only the members the app calls. */
 package com.kaopiz.kprogresshud;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -89,12 +88,6 @@ public class KProgressHUD {
     }
 
     public KProgressHUD show() {
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            if (activity.isFinishing() || activity.isDestroyed()) {
-                return this;
-            }
-        }
         if (dialog == null) {
             dialog = buildDialog();
         }

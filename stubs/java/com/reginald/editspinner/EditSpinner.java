@@ -20,22 +20,8 @@ public class EditSpinner extends EditText {
     private boolean editable = true;
     private KeyListener editKeyListener;
 
-    public EditSpinner(Context context) {
-        super(context);
-        init();
-    }
-
     public EditSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public EditSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         editKeyListener = getKeyListener();
         Drawable arrow = getContext().getDrawable(android.R.drawable.arrow_down_float);
         setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, arrow, null);
@@ -85,9 +71,6 @@ public class EditSpinner extends EditText {
             return false;
         }
         int arrowWidth = arrow.getBounds().width() + getCompoundDrawablePadding() + getPaddingEnd();
-        if (getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
-            return event.getX() <= arrowWidth;
-        }
         return event.getX() >= getWidth() - arrowWidth;
     }
 

@@ -30,21 +30,15 @@ public class BottomBar extends LinearLayout {
     private int selectedIndex;
     private OnTabSelectListener listener;
 
-    public BottomBar(Context context) {
-        this(context, null);
-    }
-
     public BottomBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setBackgroundColor(BAR_COLOR);
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, com.drarador.R.styleable.BottomBar);
-            int xmlRes = a.getResourceId(com.drarador.R.styleable.BottomBar_bb_tabXmlResource, 0);
-            a.recycle();
-            if (xmlRes != 0) {
-                readTabs(xmlRes);
-            }
+        TypedArray a = context.obtainStyledAttributes(attrs, com.drarador.R.styleable.BottomBar);
+        int xmlRes = a.getResourceId(com.drarador.R.styleable.BottomBar_bb_tabXmlResource, 0);
+        a.recycle();
+        if (xmlRes != 0) {
+            readTabs(xmlRes);
         }
         showSelection();
     }

@@ -14,12 +14,9 @@ import android.os.IBinder;
 import com.drarador.standin.Regulator;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class BGXpressService extends Service {
 
-    private static final Map<String, Boolean> acknowledgedReads = new HashMap<>();
-    private static final Map<String, Boolean> acknowledgedWrites = new HashMap<>();
     private static Link link;
 
     /** The open connection to one device address. */
@@ -66,12 +63,11 @@ public class BGXpressService extends Service {
         }
     }
 
+    // The stand-in link delivers every read and write; there is nothing to acknowledge.
     public static void setBGXAcknowledgedReads(String deviceAddress, boolean acknowledged) {
-        acknowledgedReads.put(deviceAddress, acknowledged);
     }
 
     public static void setBGXAcknowledgedWrites(String deviceAddress, boolean acknowledged) {
-        acknowledgedWrites.put(deviceAddress, acknowledged);
     }
 
     public static void startActionBGXWriteMessage(Context context, String message, String deviceAddress) {

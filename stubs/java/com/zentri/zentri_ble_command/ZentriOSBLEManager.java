@@ -13,7 +13,6 @@ public class ZentriOSBLEManager implements Regulator.Link {
 
     private BLECallbacks callbacks;
     private boolean scanning;
-    private int mode;
     private BLECallbacks.ReceiveMode receiveMode = BLECallbacks.ReceiveMode.STRING;
 
     public ZentriOSBLEManager() {
@@ -28,8 +27,8 @@ public class ZentriOSBLEManager implements Regulator.Link {
         return callbacks != null;
     }
 
+    /** The stand-in passes text the same way in every mode. */
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
     public void setReceiveMode(BLECallbacks.ReceiveMode receiveMode) {

@@ -19,16 +19,8 @@ public class ScrollBottomScrollView extends ScrollView {
     private OnScrollBottomListener listener;
     private boolean atBottom;
 
-    public ScrollBottomScrollView(Context context) {
-        super(context);
-    }
-
     public ScrollBottomScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScrollBottomScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void registerOnScrollViewScrollToBottom(OnScrollBottomListener listener) {

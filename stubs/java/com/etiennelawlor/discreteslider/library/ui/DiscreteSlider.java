@@ -19,20 +19,12 @@ public class DiscreteSlider extends SeekBar {
 
     private OnDiscreteSliderChangeListener listener;
 
-    public DiscreteSlider(Context context) {
-        this(context, null);
-    }
-
     public DiscreteSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int tickMarkCount = 5;
-        int position = 0;
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, com.drarador.R.styleable.DiscreteSlider);
-            tickMarkCount = a.getInt(com.drarador.R.styleable.DiscreteSlider_tickMarkCount, tickMarkCount);
-            position = a.getInt(com.drarador.R.styleable.DiscreteSlider_position, position);
-            a.recycle();
-        }
+        TypedArray a = context.obtainStyledAttributes(attrs, com.drarador.R.styleable.DiscreteSlider);
+        int tickMarkCount = a.getInt(com.drarador.R.styleable.DiscreteSlider_tickMarkCount, 5);
+        int position = a.getInt(com.drarador.R.styleable.DiscreteSlider_position, 0);
+        a.recycle();
         // Positions 0 .. tickMarkCount-1.
         setMax(Math.max(1, tickMarkCount - 1));
         setProgress(position);
