@@ -99,7 +99,11 @@ public final class AppTestSupport {
 
     private static ActivityController<? extends Activity> current;
 
+    /** Starts a screen over the last one that launch or follow started, which is paused and stopped first, as Android does (unless it finished itself). */
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        if (current != null && !current.get().isFinishing()) {
+            current.pause().stop();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         current = controller;
         idle();
@@ -117,16 +121,12 @@ public final class AppTestSupport {
 
     /**
      * The next screen the app started (from any activity), checked to be of the given class, then
-     * started over the last screen that launch or follow started.
+     * launched.
      */
     public static <T extends Activity> T follow(Class<T> screen) {
         Intent next = nextStarted();
         assertNotNull("no screen was started", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        // as Android does, the screen underneath is paused and stopped (unless it finished itself)
-        if (current != null && !current.get().isFinishing()) {
-            current.pause().stop();
-        }
         return launch(screen, next);
     }
 

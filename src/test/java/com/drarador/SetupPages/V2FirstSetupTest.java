@@ -2,13 +2,11 @@ package com.drarador.SetupPages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -26,10 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -58,7 +54,6 @@ public class V2FirstSetupTest {
     private ZentriOSBLEManager original;
     private TimeZone zone;
     private Wire wire;
-    private ActivityController<? extends Activity> shown;
 
     @Before
     public void setUp() {
@@ -83,17 +78,17 @@ public class V2FirstSetupTest {
 
     @Test
     public void passcodeIsSentAndLeadsToTheInverterCount() {
-        SetPasscodeActivity page = open(SetPasscodeActivity.class);
+        SetPasscodeActivity page = AppTestSupport.launch(SetPasscodeActivity.class);
         type(page, R.id.passcode_edittext, "5678");
         type(page, R.id.confirm_passcode_edittext, "5678");
         tap(page, R.id.setup_page_step1_submit_button);
         assertEquals(Arrays.asList("set passcode 5678\r"), wire.sent);
-        next(HowManyInvertersDoYouHaveActivity.class);
+        AppTestSupport.follow(HowManyInvertersDoYouHaveActivity.class);
     }
 
     @Test
     public void passcodeEntriesThatDifferAreRefused() {
-        SetPasscodeActivity page = open(SetPasscodeActivity.class);
+        SetPasscodeActivity page = AppTestSupport.launch(SetPasscodeActivity.class);
         type(page, R.id.passcode_edittext, "5678");
         type(page, R.id.confirm_passcode_edittext, "5687");
         tap(page, R.id.setup_page_step1_submit_button);
@@ -105,29 +100,29 @@ public class V2FirstSetupTest {
     @Test
     public void lockedRegulatorIsUnlockedThenTheInverterCountIsSet() {
         Regulator.get().rule("set phaseslearned 0", "Locked: Invalid command\r\n>");
-        HowManyInvertersDoYouHaveActivity count = open(HowManyInvertersDoYouHaveActivity.class);
+        HowManyInvertersDoYouHaveActivity count = AppTestSupport.launch(HowManyInvertersDoYouHaveActivity.class);
         type(count, R.id.howmany_inverter_doyouhave_edittext, "3");
         tap(count, R.id.setup_page_step2_submit_button);
-        SecurityEnterPasscodeHowManyInvertersActivity unlock = next(SecurityEnterPasscodeHowManyInvertersActivity.class);
+        SecurityEnterPasscodeHowManyInvertersActivity unlock = AppTestSupport.follow(SecurityEnterPasscodeHowManyInvertersActivity.class);
 
         Regulator.get().rule("set phaseslearned 0", "phases learned set to: 0\r\n>"); // unlocked from here on
         type(unlock, R.id.utility_page_enterpasscode_page_edittext, "1234");
         tap(unlock, R.id.enterpasscode_uitility_page_submit_button);
         assertEquals("1234", PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app()).getString("passcode", null));
-        count = next(HowManyInvertersDoYouHaveActivity.class);
+        count = AppTestSupport.follow(HowManyInvertersDoYouHaveActivity.class);
 
         wire.sent.clear();
         type(count, R.id.howmany_inverter_doyouhave_edittext, "3");
         tap(count, R.id.setup_page_step2_submit_button);
         assertEquals(Arrays.asList("set phaseslearned 0\r", "set number inverters 03\r"), wire.sent);
         assertEquals(3, Constants.getInstance().numberOfInverter);
-        EnterInverterIdActivity ids = next(EnterInverterIdActivity.class);
+        EnterInverterIdActivity ids = AppTestSupport.follow(EnterInverterIdActivity.class);
         assertEquals("Enter your 1 of 3 inverter ID:", hint(ids));
     }
 
     @Test
     public void inverterCountOutsideOneToThirtyTwoIsRefused() {
-        HowManyInvertersDoYouHaveActivity count = open(HowManyInvertersDoYouHaveActivity.class);
+        HowManyInvertersDoYouHaveActivity count = AppTestSupport.launch(HowManyInvertersDoYouHaveActivity.class);
         for (String input : new String[] {"0", "33", "x"}) {
             type(count, R.id.howmany_inverter_doyouhave_edittext, input);
             tap(count, R.id.setup_page_step2_submit_button);
@@ -140,7 +135,7 @@ public class V2FirstSetupTest {
 
     @Test
     public void wrongOrTooLongPasscodeDoesNotUnlock() {
-        SecurityEnterPasscodeHowManyInvertersActivity unlock = open(SecurityEnterPasscodeHowManyInvertersActivity.class);
+        SecurityEnterPasscodeHowManyInvertersActivity unlock = AppTestSupport.launch(SecurityEnterPasscodeHowManyInvertersActivity.class);
         type(unlock, R.id.utility_page_enterpasscode_page_edittext, "12345");
         tap(unlock, R.id.enterpasscode_uitility_page_submit_button);
         assertEquals("Passcode should be four digit number.", message(dialog()));
@@ -158,7 +153,7 @@ public class V2FirstSetupTest {
     @Test
     public void inverterIdsAreWrittenWithTheirShipmentTablesValues() {
         Constants.getInstance().setNumberOfInverter(2);
-        EnterInverterIdActivity page = open(EnterInverterIdActivity.class);
+        EnterInverterIdActivity page = AppTestSupport.launch(EnterInverterIdActivity.class);
         type(page, R.id.enter_inverter_id_edittext, "230C"); // first shipment, 120 V
         tap(page, R.id.setup_page_step3_submit_button);
         assertEquals("Inverter ID set successfully", title(dialog()));
@@ -176,26 +171,26 @@ public class V2FirstSetupTest {
                 "test inverter 00\r",
                 "set inverterid 01 2b00\r", "set invcurrentslope 01 244\r", "set invcurrentinterc 01 030\r"), wire.sent);
         assertEquals(Arrays.asList("230C", "2B00"), Constants.getInstance().inverterArray);
-        next(CongratulationsInverterSetupCompleteActivity.class);
+        AppTestSupport.follow(CongratulationsInverterSetupCompleteActivity.class);
     }
 
     @Test
     public void secondRegulatorInTheSameSessionStartsAtTheFirstInverter() {
         // the first regulator: one inverter
-        HowManyInvertersDoYouHaveActivity count = open(HowManyInvertersDoYouHaveActivity.class);
+        HowManyInvertersDoYouHaveActivity count = AppTestSupport.launch(HowManyInvertersDoYouHaveActivity.class);
         type(count, R.id.howmany_inverter_doyouhave_edittext, "1");
         tap(count, R.id.setup_page_step2_submit_button);
-        EnterInverterIdActivity ids = next(EnterInverterIdActivity.class);
+        EnterInverterIdActivity ids = AppTestSupport.follow(EnterInverterIdActivity.class);
         type(ids, R.id.enter_inverter_id_edittext, "230C");
         tap(ids, R.id.setup_page_step3_submit_button);
         press(AlertDialog.BUTTON_NEGATIVE); // no test
-        next(CongratulationsInverterSetupCompleteActivity.class);
+        AppTestSupport.follow(CongratulationsInverterSetupCompleteActivity.class);
 
         // the second regulator: three inverters, the first id to slot 00
-        count = open(HowManyInvertersDoYouHaveActivity.class);
+        count = AppTestSupport.launch(HowManyInvertersDoYouHaveActivity.class);
         type(count, R.id.howmany_inverter_doyouhave_edittext, "3");
         tap(count, R.id.setup_page_step2_submit_button);
-        ids = next(EnterInverterIdActivity.class);
+        ids = AppTestSupport.follow(EnterInverterIdActivity.class);
         assertEquals("Enter your 1 of 3 inverter ID:", hint(ids));
         wire.sent.clear();
         type(ids, R.id.enter_inverter_id_edittext, "2B00");
@@ -206,7 +201,7 @@ public class V2FirstSetupTest {
     @Test
     public void inverterIdNotInTheTablesIsRefusedUnlessContinuedAnyway() {
         Constants.getInstance().setNumberOfInverter(1);
-        EnterInverterIdActivity page = open(EnterInverterIdActivity.class);
+        EnterInverterIdActivity page = AppTestSupport.launch(EnterInverterIdActivity.class);
         type(page, R.id.enter_inverter_id_edittext, "ABCD");
         tap(page, R.id.setup_page_step3_submit_button);
         assertEquals("Inverter ID not recognized", title(dialog()));
@@ -223,7 +218,7 @@ public class V2FirstSetupTest {
     @Test
     public void inverterIdThatIsNotFourHexDigitsIsRefused() {
         Constants.getInstance().setNumberOfInverter(1);
-        EnterInverterIdActivity page = open(EnterInverterIdActivity.class);
+        EnterInverterIdActivity page = AppTestSupport.launch(EnterInverterIdActivity.class);
         for (String input : new String[] {"", "230c", "230CA", "23G0"}) {
             type(page, R.id.enter_inverter_id_edittext, input);
             tap(page, R.id.setup_page_step3_submit_button);
@@ -237,7 +232,7 @@ public class V2FirstSetupTest {
     public void failedInverterTestOffersTestingAgain() {
         Constants.getInstance().setNumberOfInverter(1);
         Regulator.get().rule("test inverter", "Reading Inverter Data: Failed\r\n>");
-        EnterInverterIdActivity page = open(EnterInverterIdActivity.class);
+        EnterInverterIdActivity page = AppTestSupport.launch(EnterInverterIdActivity.class);
         type(page, R.id.enter_inverter_id_edittext, "230C");
         tap(page, R.id.setup_page_step3_submit_button);
         press(AlertDialog.BUTTON_POSITIVE);
@@ -249,27 +244,27 @@ public class V2FirstSetupTest {
         assertEquals(Arrays.asList("test inverter 00\r"), wire.sent);
         assertEquals("Inverter test: Failed (Timeout)", title(dialog()));
         press(AlertDialog.BUTTON_NEGATIVE); // continue anyway
-        next(CongratulationsInverterSetupCompleteActivity.class);
+        AppTestSupport.follow(CongratulationsInverterSetupCompleteActivity.class);
     }
 
     @Test
     public void finishConfiguresSavesAndLocksTheRegulator() {
-        CongratulationsInverterSetupCompleteActivity page = open(CongratulationsInverterSetupCompleteActivity.class);
+        CongratulationsInverterSetupCompleteActivity page = AppTestSupport.launch(CongratulationsInverterSetupCompleteActivity.class);
         tap(page, R.id.setup_page_step4_submit_button);
         assertEquals(Arrays.asList("set srconfigured 1\r", "save\r", "locksr\r"), wire.sent);
-        next(CalibrationInstructionActivity.class);
+        AppTestSupport.follow(CalibrationInstructionActivity.class);
     }
 
     @Test
     public void calibrationRunsWithItsProgressAndCompletes() {
         phoneHour(12);
-        CalibrationInstructionActivity instructions = open(CalibrationInstructionActivity.class);
+        CalibrationInstructionActivity instructions = AppTestSupport.launch(CalibrationInstructionActivity.class);
         tap(instructions, R.id.calibration_instruction_proceed_button);
-        SecurityEnterPasscodeActivity unlock = next(SecurityEnterPasscodeActivity.class);
+        SecurityEnterPasscodeActivity unlock = AppTestSupport.follow(SecurityEnterPasscodeActivity.class);
         type(unlock, R.id.enterpasscode_page_edittext, "1234");
         tap(unlock, R.id.enterpasscode_page_submit_button);
         assertEquals(Arrays.asList("unlock 1234\r", "calibratesr\r"), wire.sent);
-        CalibratingActivity run = next(CalibratingActivity.class);
+        CalibratingActivity run = AppTestSupport.follow(CalibratingActivity.class);
 
         ProgressBar bar = run.findViewById(R.id.calibrating_page_progress_bar);
         TextView label = run.findViewById(R.id.calibrating_page_discription_label);
@@ -284,7 +279,7 @@ public class V2FirstSetupTest {
         assertEquals(Arrays.asList("unlock 1234\r", "calibratesr\r", "set phaseslearned 1\r", "set regulation 1\r",
                 "save\r", "exit\r"), wire.sent);
         assertTrue(run.findViewById(R.id.calibrating_page_proceed_button).isEnabled());
-        CalibrationCompleteActivity done = next(CalibrationCompleteActivity.class);
+        CalibrationCompleteActivity done = AppTestSupport.follow(CalibrationCompleteActivity.class);
         assertNull("no dialog for the v2 line", dialog());
         tap(done, R.id.calibration_complete_page_submit_button);
         assertEquals(MainActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
@@ -293,22 +288,22 @@ public class V2FirstSetupTest {
     @Test
     public void calibratingOutsideTheSolarWindowWarnsFirst() {
         phoneHour(20);
-        CalibrationInstructionActivity instructions = open(CalibrationInstructionActivity.class);
+        CalibrationInstructionActivity instructions = AppTestSupport.launch(CalibrationInstructionActivity.class);
         tap(instructions, R.id.calibration_instruction_proceed_button);
         assertEquals("Warning!", title(dialog()));
         assertNull(AppTestSupport.nextStarted());
         press(AlertDialog.BUTTON_POSITIVE); // continue anyway
-        next(SecurityEnterPasscodeActivity.class);
+        AppTestSupport.follow(SecurityEnterPasscodeActivity.class);
         assertEquals(2, Constants.getInstance().skipOrCalibrate);
     }
 
     @Test
     public void skippingOnTheLockedRegulatorAsksThePasscodeAndEndsOnTheV2Main() {
         Regulator.get().rule("set phaseslearned 1", "Locked: Invalid command\r\n>"); // locked by the finish page
-        CalibrationInstructionActivity instructions = open(CalibrationInstructionActivity.class);
+        CalibrationInstructionActivity instructions = AppTestSupport.launch(CalibrationInstructionActivity.class);
         tap(instructions, R.id.calibration_instruction_skip_button);
         press(AlertDialog.BUTTON_POSITIVE); // confirm the warning
-        SecurityEnterPasscodeActivity unlock = next(SecurityEnterPasscodeActivity.class);
+        SecurityEnterPasscodeActivity unlock = AppTestSupport.follow(SecurityEnterPasscodeActivity.class);
 
         Regulator.get().rule("set phaseslearned 1", "phases learned set to: 1\r\n>"); // unlocked from here on
         wire.sent.clear();
@@ -321,7 +316,7 @@ public class V2FirstSetupTest {
 
     @Test
     public void skippingOnAnUnlockedRegulatorGoesStraightToTheV2Main() {
-        CalibrationInstructionActivity instructions = open(CalibrationInstructionActivity.class);
+        CalibrationInstructionActivity instructions = AppTestSupport.launch(CalibrationInstructionActivity.class);
         tap(instructions, R.id.calibration_instruction_skip_button);
         assertEquals("You are attempting to skip calibrate Solar Regulator.", message(dialog()));
         assertTrue(wire.sent.isEmpty());
@@ -336,7 +331,7 @@ public class V2FirstSetupTest {
                 + "{after 1000}Calibration Failed: PV voltage too low\r\n>{after 1000}Exiting Calibration\r\n>");
         wire.writeData("calibratesr\r"); // as the passcode page sends it, before the run page opens
         AppTestSupport.idle();
-        CalibratingActivity run = open(CalibratingActivity.class);
+        CalibratingActivity run = AppTestSupport.launch(CalibratingActivity.class);
         AppTestSupport.advance(3000);
         assertEquals("Calibration Failed", title(dialog()));
         assertEquals("Calibration Failed: PV voltage too low\n", message(dialog()));
@@ -354,36 +349,13 @@ public class V2FirstSetupTest {
         Regulator.get().rule("calibratesr", "Calibration Failed: PV voltage too low\r\n>{after 1000}Exiting Calibration\r\n>");
         wire.writeData("calibratesr\r");
         AppTestSupport.idle();
-        open(CalibratingActivity.class);
+        AppTestSupport.launch(CalibratingActivity.class);
         AppTestSupport.advance(1000);
         assertEquals("Calibration Failed", title(dialog()));
         assertEquals("Exiting Calibration\n", message(dialog()));
     }
 
     // --- screens, input and dialogs ---
-
-    /** Starts a screen as Android does after the one shown: that one is paused and stopped first. */
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        if (shown != null) {
-            shown.pause().stop();
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        shown = controller;
-        AppTestSupport.idle();
-        return controller.get();
-    }
-
-    private <T extends Activity> T open(Class<T> screen) {
-        return open(screen, new Intent(AppTestSupport.app(), screen));
-    }
-
-    /** The screen the app started next, checked to be of the given class, then started. */
-    private <T extends Activity> T next(Class<T> screen) {
-        Intent intent = AppTestSupport.nextStarted();
-        assertNotNull("no screen was started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return open(screen, intent);
-    }
 
     private static void type(Activity page, int id, String text) {
         ((FloatLabeledEditText) page.findViewById(id)).getEditText().setText(text);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -36,10 +35,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -73,7 +70,6 @@ public class V3FirstSetupTest {
     private ZentriOSBLEManager original;
     private TimeZone zone;
     private Wire wire;
-    private ActivityController<? extends Activity> shown;
 
     @Before
     public void setUp() {
@@ -93,9 +89,6 @@ public class V3FirstSetupTest {
 
     @After
     public void tearDown() {
-        if (shown != null) {
-            shown.pause().stop(); // its receivers leave the app-wide broadcast manager
-        }
         ZentriOSBLEManagerSingleton.zentriOSBLEManager = original;
         TimeZone.setDefault(zone);
     }
@@ -104,17 +97,17 @@ public class V3FirstSetupTest {
 
     @Test
     public void passcodeIsSetThenTheLocationIsAsked() {
-        SetPasscodeLegionThreeActivity page = open(SetPasscodeLegionThreeActivity.class);
+        SetPasscodeLegionThreeActivity page = AppTestSupport.launch(SetPasscodeLegionThreeActivity.class);
         type(page, R.id.passcode_edittext_legionthree, "5678");
         type(page, R.id.confirm_passcode_edittext_legionthree, "5678");
         tap(page, R.id.setup_page_step1_submit_button_legionthree);
         assertEquals(Arrays.asList("set passcode 5678\r"), wire.sent);
-        next(SystemLocationPickerActivity.class);
+        AppTestSupport.follow(SystemLocationPickerActivity.class);
     }
 
     @Test
     public void passcodeEntriesThatDifferAreRefused() {
-        SetPasscodeLegionThreeActivity page = open(SetPasscodeLegionThreeActivity.class);
+        SetPasscodeLegionThreeActivity page = AppTestSupport.launch(SetPasscodeLegionThreeActivity.class);
         type(page, R.id.passcode_edittext_legionthree, "5678");
         type(page, R.id.confirm_passcode_edittext_legionthree, "5687");
         tap(page, R.id.setup_page_step1_submit_button_legionthree);
@@ -127,35 +120,35 @@ public class V3FirstSetupTest {
 
     @Test
     public void locationGridNumberOfSetsAndSetTypeAreSent() {
-        SystemLocationPickerActivity location = open(SystemLocationPickerActivity.class);
+        SystemLocationPickerActivity location = AppTestSupport.launch(SystemLocationPickerActivity.class);
         pickCountry(location, "Canada");
         assertEquals("Canada", ((EditText) location.findViewById(R.id.where_is_system_located_edittext_legionthree)).getText().toString());
-        HowManySetsDoYouHaveLegionThreeActivity sets = next(HowManySetsDoYouHaveLegionThreeActivity.class);
+        HowManySetsDoYouHaveLegionThreeActivity sets = AppTestSupport.follow(HowManySetsDoYouHaveLegionThreeActivity.class);
         assertEquals(1, Constants.getInstance().countNumberOfInverterLegionThree);
 
         type(sets, R.id.howmany_sets_doyouhave_edittext_legionthree, "3");
         tap(sets, R.id.setup_page_howmany_sets_step2_submit_button_legionthree);
         assertEquals(3, Constants.getInstance().numberOfInverterLegionThree);
-        WhichSetTypeDoYouHaveActivity type = next(WhichSetTypeDoYouHaveActivity.class);
+        WhichSetTypeDoYouHaveActivity type = AppTestSupport.follow(WhichSetTypeDoYouHaveActivity.class);
         assertEquals("Let's setup Set 1 of 3, Which type do you have?", label(type));
 
         tap(type, R.id.which_settype_type1_doyouhave_imageview_legionthree);
         assertEquals(Arrays.asList("set gridtype 0\r", "set phaseslearned 0\r", "set number inverters 03\r",
                 "set settype 00 1\r"), wire.sent);
-        next(EnterBatteryCommanderIdType1LegionThreeActivity.class);
+        AppTestSupport.follow(EnterBatteryCommanderIdType1LegionThreeActivity.class);
     }
 
     @Test
     public void countriesOutsideTheGridZeroListSendGridTypeOne() {
-        SystemLocationPickerActivity location = open(SystemLocationPickerActivity.class);
+        SystemLocationPickerActivity location = AppTestSupport.launch(SystemLocationPickerActivity.class);
         pickCountry(location, "Germany");
         assertEquals(Arrays.asList("set gridtype 1\r"), wire.sent);
-        next(HowManySetsDoYouHaveLegionThreeActivity.class);
+        AppTestSupport.follow(HowManySetsDoYouHaveLegionThreeActivity.class);
     }
 
     @Test
     public void numberOfSetsOutsideOneToThirtyTwoIsRefused() {
-        HowManySetsDoYouHaveLegionThreeActivity sets = open(HowManySetsDoYouHaveLegionThreeActivity.class);
+        HowManySetsDoYouHaveLegionThreeActivity sets = AppTestSupport.launch(HowManySetsDoYouHaveLegionThreeActivity.class);
         for (String input : new String[] {"0", "33", "x"}) {
             type(sets, R.id.howmany_sets_doyouhave_edittext_legionthree, input);
             tap(sets, R.id.setup_page_howmany_sets_step2_submit_button_legionthree);
@@ -169,23 +162,23 @@ public class V3FirstSetupTest {
     @Test
     public void lockedRegulatorIsUnlockedThenTheSetsAreCounted() {
         Regulator.get().rule("set phaseslearned 0", "Locked: Invalid command\r\n>");
-        HowManySetsDoYouHaveLegionThreeActivity sets = open(HowManySetsDoYouHaveLegionThreeActivity.class);
+        HowManySetsDoYouHaveLegionThreeActivity sets = AppTestSupport.launch(HowManySetsDoYouHaveLegionThreeActivity.class);
         type(sets, R.id.howmany_sets_doyouhave_edittext_legionthree, "3");
         tap(sets, R.id.setup_page_howmany_sets_step2_submit_button_legionthree);
         SecurityEnterPasscodeHowManyInvertersLegionThreeActivity unlock =
-                next(SecurityEnterPasscodeHowManyInvertersLegionThreeActivity.class);
+                AppTestSupport.follow(SecurityEnterPasscodeHowManyInvertersLegionThreeActivity.class);
 
         Regulator.get().rule("set phaseslearned 0", "phases learned set to: 0\r\n>"); // unlocked from here on
         type(unlock, R.id.utility_page_enterpasscode_page_edittext, "1234");
         tap(unlock, R.id.enterpasscode_uitility_page_submit_button);
         assertEquals("1234", PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app()).getString("passcode", null));
-        sets = next(HowManySetsDoYouHaveLegionThreeActivity.class);
+        sets = AppTestSupport.follow(HowManySetsDoYouHaveLegionThreeActivity.class);
 
         wire.sent.clear();
         type(sets, R.id.howmany_sets_doyouhave_edittext_legionthree, "3");
         tap(sets, R.id.setup_page_howmany_sets_step2_submit_button_legionthree);
         assertEquals(Arrays.asList("set phaseslearned 0\r", "set number inverters 03\r"), wire.sent);
-        next(WhichSetTypeDoYouHaveActivity.class);
+        AppTestSupport.follow(WhichSetTypeDoYouHaveActivity.class);
     }
 
     // --- job 3: ids per set ---
@@ -195,9 +188,9 @@ public class V3FirstSetupTest {
         Constants.getInstance().setNumberOfInverterLegionThree(3); // as the sets page leaves it
 
         // set 1: inverter only, tested
-        WhichSetTypeDoYouHaveActivity type = open(WhichSetTypeDoYouHaveActivity.class);
+        WhichSetTypeDoYouHaveActivity type = AppTestSupport.launch(WhichSetTypeDoYouHaveActivity.class);
         tap(type, R.id.which_settype_type0_doyouhave_imageview_legionthree);
-        EnterInverterIdType0LegionThreeActivity inverter = next(EnterInverterIdType0LegionThreeActivity.class);
+        EnterInverterIdType0LegionThreeActivity inverter = AppTestSupport.follow(EnterInverterIdType0LegionThreeActivity.class);
         assertEquals("Enter your 1 of 3 inverter ID:", hint(inverter, R.id.enter_inverter_id_type0_edittext_legionthree));
         submitId(inverter, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "A1B2C3");
         assertEquals("Inverter ID set successfully", title(dialog()));
@@ -206,25 +199,25 @@ public class V3FirstSetupTest {
         press(AlertDialog.BUTTON_POSITIVE);
 
         // set 2: battery commander, then its inverter
-        type = next(WhichSetTypeDoYouHaveActivity.class);
+        type = AppTestSupport.follow(WhichSetTypeDoYouHaveActivity.class);
         assertEquals("Let's setup Set 2 of 3, Which type do you have?", label(type));
         tap(type, R.id.which_settype_type1_doyouhave_imageview_legionthree);
-        EnterBatteryCommanderIdType1LegionThreeActivity bc = next(EnterBatteryCommanderIdType1LegionThreeActivity.class);
+        EnterBatteryCommanderIdType1LegionThreeActivity bc = AppTestSupport.follow(EnterBatteryCommanderIdType1LegionThreeActivity.class);
         submitId(bc, R.id.enter_battery_commander_type1_edittext_legionthree,
                 R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, "B1C2D3");
         assertEquals("Battery Commander ID set successful.", message(dialog()));
         press(AlertDialog.BUTTON_POSITIVE);
-        EnterInverterIdType1LegionThreeActivity inverterOfBc = next(EnterInverterIdType1LegionThreeActivity.class);
+        EnterInverterIdType1LegionThreeActivity inverterOfBc = AppTestSupport.follow(EnterInverterIdType1LegionThreeActivity.class);
         submitId(inverterOfBc, R.id.enter_inverter_id_type1_edittext_legionthree,
                 R.id.setup_page_step3_type1_submit_button_legionthree, "A4B5C6");
         assertNull(AppTestSupport.nextStarted());
         AppTestSupport.advance(4000); // the battery commander's relay settles before the inverter test
 
         // set 3: inverter only, tested; then the battery commander's discharge limit
-        type = next(WhichSetTypeDoYouHaveActivity.class);
+        type = AppTestSupport.follow(WhichSetTypeDoYouHaveActivity.class);
         assertEquals("Let's setup Set 3 of 3, Which type do you have?", label(type));
         tap(type, R.id.which_settype_type0_doyouhave_imageview_legionthree);
-        inverter = next(EnterInverterIdType0LegionThreeActivity.class);
+        inverter = AppTestSupport.follow(EnterInverterIdType0LegionThreeActivity.class);
         submitId(inverter, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "A7B8C9");
         press(AlertDialog.BUTTON_POSITIVE);
         press(AlertDialog.BUTTON_POSITIVE);
@@ -234,14 +227,14 @@ public class V3FirstSetupTest {
                 "set inverterid 01 a4b5c6\r", "set bcrm1 01 2\r", "test inverter 01\r", "set modemidinv 01\r", "set inverteroff 01\r",
                 "set settype 02 0\r", "set inverterid 02 a7b8c9\r", "set modemidinv 02\r", "test inverter 02\r"), wire.sent);
         assertTrue(Constants.getInstance().containsBatteryCommander);
-        next(BatteryDischargeLimitLegionThreeActivity.class);
+        AppTestSupport.follow(BatteryDischargeLimitLegionThreeActivity.class);
     }
 
     @Test
     public void inverterIdTheRegulatorRejectsIsAskedAgain() {
         Constants.getInstance().setNumberOfInverterLegionThree(1);
         Regulator.get().rule("set modemidinv 00", "inverter 00 mid set: Failed\r\n>");
-        EnterInverterIdType0LegionThreeActivity page = open(EnterInverterIdType0LegionThreeActivity.class);
+        EnterInverterIdType0LegionThreeActivity page = AppTestSupport.launch(EnterInverterIdType0LegionThreeActivity.class);
         submitId(page, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "A1B2C3");
         assertEquals("Inverter ID set failed.", title(dialog()));
         press(AlertDialog.BUTTON_NEGATIVE); // re-enter id
@@ -257,60 +250,60 @@ public class V3FirstSetupTest {
     @Test
     public void notTestingAnInverterGoesToTheNextSetThenToTheFinish() {
         Constants.getInstance().setNumberOfInverterLegionThree(2);
-        EnterInverterIdType0LegionThreeActivity page = open(EnterInverterIdType0LegionThreeActivity.class);
+        EnterInverterIdType0LegionThreeActivity page = AppTestSupport.launch(EnterInverterIdType0LegionThreeActivity.class);
         submitId(page, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "A1B2C3");
         press(AlertDialog.BUTTON_NEGATIVE); // no test
-        WhichSetTypeDoYouHaveActivity type = next(WhichSetTypeDoYouHaveActivity.class);
+        WhichSetTypeDoYouHaveActivity type = AppTestSupport.follow(WhichSetTypeDoYouHaveActivity.class);
         tap(type, R.id.which_settype_type0_doyouhave_imageview_legionthree);
-        page = next(EnterInverterIdType0LegionThreeActivity.class);
+        page = AppTestSupport.follow(EnterInverterIdType0LegionThreeActivity.class);
         submitId(page, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "A7B8C9");
         press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(wire.sent.contains("test inverter 01\r"));
-        next(CongratulationsInverterSetupCompleteLegionThreeActivity.class);
+        AppTestSupport.follow(CongratulationsInverterSetupCompleteLegionThreeActivity.class);
     }
 
     @Test
     public void secondRegulatorWithoutBatteryCommanderInTheSameSessionSkipsTheDischargeLimit() {
         // the first regulator: one set with a battery commander
-        SystemLocationPickerActivity location = open(SystemLocationPickerActivity.class);
+        SystemLocationPickerActivity location = AppTestSupport.launch(SystemLocationPickerActivity.class);
         pickCountry(location, "Canada");
-        HowManySetsDoYouHaveLegionThreeActivity sets = next(HowManySetsDoYouHaveLegionThreeActivity.class);
+        HowManySetsDoYouHaveLegionThreeActivity sets = AppTestSupport.follow(HowManySetsDoYouHaveLegionThreeActivity.class);
         type(sets, R.id.howmany_sets_doyouhave_edittext_legionthree, "1");
         tap(sets, R.id.setup_page_howmany_sets_step2_submit_button_legionthree);
-        tap(next(WhichSetTypeDoYouHaveActivity.class), R.id.which_settype_type1_doyouhave_imageview_legionthree);
-        EnterBatteryCommanderIdType1LegionThreeActivity bc = next(EnterBatteryCommanderIdType1LegionThreeActivity.class);
+        tap(AppTestSupport.follow(WhichSetTypeDoYouHaveActivity.class), R.id.which_settype_type1_doyouhave_imageview_legionthree);
+        EnterBatteryCommanderIdType1LegionThreeActivity bc = AppTestSupport.follow(EnterBatteryCommanderIdType1LegionThreeActivity.class);
         submitId(bc, R.id.enter_battery_commander_type1_edittext_legionthree,
                 R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, "B1C2D3");
         press(AlertDialog.BUTTON_POSITIVE);
-        EnterInverterIdType1LegionThreeActivity inverterOfBc = next(EnterInverterIdType1LegionThreeActivity.class);
+        EnterInverterIdType1LegionThreeActivity inverterOfBc = AppTestSupport.follow(EnterInverterIdType1LegionThreeActivity.class);
         submitId(inverterOfBc, R.id.enter_inverter_id_type1_edittext_legionthree,
                 R.id.setup_page_step3_type1_submit_button_legionthree, "A4B5C6");
         AppTestSupport.advance(4000);
-        next(BatteryDischargeLimitLegionThreeActivity.class);
+        AppTestSupport.follow(BatteryDischargeLimitLegionThreeActivity.class);
 
         // the second regulator: one inverter-only set
-        location = open(SystemLocationPickerActivity.class);
+        location = AppTestSupport.launch(SystemLocationPickerActivity.class);
         pickCountry(location, "Canada");
-        sets = next(HowManySetsDoYouHaveLegionThreeActivity.class);
+        sets = AppTestSupport.follow(HowManySetsDoYouHaveLegionThreeActivity.class);
         type(sets, R.id.howmany_sets_doyouhave_edittext_legionthree, "1");
         tap(sets, R.id.setup_page_howmany_sets_step2_submit_button_legionthree);
-        tap(next(WhichSetTypeDoYouHaveActivity.class), R.id.which_settype_type0_doyouhave_imageview_legionthree);
-        EnterInverterIdType0LegionThreeActivity inverter = next(EnterInverterIdType0LegionThreeActivity.class);
+        tap(AppTestSupport.follow(WhichSetTypeDoYouHaveActivity.class), R.id.which_settype_type0_doyouhave_imageview_legionthree);
+        EnterInverterIdType0LegionThreeActivity inverter = AppTestSupport.follow(EnterInverterIdType0LegionThreeActivity.class);
         submitId(inverter, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "A7B8C9");
         press(AlertDialog.BUTTON_NEGATIVE); // no test
-        next(CongratulationsInverterSetupCompleteLegionThreeActivity.class);
+        AppTestSupport.follow(CongratulationsInverterSetupCompleteLegionThreeActivity.class);
     }
 
     @Test
     public void idsThatAreNotSixUpperCaseHexDigitsAreRefused() {
         Constants.getInstance().setNumberOfInverterLegionThree(1);
-        EnterInverterIdType0LegionThreeActivity inverter = open(EnterInverterIdType0LegionThreeActivity.class);
+        EnterInverterIdType0LegionThreeActivity inverter = AppTestSupport.launch(EnterInverterIdType0LegionThreeActivity.class);
         for (String input : new String[] {"A1B2C", "a1b2c3", "A1B2G3"}) {
             submitId(inverter, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, input);
             assertEquals(input, "Invalid Input", title(dialog()));
             press(AlertDialog.BUTTON_POSITIVE);
         }
-        EnterBatteryCommanderIdType1LegionThreeActivity bc = open(EnterBatteryCommanderIdType1LegionThreeActivity.class);
+        EnterBatteryCommanderIdType1LegionThreeActivity bc = AppTestSupport.launch(EnterBatteryCommanderIdType1LegionThreeActivity.class);
         submitId(bc, R.id.enter_battery_commander_type1_edittext_legionthree,
                 R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, "B1C2D");
         assertEquals("Invalid Input", title(dialog()));
@@ -322,7 +315,7 @@ public class V3FirstSetupTest {
     public void batteryCommanderTheRegulatorCannotReadIsRetried() {
         Constants.getInstance().setNumberOfInverterLegionThree(1);
         Regulator.get().rule("test bc", "Reading BC Data 00\r\nFailed\r\n>");
-        EnterBatteryCommanderIdType1LegionThreeActivity bc = open(EnterBatteryCommanderIdType1LegionThreeActivity.class);
+        EnterBatteryCommanderIdType1LegionThreeActivity bc = AppTestSupport.launch(EnterBatteryCommanderIdType1LegionThreeActivity.class);
         submitId(bc, R.id.enter_battery_commander_type1_edittext_legionthree,
                 R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, "B1C2D3");
         assertEquals("Battery commander ID set Failed", title(dialog()));
@@ -361,17 +354,17 @@ public class V3FirstSetupTest {
     private void writeDischargeLimit() {
         Regulator.get().rule("set bcbattdischargelimit 31", "Unknown command\r\n>");
         Regulator.get().rule("set bcbattdischargelimit 31 050", "bc 31 battdischargelimit set to: 050\r\n>");
-        BatteryDischargeLimitLegionThreeActivity page = open(BatteryDischargeLimitLegionThreeActivity.class);
+        BatteryDischargeLimitLegionThreeActivity page = AppTestSupport.launch(BatteryDischargeLimitLegionThreeActivity.class);
         ((EditSpinner) page.findViewById(R.id.battery_dischargelimit_textfiled)).setText("50 %");
         tap(page, R.id.battery_dischargelimit_submit_button);
-        next(CongratulationsInverterSetupCompleteLegionThreeActivity.class);
+        AppTestSupport.follow(CongratulationsInverterSetupCompleteLegionThreeActivity.class);
     }
 
     // --- job 5: finish ---
 
     @Test
     public void finishConfiguresSetsNewChannelsSavesAndLocks() {
-        CongratulationsInverterSetupCompleteLegionThreeActivity page = open(CongratulationsInverterSetupCompleteLegionThreeActivity.class);
+        CongratulationsInverterSetupCompleteLegionThreeActivity page = AppTestSupport.launch(CongratulationsInverterSetupCompleteLegionThreeActivity.class);
         ProgressBar bar = page.findViewById(R.id.inverter_setup_complete_progressbar);
         tap(page, R.id.setup_page_step4_submit_button_legionthree);
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -381,7 +374,7 @@ public class V3FirstSetupTest {
         assertNull(AppTestSupport.nextStarted());
         AppTestSupport.advance(5000);
         assertEquals(Arrays.asList("set srconfigured 1\r", "set newinvbcch\r", "save\r", "locksr\r"), wire.sent);
-        next(ChooseCalibrationMethodActivity.class);
+        AppTestSupport.follow(ChooseCalibrationMethodActivity.class);
     }
 
     // --- job 6: calibration ---
@@ -389,17 +382,17 @@ public class V3FirstSetupTest {
     @Test
     public void calibrationRunsWithItsProgressAndCompletes() {
         phoneHour(12);
-        ChooseCalibrationMethodActivity method = open(ChooseCalibrationMethodActivity.class);
+        ChooseCalibrationMethodActivity method = AppTestSupport.launch(ChooseCalibrationMethodActivity.class);
         tap(method, R.id.method1_button);
         assertEquals("1", Constants.getInstance().calibrationMethod);
-        CalibrationInstructionLegionThreeActivity instructions = next(CalibrationInstructionLegionThreeActivity.class);
+        CalibrationInstructionLegionThreeActivity instructions = AppTestSupport.follow(CalibrationInstructionLegionThreeActivity.class);
         assertTrue(AppTestSupport.texts(instructions).contains("minimum of 240W load per phase"));
         tap(instructions, R.id.calibration_instruction_proceed_button_legionthree);
-        SecurityEnterPasscodeActivity unlock = next(SecurityEnterPasscodeActivity.class);
+        SecurityEnterPasscodeActivity unlock = AppTestSupport.follow(SecurityEnterPasscodeActivity.class);
         type(unlock, R.id.enterpasscode_page_edittext, "1234");
         tap(unlock, R.id.enterpasscode_page_submit_button);
         assertEquals(Arrays.asList("unlock 1234\r", "calibrate2sr\r"), wire.sent);
-        CalibratingLegionThreeActivity run = next(CalibratingLegionThreeActivity.class);
+        CalibratingLegionThreeActivity run = AppTestSupport.follow(CalibratingLegionThreeActivity.class);
 
         ProgressBar bar = run.findViewById(R.id.calibrating_page_progress_bar);
         TextView label = run.findViewById(R.id.calibrating_page_discription_label);
@@ -415,7 +408,7 @@ public class V3FirstSetupTest {
         assertEquals(Arrays.asList("unlock 1234\r", "calibrate2sr\r", "set phaseslearned 1\r", "set regulation 1\r",
                 "save\r", "exit\r"), wire.sent);
         assertTrue(run.findViewById(R.id.calibrating_page_proceed_button).isEnabled());
-        CalibrationCompleteActivity done = next(CalibrationCompleteActivity.class);
+        CalibrationCompleteActivity done = AppTestSupport.follow(CalibrationCompleteActivity.class);
         assertEquals("Calibration complete.", title(dialog()));
         press(AlertDialog.BUTTON_POSITIVE);
         tap(done, R.id.calibration_complete_page_submit_button);
@@ -424,9 +417,9 @@ public class V3FirstSetupTest {
 
     @Test
     public void skippingCalibrationSavesWithoutRegulationAndEndsOnTheMainScreen() {
-        ChooseCalibrationMethodActivity method = open(ChooseCalibrationMethodActivity.class);
+        ChooseCalibrationMethodActivity method = AppTestSupport.launch(ChooseCalibrationMethodActivity.class);
         tap(method, R.id.method2_button);
-        CalibrationInstructionLegionThreeActivity instructions = next(CalibrationInstructionLegionThreeActivity.class);
+        CalibrationInstructionLegionThreeActivity instructions = AppTestSupport.follow(CalibrationInstructionLegionThreeActivity.class);
         assertTrue(AppTestSupport.texts(instructions).contains("Turn OFF all circuit breakers"));
         assertNotNull(((ImageView) instructions.findViewById(R.id.calibration_instruction_center_image_legionthree)).getDrawable());
         tap(instructions, R.id.calibration_instruction_skip_button_legionthree);
@@ -439,7 +432,7 @@ public class V3FirstSetupTest {
     @Test
     public void skipChainResendsWhenAReplyIsNotUnderstood() {
         Constants.getInstance().calibrationMethod = "1";
-        CalibrationInstructionLegionThreeActivity instructions = open(CalibrationInstructionLegionThreeActivity.class);
+        CalibrationInstructionLegionThreeActivity instructions = AppTestSupport.launch(CalibrationInstructionLegionThreeActivity.class);
         tap(instructions, R.id.calibration_instruction_skip_button_legionthree);
         Regulator.get().rule("set phaseslearned", "{after 5000}Unknown command\r\n>");
         press(AlertDialog.BUTTON_POSITIVE); // confirm: answered "Unknown command"
@@ -454,14 +447,14 @@ public class V3FirstSetupTest {
     public void calibratingOutsideTheSolarWindowWarnsFirst() {
         phoneHour(20);
         Constants.getInstance().calibrationMethod = "1";
-        CalibrationInstructionLegionThreeActivity instructions = open(CalibrationInstructionLegionThreeActivity.class);
+        CalibrationInstructionLegionThreeActivity instructions = AppTestSupport.launch(CalibrationInstructionLegionThreeActivity.class);
         tap(instructions, R.id.calibration_instruction_proceed_button_legionthree);
         assertEquals("Warning!", title(dialog()));
         press(AlertDialog.BUTTON_NEGATIVE); // calibrate later
         assertNull(AppTestSupport.nextStarted());
         tap(instructions, R.id.calibration_instruction_proceed_button_legionthree);
         press(AlertDialog.BUTTON_POSITIVE); // continue anyway
-        next(SecurityEnterPasscodeActivity.class);
+        AppTestSupport.follow(SecurityEnterPasscodeActivity.class);
         assertEquals(2, Constants.getInstance().skipOrCalibrate);
     }
 
@@ -470,10 +463,10 @@ public class V3FirstSetupTest {
         Constants.getInstance().calibrationMethod = "2";
         Constants.getInstance().skipOrCalibrate = 2;
         Regulator.get().rule("calibrate1sr", "{after 10000}Calibration Failed: load not stable\r\n>{after 10000}Exiting Calibration\r\n>");
-        SecurityEnterPasscodeActivity unlock = open(SecurityEnterPasscodeActivity.class);
+        SecurityEnterPasscodeActivity unlock = AppTestSupport.launch(SecurityEnterPasscodeActivity.class);
         type(unlock, R.id.enterpasscode_page_edittext, "1234");
         tap(unlock, R.id.enterpasscode_page_submit_button);
-        next(CalibratingLegionThreeActivity.class);
+        AppTestSupport.follow(CalibratingLegionThreeActivity.class);
         AppTestSupport.advance(20000);
         assertEquals("Calibration Failed", title(dialog()));
         assertEquals("Calibration Failed: load not stable\n", message(dialog()));
@@ -483,7 +476,7 @@ public class V3FirstSetupTest {
         assertEquals(Arrays.asList("calibrate1sr\r"), wire.sent);
         AppTestSupport.advance(20000);
         press(AlertDialog.BUTTON_NEGATIVE); // dismiss
-        next(ChooseCalibrationMethodActivity.class);
+        AppTestSupport.follow(ChooseCalibrationMethodActivity.class);
     }
 
     // --- screens, input and dialogs ---
@@ -494,29 +487,6 @@ public class V3FirstSetupTest {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Starts a screen as Android does after the one shown: that one is paused and stopped first. */
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        if (shown != null) {
-            shown.pause().stop();
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        shown = controller;
-        AppTestSupport.idle();
-        return controller.get();
-    }
-
-    private <T extends Activity> T open(Class<T> screen) {
-        return open(screen, new Intent(AppTestSupport.app(), screen));
-    }
-
-    /** The screen the app started next, checked to be of the given class, then started. */
-    private <T extends Activity> T next(Class<T> screen) {
-        Intent intent = AppTestSupport.nextStarted();
-        assertNotNull("no screen was started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return open(screen, intent);
     }
 
     /** Opens the country picker as the location field does and picks the name from its list. */
