@@ -1036,7 +1036,7 @@ public class FirstFragment extends Fragment {
                     public void onCompleted(Exception e, JsonObject result) {
                         // The exception is not inspected. When the request fails, result is null
                         // and the text views keep their previous text.
-                        if(result != null) {
+                        if(result != null && result.has("main")) {
                             JsonObject mainObject = result.getAsJsonObject("main");
                             String temperature = mainObject.get("temp").toString();
                             // the API reports Kelvin
