@@ -52,6 +52,8 @@ public class AddExpansionSetBCWithInverterAddInverterLegionThree extends AppComp
      * command that follows.
      */
     String numberOfInverterStringFinal = "";
+    private String lastSubmittedId = "";
+    private int countAfterLastSubmit = -1;
 
     private Handler mHandler;
     private Runnable startScanningRunnable;
@@ -165,7 +167,12 @@ public class AddExpansionSetBCWithInverterAddInverterLegionThree extends AppComp
 
                         // The ID is recorded in inverterArray as soon as it passes validation,
                         // before any command has been sent or answered.
-                        Constants.getInstance().inverterArray.add(editText.getEditText().getText().toString().toUpperCase());
+                        if (Constants.getInstance().countNumberOfInverterLegionThree == countAfterLastSubmit - 1) {
+                            Constants.getInstance().inverterArray.remove(lastSubmittedId);
+                        }
+                        lastSubmittedId = editText.getEditText().getText().toString().toUpperCase();
+                        countAfterLastSubmit = Constants.getInstance().countNumberOfInverterLegionThree + 1;
+                        Constants.getInstance().inverterArray.add(lastSubmittedId);
 
 
                     if (Constants.getInstance().countNumberOfInverterLegionThree <= Constants.getInstance().numberOfInverterLegionThree) {
@@ -205,6 +212,7 @@ public class AddExpansionSetBCWithInverterAddInverterLegionThree extends AppComp
 
                         Constants.getInstance().countNumberOfInverterLegionThree++;
 
+                        progressHUD.show();
 
                     } else if (Constants.getInstance().countNumberOfInverterLegionThree == Constants.getInstance().numberOfInverterLegionThree) {
 
@@ -215,11 +223,10 @@ public class AddExpansionSetBCWithInverterAddInverterLegionThree extends AppComp
 
                         Constants.getInstance().countNumberOfInverterLegionThree++;
 
+                        // The HUD stays up until a reply handler dismisses it or the flow moves to
+                        // another page.
+                        progressHUD.show();
                     }
-
-                    // The HUD stays up until a reply handler dismisses it or the flow moves to
-                    // another page.
-                    progressHUD.show();
 
                 } else {
 
@@ -580,6 +587,7 @@ public class AddExpansionSetBCWithInverterAddInverterLegionThree extends AppComp
 
                 // The bcrm1 reply with three timeouts is retried by resending bcrm1 for the same
                 // slot.
+                tempStringLongString.setLength(0);
                 progressHUD.dismiss();
 
                 // Each failure or timeout dialog adds to this counter. Once it reaches 5, only the
