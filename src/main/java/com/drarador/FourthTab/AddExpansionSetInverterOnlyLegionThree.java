@@ -727,6 +727,8 @@ public class AddExpansionSetInverterOnlyLegionThree extends AppCompatActivity {
                                     counterForFailedAdding = 0;
                                     restoremodemchannel = 1;
 
+                                    tempStringLongString.setLength(0);
+                                    restoreModemChannel();
                                     dialog.cancel();
                                 }
                             });
@@ -749,6 +751,8 @@ public class AddExpansionSetInverterOnlyLegionThree extends AppCompatActivity {
                                     counterForFailedAdding = 0;
                                     restoremodemchannel = 1;
 
+                                    tempStringLongString.setLength(0);
+                                    restoreModemChannel();
                                     dialog.cancel();
                                 }
                             });
@@ -1559,10 +1563,10 @@ public class AddExpansionSetInverterOnlyLegionThree extends AppCompatActivity {
                 sendingStringThroughPLXBluetoothLib(context, "save\r", deviceAddress);
 
             } else if (tempStringLongString.toString().contains("save done")) {
-                // A "save done" that does not follow the phases-learned reset sends another save.
+                // A "save done" that does not follow the phases-learned reset sends exit.
                 if (phaseslearned0flag == 0) {
                     tempStringLongString.setLength(0);
-                    sendingStringThroughPLXBluetoothLib(context, "save\r", deviceAddress);
+                    sendingStringThroughPLXBluetoothLib(context, "exit\r", deviceAddress);
 
                 } else {
 
@@ -1613,6 +1617,31 @@ public class AddExpansionSetInverterOnlyLegionThree extends AppCompatActivity {
         }
     }
 
+
+    /**
+     * Puts the modem channel back to the one matching systemChannel, as the other failure exits do.
+     */
+    private void restoreModemChannel() {
+        if (systemChannel.contains("0")) {
+            sendingStringThroughPLXBluetoothLib(getApplicationContext(),"set invmodemch 044\r", deviceAddress);
+        } else if (systemChannel.contains("1")) {
+            sendingStringThroughPLXBluetoothLib(getApplicationContext(),"set invmodemch 050\r", deviceAddress);
+        } else if (systemChannel.contains("2")) {
+            sendingStringThroughPLXBluetoothLib(getApplicationContext(),"set invmodemch 054\r", deviceAddress);
+        } else if (systemChannel.contains("3")) {
+            sendingStringThroughPLXBluetoothLib(getApplicationContext(),"set invmodemch 058\r", deviceAddress);
+        } else if (systemChannel.contains("4")) {
+            sendingStringThroughPLXBluetoothLib(getApplicationContext(),"set invmodemch 066\r", deviceAddress);
+        } else if (systemChannel.contains("5")) {
+            sendingStringThroughPLXBluetoothLib(getApplicationContext(),"set invmodemch 070\r", deviceAddress);
+        } else if (systemChannel.contains("6")) {
+            sendingStringThroughPLXBluetoothLib(getApplicationContext(),"set invmodemch 074\r", deviceAddress);
+        } else if (systemChannel.contains("7")) {
+            sendingStringThroughPLXBluetoothLib(getApplicationContext(),"set invmodemch 078\r", deviceAddress);
+        } else {
+            sendingStringThroughPLXBluetoothLib(getApplicationContext(),"set invmodemch 040\r", deviceAddress);
+        }
+    }
 
     /**
      * Accepts only '0'-'9' and uppercase 'A'-'F'; lowercase hex letters are rejected. An empty
