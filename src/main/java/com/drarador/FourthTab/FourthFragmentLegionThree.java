@@ -508,14 +508,8 @@ public class FourthFragmentLegionThree extends Fragment {
                         // Carriage returns are stripped so markers and the frame checks match text
                         // split across chunks.
                         String dataString = dataBuffer.toString().replaceAll("\r","");
-                        // Single-character chunks are always appended. A longer chunk is skipped
-                        // if the buffer already contains it, which drops duplicate deliveries but
-                        // also a genuinely repeated line.
-                        if(dataString.length() == 1) {
-                            tempStringLongString.append(dataString);
-                        }else if(!tempStringLongString.toString().equals(dataString) && !tempStringLongString.toString().contains(dataString)){
-                            tempStringLongString.append(dataString);
-                        }
+                        // Every received chunk is appended to the buffer.
+                        tempStringLongString.append(dataString);
                         Log.d("before assign string","BGX received string ------ " + dataString);
                         Log.d("before assign string","BGX before received string device address ------ " + deviceAddress);
 
@@ -687,7 +681,7 @@ public class FourthFragmentLegionThree extends Fragment {
 
             }else if(tempStringLongString.toString().contains("Locked: Invalid command")){
                 final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-                String passcode = preferences.getString("passcode", "1235");
+                String passcode = preferences.getString("passcode", "1234");
                 tempStringLongString.setLength(0);;
                 sendingStringThroughPLXBluetoothLib(context, String.format("unlock %s\r", passcode),deviceAddress);
             }else if(tempStringLongString.toString().contains("Unlocking: Done") || tempStringLongString.toString().contains("currently unlocked")){
