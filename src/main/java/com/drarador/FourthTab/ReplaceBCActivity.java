@@ -354,15 +354,9 @@ public class ReplaceBCActivity extends AppCompatActivity {
                         StringBuffer sb = new StringBuffer();
                         sb.append(intent.getStringExtra("data"));
                         String stringS = sb.toString().replaceAll("\r", "");
-                        // Single characters, such as a lone ">" prompt, are always appended.
-                        // Longer chunks are appended only if the buffer does not already contain
-                        // them. That drops a repeated delivery, but also any new chunk equal to
-                        // text already buffered.
-                        if(stringS.length() == 1){
-                            tempStringLongString.append(stringS);
-                        }else if(!tempStringLongString.toString().equals(stringS) && !tempStringLongString.toString().contains(stringS)){
-                            tempStringLongString.append(stringS);
-                        }
+                        // Every chunk is appended, also one equal to text already buffered, so
+                        // repeated lines are counted.
+                        tempStringLongString.append(stringS);
 
                         Log.d("before assign string", "BGX received string ------ " + stringS);
                         Log.d("before assign string", "BGX before received string device address ------ " + deviceAddress);
