@@ -197,6 +197,8 @@ public class UtilityActivity extends AppCompatActivity {
 
                     AlertDialog alert11 = dialog1.create();
                     alert11.show();
+                } else {
+                    progressHUD.dismiss();
                 }
             }
         });
