@@ -1691,6 +1691,7 @@ public class setupInverterFragment1 extends Fragment{
                                     }
 
                                     multiInverterArray.clear();
+                                    inverterIdArray.clear();
 
                                         for (int i = 10; i < list.size(); i++) {
                                             // The slicing offsets change at list index 20. Rows 10
@@ -1724,6 +1725,7 @@ public class setupInverterFragment1 extends Fragment{
                                     acVoltageArray.clear();
                                     acCurrentArray.clear();
                                     acPowerArray.clear();
+                                    temperatureArray.clear();
                                     inverterPowerGenerationArray.clear();
 
                                     int countFor = multiInverterArray.size();
