@@ -2273,10 +2273,10 @@ public class setupInverterFragment1LegionThree extends Fragment {
                         }
                         List<String> inverterValues = Arrays.asList(inverterValuesText.split(","));
 
-                        // Positions 0 to 7 are read when the per-field lists are filled. Rows with
-                        // fewer than eight comma-separated values are skipped here rather than
+                        // Positions 0 to 8 are read when the per-field lists are filled. Rows with
+                        // fewer than nine comma-separated values are skipped here rather than
                         // failing there with IndexOutOfBoundsException.
-                        if(inverterValues.size() < 8)
+                        if(inverterValues.size() < 9)
                         {
                             continue;
                         }
@@ -2301,24 +2301,26 @@ public class setupInverterFragment1LegionThree extends Fragment {
                     acVoltageArray.clear();
                     acCurrentArray.clear();
                     acPowerArray.clear();
+                    temperatureArray.clear();
                     inverterPowerGenerationArray.clear();
 
-                    // Fills the per-field lists by position within each row: 0 status, 1 PV
-                    // voltage, 2 PV current, 3 AC voltage, 5 AC current, 6 temperature, 7 power
-                    // generation. Position 4 is not copied into any list. If no row passed the
+                    // Fills the per-field lists by position within each row's inverter values: 0 status, 2 PV
+                    // voltage, 3 PV current, 4 AC voltage, 6 AC current, 7 temperature, 8 power
+                    // generation. Positions 1 (signal) and 5 are not copied into any list. If no row passed the
                     // checks above, the loop does nothing and numberOfInverters keeps its previous
                     // value.
                     int innerListSize = multiInverterArray.size();;
                     for (int i = 0; i < innerListSize; i++)
                     {
                         // A set with a Battery Commander has the inverter's values after the BC's nine.
-                        inverterStatusArray.add(multiInverterArray.get(i).get(multiInverterArray.get(i).size() > 10 ? 9 : 0));
-                        pvVoltageArray.add(multiInverterArray.get(i).get(1));
-                        pvCurrentArray.add(multiInverterArray.get(i).get(2));
-                        acVoltageArray.add(multiInverterArray.get(i).get(3));
-                        acCurrentArray.add(multiInverterArray.get(i).get(5));
-                        temperatureArray.add(multiInverterArray.get(i).get(6));
-                        inverterPowerGenerationArray.add(multiInverterArray.get(i).get(7));
+                        int valueOffset = multiInverterArray.get(i).size() > 10 ? 9 : 0;
+                        inverterStatusArray.add(multiInverterArray.get(i).get(valueOffset));
+                        pvVoltageArray.add(multiInverterArray.get(i).get(valueOffset + 2));
+                        pvCurrentArray.add(multiInverterArray.get(i).get(valueOffset + 3));
+                        acVoltageArray.add(multiInverterArray.get(i).get(valueOffset + 4));
+                        acCurrentArray.add(multiInverterArray.get(i).get(valueOffset + 6));
+                        temperatureArray.add(multiInverterArray.get(i).get(valueOffset + 7));
+                        inverterPowerGenerationArray.add(multiInverterArray.get(i).get(valueOffset + 8));
 
                         // After the last pass this equals the number of parsed rows.
                         numberOfInverters = inverterStatusArray.size();
