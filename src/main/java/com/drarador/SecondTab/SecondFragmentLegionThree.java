@@ -1518,11 +1518,7 @@ public class SecondFragmentLegionThree extends Fragment {
 
                         String checkTempStringLongString = stringBuff.toString();
                         checkTempStringLongString = checkTempStringLongString.replaceAll("\r", "");
-                        if (checkTempStringLongString.length() == 1) {
-                            tempStringLongString.append(checkTempStringLongString);
-                        } else if (!tempStringLongString.toString().equals(checkTempStringLongString) && !tempStringLongString.toString().contains(checkTempStringLongString)) {
-                            tempStringLongString.append(checkTempStringLongString);
-                        }
+                        tempStringLongString.append(checkTempStringLongString);
 
                         Log.d("before assign string", "Second Fragment BGX received string ------ " + checkTempStringLongString);
                         Log.d("before assign string", "BGX before received string device address ------ " + deviceAddress);
@@ -2084,9 +2080,9 @@ public class SecondFragmentLegionThree extends Fragment {
 
             }
             else {
-                // keep only the data starting at the BEGIN marker
-                int startStringIndex = tempStringLongString.indexOf("BEGIN");
-                tempStringLongString = new StringBuffer(tempStringLongString.substring(startStringIndex));
+                // keep only the data starting at the last BEGIN marker
+                int startStringIndex = tempStringLongString.lastIndexOf("BEGIN");
+                tempStringLongString = new StringBuffer(startStringIndex >= 0 ? tempStringLongString.substring(startStringIndex) : "");
                 Log.d(TAG, "onReceive: ddd");
                 Log.d(TAG, "onReceive: " + tempStringLongString);
 
