@@ -344,11 +344,10 @@ public class BatteryDischargeLimitLegionThreeActivity extends AppCompatActivity 
                     // without the value and the trailing "\r", or a failed reply will not be
                     // resent.
                     currentCommands = "set bcbattdischargelimit 00";
+                    // Shown only when the write above ran. It was created as non-cancellable, and
+                    // it is dismissed when the command chain gives up.
+                    progressHUD.show();
                 }
-
-                // Shown whether or not the write above ran. It was created as non-cancellable, and
-                // nothing in this class dismisses it.
-                progressHUD.show();
 
             }
         });
@@ -635,6 +634,12 @@ public class BatteryDischargeLimitLegionThreeActivity extends AppCompatActivity 
         // whose parts arrive in several broadcasts is therefore matched as a whole.
         if (tempStringLongString.toString().contains(">")) {
 
+            // An expected reply starts the resend count afresh for the next command.
+            if (tempStringLongString.toString().contains("Legion Solar Regulator V2.2")
+                    || tempStringLongString.toString().matches("(?s).*bc ([0-9]|[12][0-9]|3[01]) battdischargelimit set to:.*")) {
+                retry = 0;
+            }
+
             // The version banner is the reply to "get ver" sent on connect. It is followed by "get
             // sr status".
             if (tempStringLongString.toString().contains("Legion Solar Regulator V2.2")) {
@@ -773,7 +778,7 @@ public class BatteryDischargeLimitLegionThreeActivity extends AppCompatActivity 
                 // currentCommands. Resends happen while retry is 0, 1 or 2, so at most three. The
                 // fourth unmatched reply sets retry to 0 and empties currentCommands, and after
                 // that no case matches, so nothing is resent. The counter is shared by all
-                // commands, and only this give-up branch sets it back to 0.
+                // commands, and is set back to 0 here or when an expected reply arrives.
                 if (retry < 3) {
                     tempStringLongString.setLength(0);
                     // Resend the last command that did not get the expected reply
@@ -890,6 +895,7 @@ public class BatteryDischargeLimitLegionThreeActivity extends AppCompatActivity 
                 } else {
                     retry = 0;
                     currentCommands = "";
+                    progressHUD.dismiss();
                 }
             }
             // Every ">"-terminated reply is discarded after handling, so the next reply is matched
