@@ -291,14 +291,18 @@ public class CalibratingActivity extends AppCompatActivity implements OnProgress
                             }
                             if(tempStringLongString.toString().contains("Percent Complete")){
                                 // The value runs from two characters after the first ':' to the
-                                // first '>', e.g. "Percent Complete: 42>" gives 42. Anything other
-                                // than digits there makes Integer.valueOf throw
-                                // NumberFormatException.
+                                // first '>', e.g. "Percent Complete: 42>" gives 42. Surrounding
+                                // whitespace is trimmed; a value that is still not a number is
+                                // skipped.
                                 int startIndex = tempStringLongString.indexOf(":");
                                 int endIndex = tempStringLongString.indexOf(">");
-                                String progressValue = tempStringLongString.substring((startIndex+2), endIndex);
-                                int setProgressValue  = Integer.valueOf(progressValue);
-                                calibratingPageProgressBar.setProgress(setProgressValue);
+                                String progressValue = tempStringLongString.substring((startIndex+2), endIndex).trim();
+                                try {
+                                    int setProgressValue  = Integer.valueOf(progressValue);
+                                    calibratingPageProgressBar.setProgress(setProgressValue);
+                                } catch (NumberFormatException e) {
+                                    Log.w(TAG, "onReceive: unparsable progress " + progressValue);
+                                }
                             }
                             if(tempStringLongString.toString().contains("Exiting Calibration")){
                                 // The dialog shows the reply before "Exiting Calibration", or this
