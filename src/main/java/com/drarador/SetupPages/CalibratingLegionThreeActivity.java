@@ -433,6 +433,7 @@ public class CalibratingLegionThreeActivity extends AppCompatActivity implements
 
                 sendingStringThroughPLXBluetoothLib(context, "get sr status\r", deviceAddress);
                 currentCommands = "get sr status";
+                retry = 0;
 
 
             } else if(tempStringLongString.toString().contains("Percent Complete")) {
@@ -494,6 +495,7 @@ public class CalibratingLegionThreeActivity extends AppCompatActivity implements
                                 // History and progress are reset so the new run's dialog text and
                                 // bar start fresh.
                                 msgArray.clear();
+                                retry = 0;
                                 calibratingPageProgressBar.setProgress(0);
                                 dialog.cancel();
                             }
@@ -526,6 +528,7 @@ public class CalibratingLegionThreeActivity extends AppCompatActivity implements
 
                         sendingStringThroughPLXBluetoothLib(context, "set phaseslearned 1\r", deviceAddress);
                         currentCommands = "set phaseslearned 1";
+                        retry = 0;
 
                     }
                 }, 100);
@@ -536,6 +539,7 @@ public class CalibratingLegionThreeActivity extends AppCompatActivity implements
 
                 sendingStringThroughPLXBluetoothLib(context, "set regulation 1\r", deviceAddress);
                 currentCommands = "set regulation 1";
+                retry = 0;
 
             } else if(tempStringLongString.toString().contains("regulation set to")) {
 
@@ -543,6 +547,7 @@ public class CalibratingLegionThreeActivity extends AppCompatActivity implements
 
                 sendingStringThroughPLXBluetoothLib(context, "save\r", deviceAddress);
                 currentCommands = "save";
+                retry = 0;
 
             } else if(tempStringLongString.toString().contains("save done")) {
 
@@ -550,6 +555,7 @@ public class CalibratingLegionThreeActivity extends AppCompatActivity implements
 
                 sendingStringThroughPLXBluetoothLib(context, "exit\r", deviceAddress);
                 currentCommands = "exit";
+                retry = 0;
 
             } else if(tempStringLongString.toString().contains("exit done")) {
 
