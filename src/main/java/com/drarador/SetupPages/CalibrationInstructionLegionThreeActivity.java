@@ -523,16 +523,20 @@ public class CalibrationInstructionLegionThreeActivity extends AppCompatActivity
 				if (retry < 3){
 					tempStringLongString.setLength(0);
 
-					// Resends the current command and every step after it
+					// Resends the current command only
 					switch (currentCommands){
 						case "set phaseslearned 1":
 							sendingStringThroughPLXBluetoothLib(context, "set phaseslearned 1\r", deviceAddress);
+							break;
 						case "get sr status":
 							sendingStringThroughPLXBluetoothLib(context, "get sr status\r", deviceAddress);
+							break;
 						case "set regulation 0":
 							sendingStringThroughPLXBluetoothLib(context, "set regulation 0\r", deviceAddress);
+							break;
 						case "save":
 							sendingStringThroughPLXBluetoothLib(context, "save\r", deviceAddress);
+							break;
 						case "exit":
 							sendingStringThroughPLXBluetoothLib(context, "exit\r", deviceAddress);
 							break;
