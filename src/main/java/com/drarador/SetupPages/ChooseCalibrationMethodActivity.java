@@ -116,6 +116,7 @@ public class ChooseCalibrationMethodActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        deviceAddress = Constants.getInstance().deviceAddress;
 
         // Setup BLE callbacks
         initBroadcastManager();
@@ -138,6 +139,7 @@ public class ChooseCalibrationMethodActivity extends AppCompatActivity {
 
         // Register broadcast receiver
         mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, mReceiverIntentFilter);
+        registerReceiver(getBroadcastReceiver(), getIntentFilter());
     }
 
     @Override
