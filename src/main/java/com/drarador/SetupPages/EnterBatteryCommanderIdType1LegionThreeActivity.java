@@ -136,7 +136,7 @@ public class EnterBatteryCommanderIdType1LegionThreeActivity extends AppCompatAc
                             Constants.getInstance().inverterArray.add(editText.getEditText().getText().toString().toUpperCase());
 
                             // When the count is above the total, numberOfInverterStringFinal is
-                            // left as it was. After onResume that value is "".
+                            // left as it was, which is "" until an index has been built.
                             if (Constants.getInstance().countNumberOfInverterLegionThree <= Constants.getInstance().numberOfInverterLegionThree) {
                                 if (Constants.getInstance().numberOfInverterLegionThree < 11) {
                                     // Builds the two-digit index used in every command on this
@@ -224,7 +224,6 @@ public class EnterBatteryCommanderIdType1LegionThreeActivity extends AppCompatAc
         mZentriOSBLEManager = ZentriOSBLEManagerSingleton.zentriOSBLEManager;
         /******** For AMS Lib ********/
 
-        numberOfInverterStringFinal = "";
         // The hint is rebuilt on resume, for example "Enter your 2 of 3 Battery Commander ID:".
         editText.setHint(String.format("Enter your %d of %d Battery Commander ID:", Constants.getInstance().countNumberOfInverterLegionThree, Constants.getInstance().numberOfInverterLegionThree));
 
@@ -607,13 +606,14 @@ public class EnterBatteryCommanderIdType1LegionThreeActivity extends AppCompatAc
                                 }
                             }
                         });
-                // Re-enter ID only resets the retry counters and closes the dialog. The user then
-                // types a new ID and presses Submit again.
+                // Re-enter ID drops the stored ID, resets the retry counters and closes the dialog.
+                // The user then types a new ID and presses Submit again.
                 alertDialogBuilder.setNegativeButton(Html.fromHtml("<font color='#FF0000'>Re-enter ID</font>"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
+                                Constants.getInstance().inverterArray.remove(Constants.getInstance().inverterArray.size() - 1);
                                 setModemIdBCTimes = 0;
                                 findlostqTimes = 0;
                                 findlostaTimes = 0;
@@ -638,6 +638,7 @@ public class EnterBatteryCommanderIdType1LegionThreeActivity extends AppCompatAc
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
+                                Constants.getInstance().inverterArray.remove(Constants.getInstance().inverterArray.size() - 1);
                                 setModemIdBCTimes = 0;
                                 findlostqTimes = 0;
                                 findlostaTimes = 0;
@@ -719,6 +720,7 @@ public class EnterBatteryCommanderIdType1LegionThreeActivity extends AppCompatAc
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
+                                    Constants.getInstance().inverterArray.remove(Constants.getInstance().inverterArray.size() - 1);
                                     setModemIdBCTimes = 0;
                                     findlostqTimes = 0;
                                     findlostaTimes = 0;
