@@ -435,6 +435,7 @@ public class EnterInverterIdActivity extends AppCompatActivity {
                         break;
                     case "ACTION_DISCONNECTED":
                         mConnected = false;
+                        progressHUD.dismiss();
 
                         break;
                     case "ACTION_ERROR":
@@ -816,6 +817,7 @@ public class EnterInverterIdActivity extends AppCompatActivity {
                             // Every response ending in ">" is discarded once handled, whether or
                             // not a step matched. Text that arrived after the ">" in the same
                             // chunk is discarded with it.
+                            progressHUD.dismiss();
                             tempStringLongString.setLength(0);
 
 
