@@ -609,6 +609,7 @@ public class EnterInverterIdType1LegionThreeActivity extends AppCompatActivity {
                         // reuses the same slot index. For example, submitting at count 2 sends
                         // slot "01" and raises the count to 3; this puts it back to 2.
                         Constants.getInstance().countNumberOfInverterLegionThree--;
+                        Constants.getInstance().inverterArray.remove(Constants.getInstance().inverterArray.size() - 1);
                     }
                 });
                 alert11 = builder.create();
@@ -638,6 +639,7 @@ public class EnterInverterIdType1LegionThreeActivity extends AppCompatActivity {
                 builder.setNegativeButton(Html.fromHtml("<font color='#FF0000'>Re-enter ID</font>"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Constants.getInstance().countNumberOfInverterLegionThree--;
+                        Constants.getInstance().inverterArray.remove(Constants.getInstance().inverterArray.size() - 1);
                     }
                 });
                 alert11 = builder.create();
@@ -713,6 +715,7 @@ public class EnterInverterIdType1LegionThreeActivity extends AppCompatActivity {
                 builder.setNegativeButton(Html.fromHtml("<font color='#FF0000'>Re-enter ID</font>"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Constants.getInstance().countNumberOfInverterLegionThree--;
+                        Constants.getInstance().inverterArray.remove(Constants.getInstance().inverterArray.size() - 1);
                     }
                 });
                 alert11 = builder.create();
@@ -778,6 +781,7 @@ public class EnterInverterIdType1LegionThreeActivity extends AppCompatActivity {
                 builder.setNegativeButton(Html.fromHtml("<font color='#FF0000'>Re-enter ID</font>"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Constants.getInstance().countNumberOfInverterLegionThree--;
+                        Constants.getInstance().inverterArray.remove(Constants.getInstance().inverterArray.size() - 1);
                     }
                 });
                 alert11 = builder.create();
@@ -891,6 +895,7 @@ public class EnterInverterIdType1LegionThreeActivity extends AppCompatActivity {
                     builder.setNegativeButton(Html.fromHtml("<font color='#FF0000'>Re-enter ID</font>"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Constants.getInstance().countNumberOfInverterLegionThree--;
+                            Constants.getInstance().inverterArray.remove(Constants.getInstance().inverterArray.size() - 1);
                             // Re-entering the ID starts the escalation over from plain resends.
                             setModemIdInvTimes = 0;
                             findlostqTimes = 0;
@@ -1006,6 +1011,7 @@ public class EnterInverterIdType1LegionThreeActivity extends AppCompatActivity {
                     builder.setNegativeButton(Html.fromHtml("<font color='#FF0000'>Re-enter ID</font>"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Constants.getInstance().countNumberOfInverterLegionThree--;
+                            Constants.getInstance().inverterArray.remove(Constants.getInstance().inverterArray.size() - 1);
                             setModemIdInvTimes = 0;
                             findlostqTimes = 0;
                             findlostaTimes = 0;
@@ -1071,6 +1077,7 @@ public class EnterInverterIdType1LegionThreeActivity extends AppCompatActivity {
                 builder.setNegativeButton(Html.fromHtml("<font color='#FF0000'>Re-enter ID</font>"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Constants.getInstance().countNumberOfInverterLegionThree--;
+                        Constants.getInstance().inverterArray.remove(Constants.getInstance().inverterArray.size() - 1);
                     }
                 });
                 alert11 = builder.create();
@@ -1153,6 +1160,7 @@ public class EnterInverterIdType1LegionThreeActivity extends AppCompatActivity {
                 builder.setNegativeButton(Html.fromHtml("<font color='#FF0000'>Re-enter ID</font>"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Constants.getInstance().countNumberOfInverterLegionThree--;
+                        Constants.getInstance().inverterArray.remove(Constants.getInstance().inverterArray.size() - 1);
                     }
                 });
                 alert11 = builder.create();
@@ -1181,6 +1189,7 @@ public class EnterInverterIdType1LegionThreeActivity extends AppCompatActivity {
                 builder.setNegativeButton(Html.fromHtml("<font color='#FF0000'>Re-enter ID</font>"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Constants.getInstance().countNumberOfInverterLegionThree--;
+                        Constants.getInstance().inverterArray.remove(Constants.getInstance().inverterArray.size() - 1);
 
                     }
                 });
