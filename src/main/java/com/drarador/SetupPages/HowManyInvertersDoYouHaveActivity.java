@@ -331,6 +331,7 @@ public class HowManyInvertersDoYouHaveActivity extends AppCompatActivity {
                                 else {
                                     currentCommands = "";
                                     retry = 0;
+                                    progressHUD.dismiss();
                                 }
                             }
 
