@@ -510,6 +510,7 @@ public class HowManySetsDoYouHaveLegionThreeActivity extends AppCompatActivity {
                 {
                     retry = 0;
                     currentCommands = "";
+                    progressHUD.dismiss();
                 }
             }
             // clear the temporary string
