@@ -130,8 +130,8 @@ public class SecurityEnterPasscodeConnect extends AppCompatActivity {
                         tempStringLongString.setLength(0);
                         sendingStringThroughPLXBluetoothLib(getApplicationContext(),
                                 "Xrestore defaultX\r", deviceAddress);
-                        // The progress HUD cannot be cancelled by the user, and no code in this
-                        // class hides it.
+                        // The progress HUD cannot be cancelled by the user. It is hidden when the
+                        // restore completes or the screen is destroyed.
                         progressHUD.setCancellable(false);
                         progressHUD.show();
                         dialog.cancel();
@@ -460,6 +460,7 @@ public class SecurityEnterPasscodeConnect extends AppCompatActivity {
             // The buffer is cleared before "reboot" is sent so that the reboot output is gathered
             // on its own.
             if (tempStringLongString.toString().contains("restore default done")) {
+                progressHUD.dismiss();
                 tempStringLongString.setLength(0);
                 tempStringLongString.setLength(0);
                 sendingStringThroughPLXBluetoothLib(context,
@@ -495,5 +496,6 @@ public class SecurityEnterPasscodeConnect extends AppCompatActivity {
         if(alert11 != null){
             alert11.dismiss();
         }
+        progressHUD.dismiss();
     }
 }
