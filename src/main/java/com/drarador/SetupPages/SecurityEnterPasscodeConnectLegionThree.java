@@ -481,6 +481,7 @@ public class SecurityEnterPasscodeConnectLegionThree extends AppCompatActivity {
             // reboot reply starts from empty.
             if(tempStringLongString.toString().contains("restore default done")){
                 tempStringLongString.setLength(0);
+                progressHUD.dismiss();
                 sendingStringThroughPLXBluetoothLib(context, "reboot\r", deviceAddress);
             }
 
