@@ -108,7 +108,7 @@ public class SetPasscodeActivity extends AppCompatActivity {
                     // 1234\r".
                     mZentriOSBLEManager.writeData(String.format("set passcode %s\r", userPasscodeEntered));
                     // The HUD cannot be cancelled; it stays up until a reply containing "set
-                    // passcode" is received.
+                    // passcode" is received or the device disconnects or reports an error.
                     progressHUD.setCancellable(false);
                     progressHUD.show();
                 }
@@ -213,9 +213,11 @@ public class SetPasscodeActivity extends AppCompatActivity {
                         break;
                     case "ACTION_DISCONNECTED":
                         mConnected = false;
+                        progressHUD.dismiss();
                         break;
                     case "ACTION_ERROR":
                         ErrorCode errorCode = ZentriOSBLEService.getErrorCode(intent);
+                        progressHUD.dismiss();
                         // A failed connect clears whichever of the connected or connecting flags
                         // is set.
                         if (errorCode == ErrorCode.CONNECT_FAILED) {
