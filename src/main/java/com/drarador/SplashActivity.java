@@ -24,6 +24,8 @@ public class SplashActivity extends Activity {
 
     private static ImageView plxLogo ;
    private boolean disclaimshowdonce;
+    private final Handler splashHandler = new Handler();
+    private Runnable splashRunnable;
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,7 +73,7 @@ public class SplashActivity extends Activity {
 
         plxLogo.setAnimation(fade);
 
-        new Handler().postDelayed(new Runnable() {
+        splashRunnable = new Runnable() {
             @Override
             public void run() {
                 // The disclaimer is shown until the user has agreed once. After that, launch goes
@@ -86,12 +88,14 @@ public class SplashActivity extends Activity {
                     SplashActivity.this.finish();
                 }
             }
-        }, 500 *5);
+        };
+        splashHandler.postDelayed(splashRunnable, 500 *5);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        splashHandler.removeCallbacks(splashRunnable);
        plxLogo.setImageDrawable(null);
 
     }
