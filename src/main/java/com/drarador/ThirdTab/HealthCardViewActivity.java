@@ -2,6 +2,7 @@ package com.drarador.ThirdTab;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.WindowManager;
@@ -47,10 +48,14 @@ public class HealthCardViewActivity extends Activity {
         grid.setText("N/A");
         rightCurrent.setText("N/A");
 
-        // The cast on the next statement only succeeds if the background's current drawable is a
-        // GradientDrawable.
-        inverterStatusCircle.setBackgroundColor(Color.parseColor("#ff0000"));
-        ((GradientDrawable) inverterStatusCircle.getBackground().getCurrent()).setColor(Color.parseColor("#ff0000"));
+        // The cast below is only made if the background's current drawable is a
+        // GradientDrawable; otherwise a plain colour background is set.
+        Drawable statusBackground = inverterStatusCircle.getBackground();
+        if (statusBackground != null && statusBackground.getCurrent() instanceof GradientDrawable) {
+            ((GradientDrawable) statusBackground.getCurrent()).setColor(Color.parseColor("#ff0000"));
+        } else {
+            inverterStatusCircle.setBackgroundColor(Color.parseColor("#ff0000"));
+        }
 
     }
 
