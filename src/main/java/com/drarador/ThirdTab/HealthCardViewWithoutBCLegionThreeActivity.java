@@ -46,10 +46,14 @@ public class HealthCardViewWithoutBCLegionThreeActivity extends Activity {
         grid.setText("N/A");
         rightCurrent.setText("N/A");
 
-        // The cast on the next statement only succeeds if the background's current drawable is a
-        // GradientDrawable.
-        inverterStatusCircle.setBackgroundColor(Color.parseColor("#ff0000"));
-        ((GradientDrawable) inverterStatusCircle.getBackground().getCurrent()).setColor(Color.parseColor("#ff0000"));
+        // The cast below is only made when the background's current drawable is a
+        // GradientDrawable; otherwise a plain red colour is set.
+        if (inverterStatusCircle.getBackground() != null
+                && inverterStatusCircle.getBackground().getCurrent() instanceof GradientDrawable) {
+            ((GradientDrawable) inverterStatusCircle.getBackground().getCurrent()).setColor(Color.parseColor("#ff0000"));
+        } else {
+            inverterStatusCircle.setBackgroundColor(Color.parseColor("#ff0000"));
+        }
 
     }
 }
