@@ -408,7 +408,7 @@ public class HealthFragment1 extends Fragment {
                                     Integer parsingArraryMuteableCount = parsingArraryMutable.size();
 
                                     // drop "END" and everything after it
-                                    for (int k = 0; k < (parsingArraryMuteableCount - endIndex); k++) {
+                                    for (int k = 0; endIndex >= 0 && k < (parsingArraryMuteableCount - endIndex); k++) {
                                         parsingArraryMutable.remove(parsingArraryMutable.size() - 1);
                                     }
 
@@ -486,7 +486,7 @@ public class HealthFragment1 extends Fragment {
                                     Log.d(TAG, "onReceive: inverter power generation array ======= " + inverterPowerGenerationArray);
 
 
-                                    for(int x = 0; x < howManyNumberOfInverters; x++){
+                                    for(int x = 0; x < Math.min(howManyNumberOfInverters, inverterStatusArray.size()); x++){
 
                                         if(Constants.getInstance().getTemperatureUnits() == "˚C"){
                                             Log.d(TAG, "onReceive: temperature units1 ========= " + Constants.getInstance().getTemperatureUnits());
