@@ -166,7 +166,11 @@ public class HealthFragment1LegionThree extends Fragment {
             {
                 mZentriOSBLEManager.disconnect(true);
                 mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
-                mService.unbindService(mConnection);
+                if (mConnection != null)
+                {
+                    getActivity().unbindService(mConnection);
+                    mConnection = null;
+                }
             }
         }
     };
@@ -217,7 +221,17 @@ public class HealthFragment1LegionThree extends Fragment {
                             currentCommands = "$";
                             // This schedules the "$" task with no initial delay and a 10-second
                             // period, in addition to the "$" sent just above.
-                            timer.schedule(task, 0, 10*1000);
+                            timer.cancel();
+                            timer = new Timer();
+                            counter = 0;
+                            timer.schedule(new TimerTask()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    task.run();
+                                }
+                            }, 0, 10*1000);
                             dialog.cancel();
                         }
                     });
@@ -580,6 +594,7 @@ public class HealthFragment1LegionThree extends Fragment {
         if (mConnection != null)
         {
             getActivity().unbindService(mConnection);
+            mConnection = null;
         }
     }
 
@@ -718,13 +733,13 @@ public class HealthFragment1LegionThree extends Fragment {
                         String myStringbf1 = stringBuffer1.toString();
                         myStringbf1 = myStringbf1.replaceAll("\r", "");
                         // A one-character chunk, such as a prompt character, is always appended. A
-                        // longer chunk is appended only if the buffer does not already contain it,
-                        // so repeated deliveries of the same text are added once.
+                        // longer chunk is skipped only when it equals the whole buffer, so a
+                        // repeated delivery of the first chunk is added once.
                         if( myStringbf1.length() == 1)
                         {
                             tempStringLongString.append(myStringbf1);
                         }
-                        else if(!tempStringLongString.toString().equals(myStringbf1) && !tempStringLongString.toString().contains(myStringbf1))
+                        else if(!tempStringLongString.toString().equals(myStringbf1))
                         {
                             tempStringLongString.append(myStringbf1);
                         }
@@ -1264,7 +1279,7 @@ public class HealthFragment1LegionThree extends Fragment {
                 // No usable block yet, so the text before the first BEGIN is discarded and later
                 // chunks keep appending to that partial block.
                 int a = tempStringLongString.indexOf("BEGIN");
-                tempStringLongString = new StringBuffer(tempStringLongString.substring(a));
+                tempStringLongString = new StringBuffer(a >= 0 ? tempStringLongString.substring(a) : "");
             }
         }
         // A '>' in the buffer is treated as a command prompt reply. Whatever branch runs, the
@@ -1346,6 +1361,7 @@ public class HealthFragment1LegionThree extends Fragment {
     public void onDestroy()
     {
         super.onDestroy();
+        timer.cancel();
         // The dialog is dismissed so it does not outlive the fragment's window.
         if(alert11 != null)
         {
