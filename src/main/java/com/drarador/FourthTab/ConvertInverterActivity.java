@@ -346,18 +346,9 @@ public class ConvertInverterActivity extends AppCompatActivity {
                             sb.append(intent.getStringExtra("data"));
 
                             String stempData = sb.toString().replaceAll("\r", "");
-                            // Single-character chunks are always appended. A longer chunk is
-                            // appended only when it does not already appear anywhere in the
-                            // buffer, so a repeated delivery of the same text is dropped. The AMS
-                            // path above appends every chunk unconditionally.
-                            if (stempData.length() == 1) {
-                                tempStringLongString.append(stempData);
-                            } else  {
-                               if (!tempStringLongString.toString().equals(stempData) &&
-                                        !tempStringLongString.toString().contains(stempData)){
-                                    tempStringLongString.append(stempData);
-                                }
-                            }
+                            // Every chunk is appended, also one equal to text already buffered,
+                            // so repeated lines are counted, as on the AMS path above.
+                            tempStringLongString.append(stempData);
                             Log.d("before assign string", "BGX received string ------ " + stempData);
                             Log.d("before assign string", "BGX before received string device address ------ " + deviceAddress);
                             processDataThroughPLXBluetoothLib(paramContext, deviceAddress, intent, sb);
