@@ -487,10 +487,10 @@ public class ReplaceInverterActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         newInverterIdString = "";
-                        // The new ID must be exactly six characters from 0-9 and A-F. The progress
-                        // HUD is shown only when the input passes both checks.
+                        // The new ID must be exactly six characters from 0-9 and A-F, starting with
+                        // 0-7. The progress HUD is shown only when the input passes both checks.
                         if ((edittext.getText().toString().length() > 0) && edittext.getText().toString().length() == 6) {
-                            if (checkInputStringIsZeroToF(edittext.getText().toString())) {
+                            if (checkInputStringIsZeroToF(edittext.getText().toString()) && edittext.getText().toString().charAt(0) <= '7') {
                                 progressHUD.show();
                                 newInverterIdString = edittext.getText().toString();
                                 Log.d("", "onClick: settype is ===== " + settype);

@@ -183,12 +183,12 @@ public class SetsLegionThreeTest {
     @Test
     public void replaceInverterWritesTheNewIdAndItsChannelToThePickedSet() {
         ReplaceInverterActivity screen = openFromMenu(R.id.replace_inverter_row_legionthree, ReplaceInverterActivity.class);
-        expect("set inverterid", "set inverterid 02 A7B8CA", "inverter 02 id set to A7B8CA\r\n>");
+        expect("set inverterid", "set inverterid 02 37B8CA", "inverter 02 id set to 37B8CA\r\n>");
         expect("set inverterch", "set inverterch 02 54", "inverter 02 ch set to: 54\r\n>");
         tapRow(screen, R.id.replace_inverter_recycler_view_legionthree, 2);
         press("Yes");
         assertEquals("Please enter your new Inverter ID", dialogTexts().split("\n")[0]);
-        typeInDialog("A7B8CA");
+        typeInDialog("37B8CA");
         press("Ok");
         assertEquals("Inverter has been successfully replaced.", dialogTexts().split("\n")[0]);
         press("Ok");
@@ -199,10 +199,10 @@ public class SetsLegionThreeTest {
     public void replaceInverterOfASetWithBcRemovesTheBcLinkBeforeWritingTheId() {
         ReplaceInverterActivity screen = openFromMenu(R.id.replace_inverter_row_legionthree, ReplaceInverterActivity.class);
         expect("set bcrm1", "set bcrm1 01 2", "bcrm1 01 set to 2: Success\r\n>");
-        expect("set inverterid", "set inverterid 01 A4B5C7", "inverter 01 id set to A4B5C7\r\n>");
+        expect("set inverterid", "set inverterid 01 34B5C7", "inverter 01 id set to 34B5C7\r\n>");
         tapRow(screen, R.id.replace_inverter_recycler_view_legionthree, 1);
         press("Yes");
-        typeInDialog("A4B5C7");
+        typeInDialog("34B5C7");
         press("Ok");
         AppTestSupport.advance(4000);
         assertEquals("Inverter has been successfully replaced.", dialogTexts().split("\n")[0]);
