@@ -1312,7 +1312,7 @@ public class FirstFragmentLegionThree extends Fragment {
 
             } else {
 
-                int indexBegin = tempStringLongString.indexOf("BEGIN");
+                int indexBegin = tempStringLongString.lastIndexOf("BEGIN");
 
                 if (indexBegin >= 0) {
 
@@ -1592,7 +1592,7 @@ public class FirstFragmentLegionThree extends Fragment {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        if (result != null) {
+                        if (result != null && result.has("main")) {
 
                             JsonObject main = result.getAsJsonObject("main");
                             String temp = main.get("temp").toString();
