@@ -1276,9 +1276,9 @@ public class HealthFragment1LegionThree extends Fragment {
             }
             else
                 {
-                // No usable block yet, so the text before the first BEGIN is discarded and later
+                // No usable block yet, so the text before the last BEGIN is discarded and later
                 // chunks keep appending to that partial block.
-                int a = tempStringLongString.indexOf("BEGIN");
+                int a = tempStringLongString.lastIndexOf("BEGIN");
                 tempStringLongString = new StringBuffer(a >= 0 ? tempStringLongString.substring(a) : "");
             }
         }
