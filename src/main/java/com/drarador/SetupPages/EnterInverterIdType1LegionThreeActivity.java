@@ -222,6 +222,11 @@ public class EnterInverterIdType1LegionThreeActivity extends AppCompatActivity {
                         // count is incremented after sending, so after the last inverter it is
                         // total + 1. That value is what later sends the flow to the battery limit
                         // page. The two branches send the same command.
+                        // The HUD, shown when a command is sent, stays up until a reply is matched in
+                        // processDataThroughPLXBluetoothLib.
+                        progressHUD.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+                        progressHUD.setLabel("Processing");
+                        progressHUD.setCancellable(false);
                         if (Constants.getInstance().countNumberOfInverterLegionThree < Constants.getInstance().numberOfInverterLegionThree) {
                             // Clears old reply text so that only the answer to this command is
                             // parsed.
@@ -232,19 +237,15 @@ public class EnterInverterIdType1LegionThreeActivity extends AppCompatActivity {
                             sendingStringThroughPLXBluetoothLib(getApplicationContext(), String.format("set inverterid %s %s\r", numberOfInverterStringFinal, inverterIdString.toLowerCase()), deviceAddress);
                             currentCommands = "set inverterid";
                             Constants.getInstance().countNumberOfInverterLegionThree++;
+                            progressHUD.show();
                         } else if (Constants.getInstance().countNumberOfInverterLegionThree == Constants.getInstance().numberOfInverterLegionThree) {
                             tempStringLongString.setLength(0);
 
                             sendingStringThroughPLXBluetoothLib(getApplicationContext(), String.format("set inverterid %s %s\r", numberOfInverterStringFinal, inverterIdString.toLowerCase()), deviceAddress);
                             currentCommands = "set inverterid";
                             Constants.getInstance().countNumberOfInverterLegionThree++;
+                            progressHUD.show();
                         }
-                        // The HUD stays up until a reply is matched in
-                        // processDataThroughPLXBluetoothLib.
-                        progressHUD.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-                        progressHUD.setLabel("Processing");
-                        progressHUD.setCancellable(false);
-                        progressHUD.show();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(EnterInverterIdType1LegionThreeActivity.this);
                         builder.setTitle("Invalid Input");
