@@ -280,9 +280,6 @@ public class EnterInverterIdType0LegionThreeActivity extends AppCompatActivity {
 
         ZentriOSBLEManagerSingleton.getInstance();
         mZentriOSBLEManager = ZentriOSBLEManagerSingleton.zentriOSBLEManager;
-        // The slot index is cleared here. Commands sent from dialogs after a resume use whatever
-        // the next submit computes.
-        numberOfInverterStringFinal = "";
 
         editText.setHint(String.format("Enter your %d of %d inverter ID:", Constants.getInstance().countNumberOfInverterLegionThree, Constants.getInstance().numberOfInverterLegionThree));
 
