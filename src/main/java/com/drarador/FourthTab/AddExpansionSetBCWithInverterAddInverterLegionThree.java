@@ -163,7 +163,7 @@ public class AddExpansionSetBCWithInverterAddInverterLegionThree extends AppComp
 
                     alert11 = builder.create();
                     alert11.show();
-                } else if (checkInputStringIsZeroToF(editText.getEditText().getText().toString())) {
+                } else if (checkInputStringIsZeroToF(editText.getEditText().getText().toString()) && editText.getEditText().getText().toString().charAt(0) <= '7') {
 
                         // The ID is recorded in inverterArray as soon as it passes validation,
                         // before any command has been sent or answered.

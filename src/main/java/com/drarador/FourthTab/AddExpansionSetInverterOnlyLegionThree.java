@@ -176,7 +176,7 @@ public class AddExpansionSetInverterOnlyLegionThree extends AppCompatActivity {
 
                 else if ((editText.getEditText().getText().toString().length() > 0)) {
 
-                    if (checkInputStringIsZeroToF(editText.getEditText().getText().toString())) {
+                    if (checkInputStringIsZeroToF(editText.getEditText().getText().toString()) && editText.getEditText().getText().toString().charAt(0) <= '7') {
 
                         // The entered ID is kept in textFieldText for the later set inverterid
                         // command. The buffer is cleared so leftover text from an earlier exchange

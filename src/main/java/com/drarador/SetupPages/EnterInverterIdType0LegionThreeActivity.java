@@ -190,10 +190,10 @@ public class EnterInverterIdType0LegionThreeActivity extends AppCompatActivity {
                             alert11 = builder.create();
                             alert11.show();
                         } else {
-                            // Only digits and upper-case A-F pass. A lower-case entry such as
+                            // Only digits and upper-case A-F pass, starting with 0-7. A lower-case entry such as
                             // "0a1b2c" is rejected here even though it is lower-cased before
                             // sending.
-                            if (checkInputStringIsZeroToF(editText.getEditText().getText().toString()).booleanValue() == true) {
+                            if (checkInputStringIsZeroToF(editText.getEditText().getText().toString()).booleanValue() == true && editText.getEditText().getText().toString().charAt(0) <= '7') {
                                 // The slot index is only rebuilt while the count is within the
                                 // total. When the count already exceeds the total, the previous
                                 // value is kept and neither send branch below runs.

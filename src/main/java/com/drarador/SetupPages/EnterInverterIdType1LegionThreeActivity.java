@@ -192,7 +192,7 @@ public class EnterInverterIdType1LegionThreeActivity extends AppCompatActivity {
                     alert11 = builder.create();
                     alert11.show();
                 } else {
-                    if (checkInputStringIsZeroToF(editText.getEditText().getText().toString())) {
+                    if (checkInputStringIsZeroToF(editText.getEditText().getText().toString()) && editText.getEditText().getText().toString().charAt(0) <= '7') {
                         // The ID is stored uppercase in inverterArray but sent to the regulator
                         // lowercase below.
                         Constants.getInstance().inverterArray.add(editText.getEditText().getText().toString().toUpperCase());

@@ -64,7 +64,7 @@ public class SetsLegionThreeTest {
 
     @Test
     public void inverterOnlySetIsAddedAtTheNextSlotAndCopiesThePhaseOfThePickedSet() {
-        addInverterOnlySet("A1B2C4");
+        addInverterOnlySet("31B2C4");
         assertTrue(dialogTexts().contains("Is this Set connected to the same circuit breaker"));
         press("Yes");
 
@@ -86,7 +86,7 @@ public class SetsLegionThreeTest {
 
     @Test
     public void inverterOnlySetOnAnotherBreakerClearsThePhasesAndGoesToCalibration() {
-        addInverterOnlySet("A1B2C4");
+        addInverterOnlySet("31B2C4");
         expect("set phaseslearned", "set phaseslearned 0", "phases learned set to: 0\r\n>");
         press("No");
         assertEquals(ChooseCalibrationMethodActivity.class.getName(), nextScreen());
@@ -105,7 +105,7 @@ public class SetsLegionThreeTest {
         Regulator.get().rule("get number inverters", "number inverters is: 32>");
         Regulator.get().rule("get systemchannel", "Unknown command\r\n>");
         submit(screen, R.id.addexpansionsetinverteronly_edittext_legionthree,
-                R.id.addexpansionsetinverteronly_submit_button_legionthree, "A1B2C4");
+                R.id.addexpansionsetinverteronly_submit_button_legionthree, "31B2C4");
         assertTrue(dialogTexts().contains("Maximum allowable Sets of 32 has been reached."));
     }
 
@@ -115,7 +115,7 @@ public class SetsLegionThreeTest {
         AddExpansionSetInverterOnlyLegionThree screen = openFromMenu(R.id.add_inverter_row_legionthree,
                 AddExpansionSetInverterOnlyLegionThree.class);
         submit(screen, R.id.addexpansionsetinverteronly_edittext_legionthree,
-                R.id.addexpansionsetinverteronly_submit_button_legionthree, "A1B2C4");
+                R.id.addexpansionsetinverteronly_submit_button_legionthree, "31B2C4");
         assertTrue(dialogTexts().startsWith("Inverter ID set failed."));
 
         // Retry tests the same slot again; this time the inverter answers.
@@ -128,8 +128,8 @@ public class SetsLegionThreeTest {
 
     @Test
     public void inverterWithBcSetIsAddedAtTheNextSlotAndCopiesThePhaseOfThePickedSet() {
-        addInverterWithBcSet("B1C2D4", "A1B2C4");
-        assertTrue(Constants.getInstance().inverterArray.contains("A1B2C4"));
+        addInverterWithBcSet("B1C2D4", "31B2C4");
+        assertTrue(Constants.getInstance().inverterArray.contains("31B2C4"));
         press("Yes");
 
         AddExpansionSetBCWithInverterAddInverterPickSameCircuitBreakerSetLegionThree pick =
@@ -145,7 +145,7 @@ public class SetsLegionThreeTest {
 
     @Test
     public void inverterWithBcSetOnAnotherBreakerGoesToTheDischargeLimit() {
-        addInverterWithBcSet("B1C2D4", "A1B2C4");
+        addInverterWithBcSet("B1C2D4", "31B2C4");
         press("No");
         assertEquals(BatteryDischargeLimitLegionThreeActivity.class.getName(), nextScreen());
     }

@@ -192,7 +192,7 @@ public class V3FirstSetupTest {
         tap(type, R.id.which_settype_type0_doyouhave_imageview_legionthree);
         EnterInverterIdType0LegionThreeActivity inverter = AppTestSupport.follow(EnterInverterIdType0LegionThreeActivity.class);
         assertEquals("Enter your 1 of 3 inverter ID:", hint(inverter, R.id.enter_inverter_id_type0_edittext_legionthree));
-        submitId(inverter, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "A1B2C3");
+        submitId(inverter, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "31B2C3");
         assertEquals("Inverter ID set successfully", title(dialog()));
         press(AlertDialog.BUTTON_POSITIVE); // test it
         assertEquals("Inverter test : Passed", message(dialog()));
@@ -209,7 +209,7 @@ public class V3FirstSetupTest {
         press(AlertDialog.BUTTON_POSITIVE);
         EnterInverterIdType1LegionThreeActivity inverterOfBc = AppTestSupport.follow(EnterInverterIdType1LegionThreeActivity.class);
         submitId(inverterOfBc, R.id.enter_inverter_id_type1_edittext_legionthree,
-                R.id.setup_page_step3_type1_submit_button_legionthree, "A4B5C6");
+                R.id.setup_page_step3_type1_submit_button_legionthree, "34B5C6");
         assertNull(AppTestSupport.nextStarted());
         AppTestSupport.advance(4000); // the battery commander's relay settles before the inverter test
 
@@ -218,14 +218,14 @@ public class V3FirstSetupTest {
         assertEquals("Let's setup Set 3 of 3, Which type do you have?", label(type));
         tap(type, R.id.which_settype_type0_doyouhave_imageview_legionthree);
         inverter = AppTestSupport.follow(EnterInverterIdType0LegionThreeActivity.class);
-        submitId(inverter, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "A7B8C9");
+        submitId(inverter, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "37B8C9");
         press(AlertDialog.BUTTON_POSITIVE);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList(
-                "set settype 00 0\r", "set inverterid 00 a1b2c3\r", "set modemidinv 00\r", "test inverter 00\r",
+                "set settype 00 0\r", "set inverterid 00 31b2c3\r", "set modemidinv 00\r", "test inverter 00\r",
                 "set settype 01 1\r", "set bcid 01 b1c2d3\r", "set modemidbc 01\r", "test bc 01\r",
-                "set inverterid 01 a4b5c6\r", "set bcrm1 01 2\r", "test inverter 01\r", "set modemidinv 01\r", "set inverteroff 01\r",
-                "set settype 02 0\r", "set inverterid 02 a7b8c9\r", "set modemidinv 02\r", "test inverter 02\r"), wire.sent);
+                "set inverterid 01 34b5c6\r", "set bcrm1 01 2\r", "test inverter 01\r", "set modemidinv 01\r", "set inverteroff 01\r",
+                "set settype 02 0\r", "set inverterid 02 37b8c9\r", "set modemidinv 02\r", "test inverter 02\r"), wire.sent);
         assertTrue(Constants.getInstance().containsBatteryCommander);
         AppTestSupport.follow(BatteryDischargeLimitLegionThreeActivity.class);
     }
@@ -235,28 +235,28 @@ public class V3FirstSetupTest {
         Constants.getInstance().setNumberOfInverterLegionThree(1);
         Regulator.get().rule("set modemidinv 00", "inverter 00 mid set: Failed\r\n>");
         EnterInverterIdType0LegionThreeActivity page = AppTestSupport.launch(EnterInverterIdType0LegionThreeActivity.class);
-        submitId(page, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "A1B2C3");
+        submitId(page, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "31B2C3");
         assertEquals("Inverter ID set failed.", title(dialog()));
         press(AlertDialog.BUTTON_NEGATIVE); // re-enter id
         assertEquals(1, Constants.getInstance().countNumberOfInverterLegionThree);
 
         Regulator.get().rule("set modemidinv 00", "inverter 00 mid set: Success\r\n>");
-        submitId(page, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "A1B2C4");
+        submitId(page, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "31B2C4");
         assertEquals("Inverter ID set successfully", title(dialog()));
-        assertEquals(Arrays.asList("set inverterid 00 a1b2c3\r", "set modemidinv 00\r",
-                "set inverterid 00 a1b2c4\r", "set modemidinv 00\r"), wire.sent);
+        assertEquals(Arrays.asList("set inverterid 00 31b2c3\r", "set modemidinv 00\r",
+                "set inverterid 00 31b2c4\r", "set modemidinv 00\r"), wire.sent);
     }
 
     @Test
     public void notTestingAnInverterGoesToTheNextSetThenToTheFinish() {
         Constants.getInstance().setNumberOfInverterLegionThree(2);
         EnterInverterIdType0LegionThreeActivity page = AppTestSupport.launch(EnterInverterIdType0LegionThreeActivity.class);
-        submitId(page, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "A1B2C3");
+        submitId(page, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "31B2C3");
         press(AlertDialog.BUTTON_NEGATIVE); // no test
         WhichSetTypeDoYouHaveActivity type = AppTestSupport.follow(WhichSetTypeDoYouHaveActivity.class);
         tap(type, R.id.which_settype_type0_doyouhave_imageview_legionthree);
         page = AppTestSupport.follow(EnterInverterIdType0LegionThreeActivity.class);
-        submitId(page, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "A7B8C9");
+        submitId(page, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "37B8C9");
         press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(wire.sent.contains("test inverter 01\r"));
         AppTestSupport.follow(CongratulationsInverterSetupCompleteLegionThreeActivity.class);
@@ -277,7 +277,7 @@ public class V3FirstSetupTest {
         press(AlertDialog.BUTTON_POSITIVE);
         EnterInverterIdType1LegionThreeActivity inverterOfBc = AppTestSupport.follow(EnterInverterIdType1LegionThreeActivity.class);
         submitId(inverterOfBc, R.id.enter_inverter_id_type1_edittext_legionthree,
-                R.id.setup_page_step3_type1_submit_button_legionthree, "A4B5C6");
+                R.id.setup_page_step3_type1_submit_button_legionthree, "34B5C6");
         AppTestSupport.advance(4000);
         AppTestSupport.follow(BatteryDischargeLimitLegionThreeActivity.class);
 
@@ -289,7 +289,7 @@ public class V3FirstSetupTest {
         tap(sets, R.id.setup_page_howmany_sets_step2_submit_button_legionthree);
         tap(AppTestSupport.follow(WhichSetTypeDoYouHaveActivity.class), R.id.which_settype_type0_doyouhave_imageview_legionthree);
         EnterInverterIdType0LegionThreeActivity inverter = AppTestSupport.follow(EnterInverterIdType0LegionThreeActivity.class);
-        submitId(inverter, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "A7B8C9");
+        submitId(inverter, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, "37B8C9");
         press(AlertDialog.BUTTON_NEGATIVE); // no test
         AppTestSupport.follow(CongratulationsInverterSetupCompleteLegionThreeActivity.class);
     }
@@ -298,7 +298,7 @@ public class V3FirstSetupTest {
     public void idsThatAreNotSixUpperCaseHexDigitsAreRefused() {
         Constants.getInstance().setNumberOfInverterLegionThree(1);
         EnterInverterIdType0LegionThreeActivity inverter = AppTestSupport.launch(EnterInverterIdType0LegionThreeActivity.class);
-        for (String input : new String[] {"A1B2C", "a1b2c3", "A1B2G3"}) {
+        for (String input : new String[] {"A1B2C", "a1b2c3", "A1B2G3", "A1B2C3"}) {
             submitId(inverter, R.id.enter_inverter_id_type0_edittext_legionthree, R.id.setup_page_step3_type0_submit_button_legionthree, input);
             assertEquals(input, "Invalid Input", title(dialog()));
             press(AlertDialog.BUTTON_POSITIVE);
