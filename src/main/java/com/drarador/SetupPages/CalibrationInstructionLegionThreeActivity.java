@@ -145,6 +145,7 @@ public class CalibrationInstructionLegionThreeActivity extends AppCompatActivity
 								// advances once the reply contains "phases learned set to: 1".
 								sendingStringThroughPLXBluetoothLib(builder1.getContext(), "set phaseslearned 1\r", deviceAddress);
 								currentCommands = "set phaseslearned 1";
+								retry = 0;
 								dialog.cancel();
 							}
 						});
@@ -486,6 +487,7 @@ public class CalibrationInstructionLegionThreeActivity extends AppCompatActivity
 				tempStringLongString.setLength(0);
 				sendingStringThroughPLXBluetoothLib(context, "get sr status\r", deviceAddress);
 				currentCommands = "get sr status";
+				retry = 0;
 			}else if(tempStringLongString.toString().contains("Locked: Invalid command")){
 				// Opens the passcode page when the regulator reports it is locked. The buffer is
 				// cleared at the end of this method.
@@ -495,14 +497,17 @@ public class CalibrationInstructionLegionThreeActivity extends AppCompatActivity
 				tempStringLongString.setLength(0);
 				sendingStringThroughPLXBluetoothLib(context, "set regulation 0\r", deviceAddress);
 				currentCommands = "set regulation 0";
+				retry = 0;
 			}else if (tempStringLongString.toString().contains("regulation set to")){
 				tempStringLongString.setLength(0);
 				sendingStringThroughPLXBluetoothLib(context, "save\r", deviceAddress);
 				currentCommands = "save";
+				retry = 0;
 			}else if(tempStringLongString.toString().contains("save done")){
 				tempStringLongString.setLength(0);
 				sendingStringThroughPLXBluetoothLib(context, "exit\r", deviceAddress);
 				currentCommands = "exit";
+				retry = 0;
 			}else if(tempStringLongString.toString().contains("exit done")){
 
 				// All three branches open the same screen.
@@ -519,7 +524,7 @@ public class CalibrationInstructionLegionThreeActivity extends AppCompatActivity
 			}else{
 				// A complete reply that matches no step is resent at most three times (retry 0, 1,
 				// 2). After that, retry and currentCommands are reset and the chain stops. The
-				// counter is shared by every step of the chain.
+				// counter is reset each time a new command is started.
 				if (retry < 3){
 					tempStringLongString.setLength(0);
 
