@@ -102,8 +102,8 @@ public class CongratulationsInverterSetupCompleteLegionThreeActivity extends App
                 inverterSetupCompleteProgressBar.setVisibility(View.VISIBLE);
                 inverterSetupCompleteProgressBar.setProgress(0);
                 progressHUD.show();
-                // The HUD can't be cancelled. Only the "solar regulator locked" reply dismisses
-                // it.
+                // The HUD can't be cancelled. Only the "solar regulator locked" reply or giving
+                // up after three resends dismisses it.
                 progressHUD.setCancellable(false);
 
                 // Empties the buffer before sending, so only this command's reply is matched.
@@ -111,6 +111,7 @@ public class CongratulationsInverterSetupCompleteLegionThreeActivity extends App
                 tempStringLongString.setLength(0);
                 sendingStringThroughPLXBluetoothLib(getApplicationContext(), "set srconfigured 1\r", deviceAddress);
                 currentCommands = "set srconfigured 1";
+                retry = 0;
             }
         });
 
@@ -353,21 +354,25 @@ public class CongratulationsInverterSetupCompleteLegionThreeActivity extends App
                 tempStringLongString.setLength(0);
                 sendingStringThroughPLXBluetoothLib(context, "get sr status\r", deviceAddress);
                 currentCommands = "get sr status";
+                retry = 0;
             }
             else if(tempStringLongString.toString().contains("solar regulator configured set to: 1")) {
                 tempStringLongString.setLength(0);
                 sendingStringThroughPLXBluetoothLib(context, "set newinvbcch\r", deviceAddress);
                 currentCommands = "set newinvbcch";
+                retry = 0;
             }
             else if(tempStringLongString.toString().contains("DONE")) {
                 tempStringLongString.setLength(0);
                 sendingStringThroughPLXBluetoothLib(context, "save\r", deviceAddress);
                 currentCommands = "save";
+                retry = 0;
             }
             else if(tempStringLongString.toString().contains("save done") || tempStringLongString.toString().contains("Save done") || tempStringLongString.toString().contains("save Done") ||tempStringLongString.toString().contains("Save Done")) {
                 tempStringLongString.setLength(0);
                 sendingStringThroughPLXBluetoothLib(context, "locksr\r", deviceAddress);
                 currentCommands = "locksr";
+                retry = 0;
             }
             else if(tempStringLongString.toString().contains("Percent Complete")) {
                 // Takes the text between "Percent Complete: " and the next ">". For example,
@@ -418,6 +423,7 @@ public class CongratulationsInverterSetupCompleteLegionThreeActivity extends App
                     // nothing.
                     retry = 0;
                     currentCommands = "";
+                    progressHUD.dismiss();
                 }
             }
             // Clears the buffer after every prompt-terminated reply, including progress replies,
