@@ -142,6 +142,7 @@ public class HowManySetsDoYouHaveLegionThreeActivity extends AppCompatActivity {
                     // This records the command just sent, so the retry path knows what to resend.
                     // The value must match a case in processDataThroughPLXBluetoothLib.
                     currentCommands = "set phaseslearned 0";
+                    retry = 0;
 
                     // The HUD cannot be cancelled. It is dismissed only when the regulator
                     // confirms the inverter count or reports itself locked.
@@ -453,6 +454,7 @@ public class HowManySetsDoYouHaveLegionThreeActivity extends AppCompatActivity {
 
                 sendingStringThroughPLXBluetoothLib(context,"get sr status" + (char) 0x0D, deviceAddress);
                 currentCommands = "get sr status";
+                retry = 0;
 
             } else if (tempStringLongString.toString().contains("phases learned set to: 0")) {
                 // The count is zero-padded to two digits, so 5 is sent as "05" and 12 as "12". The
@@ -468,6 +470,7 @@ public class HowManySetsDoYouHaveLegionThreeActivity extends AppCompatActivity {
                 tempStringLongString.setLength(0);
                 sendingStringThroughPLXBluetoothLib(context,String.format("set number inverters %s" + (char) 0x0D, numberOfInverterString), deviceAddress);
                 currentCommands = "set number inverters";
+                retry = 0;
 
             } else if (tempStringLongString.toString().contains("number inverters set to")) {
                 progressHUD.dismiss();
