@@ -119,6 +119,7 @@ public class WhichSetTypeDoYouHaveActivity extends AppCompatActivity {
                 // processDataThroughPLXBluetoothLib exactly, or an unexpected reply resends
                 // nothing.
                 currentCommands = "set settype 0";
+                retry = 0;
             }
         });
 
@@ -145,6 +146,7 @@ public class WhichSetTypeDoYouHaveActivity extends AppCompatActivity {
                 }
 
                 currentCommands = "set settype 1";
+                retry = 0;
             }
         });
 
@@ -426,6 +428,7 @@ public class WhichSetTypeDoYouHaveActivity extends AppCompatActivity {
                     sendingStringThroughPLXBluetoothLib(context, "get sr status\r", deviceAddress);
 
                     currentCommands = "get sr status";
+                    retry = 0;
 
                 }else if (tempStringLongString.toString().contains("type set to: 0")) {
 
