@@ -130,8 +130,8 @@ public class SetPasscodeLegionThreeActivity extends AppCompatActivity {
                         sendingStringThroughPLXBluetoothLib(getApplicationContext(), String.format("set passcode %s\r", sendString), deviceAddress);
                     }
 
-                    // The spinner is only dismissed in processDataThroughPLXBluetoothLib, once the
-                    // passcode reply arrives.
+                    // The spinner is dismissed in processDataThroughPLXBluetoothLib, once the
+                    // passcode reply arrives, or when the device disconnects or reports an error.
                     progressHUD.setCancellable(false);
                     progressHUD.show();
                 }
@@ -265,9 +265,11 @@ public class SetPasscodeLegionThreeActivity extends AppCompatActivity {
 
                     case "ACTION_DISCONNECTED":
                         mConnected = false;
+                        progressHUD.dismiss();
                         break;
                     case "ACTION_ERROR":
                         // Errors sent from BLE manager
+                        progressHUD.dismiss();
                         if (ZentriOSBLEService.getErrorCode(intent) == ErrorCode.CONNECT_FAILED) {
                             // A failed connect during an attempt only ends the attempt; otherwise
                             // it is treated as a lost connection.
