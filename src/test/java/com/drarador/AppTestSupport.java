@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -155,5 +157,15 @@ public final class AppTestSupport {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** A progress overlay (a plain Dialog, not an AlertDialog) is on screen. */
+    public static boolean hudShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && !(d instanceof android.app.AlertDialog) && !(d instanceof androidx.appcompat.app.AlertDialog)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -14,7 +14,9 @@ import com.drarador.SetupPages.ConnectPageActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Launch: the splash screen routes to the disclaimer until it is agreed to, then to the connect page. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,17 @@ public class SplashActivityTest {
         AppTestSupport.launch(SplashActivity.class);
         AppTestSupport.advance(2500);
         AppTestSupport.follow(ConnectPageActivity.class);
+        assertNull("the splash opens one screen only", AppTestSupport.nextStarted());
+    }
+
+    @Test
+    public void aPauseDuringTheSplashStillOpensOneScreen() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        AppTestSupport.advance(300);
+        splash.pause().resume(); // e.g. the notification shade pulled down and back
+        AppTestSupport.advance(3000);
+
+        AppTestSupport.follow(DisclaimerActivity.class);
         assertNull("the splash opens one screen only", AppTestSupport.nextStarted());
     }
 

@@ -31,6 +31,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -141,6 +147,30 @@ public class FirstFragmentTest {
         assertEquals("12 hrs", text(R.id.first_frag_sun));
         assertEquals("40 %", text(R.id.first_frag_cloud));
         assertTrue(WeatherServer.lastQuery(), WeatherServer.lastQuery().startsWith("lat=-33.9&lon=18.4&appid="));
+    }
+
+    @Test
+    public void weatherErrorAnswerLeavesThePanelAsItWas() throws Exception {
+        // what the weather service answers a key it does not accept
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"cod\":401,\"message\":\"Invalid API key.\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(401, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            System.setProperty(WeatherServer.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/data/2.5/weather");
+            setLocation(-33.9, 18.4);
+            activity = AppTestSupport.launch(MainActivity.class);
+            waitForWeather();
+
+            assertEquals("--", text(R.id.first_frag_temp));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static void setLocation(double lat, double lon) {

@@ -1,6 +1,7 @@
 package com.drarador.FourthTab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -124,6 +125,25 @@ public class SetsLegionThreeTest {
         assertTrue(dialogTexts().contains("Is this Set connected to the same circuit breaker"));
     }
 
+    @Test
+    public void inverterOnlyFailedChannelWriteRestoresTheModemChannelSoTheNextSubmitAddsTheSet() {
+        Regulator.get().rule("set inverterch", "inverter 03 ch set to: Failed\r\n>");
+        AddExpansionSetInverterOnlyLegionThree screen = openFromMenu(R.id.add_inverter_row_legionthree,
+                AddExpansionSetInverterOnlyLegionThree.class);
+        submit(screen, R.id.addexpansionsetinverteronly_edittext_legionthree,
+                R.id.addexpansionsetinverteronly_submit_button_legionthree, "31B2C4");
+        assertEquals("Inverter ID set Failed", dialogTexts().split("\n")[0]);
+        press("Dismiss");
+
+        // The modem channel goes back to the system channel's (2 -> 054); a new submit then adds the set.
+        assertTrue(received().contains("inverter modem channel set to: 054"));
+        expect("set inverterch", "set inverterch 03 54", "inverter 03 ch set to: 54\r\n>");
+        expect("set number inverters", "set number inverters 04", "number inverters set to: 04\r\n>");
+        submit(screen, R.id.addexpansionsetinverteronly_edittext_legionthree,
+                R.id.addexpansionsetinverteronly_submit_button_legionthree, "31B2C4");
+        assertTrue(dialogTexts().contains("Is this Set connected to the same circuit breaker"));
+    }
+
     // ---- job 6: add an expansion set, inverter + battery commander, with its same-breaker pick
 
     @Test
@@ -176,6 +196,40 @@ public class SetsLegionThreeTest {
         Regulator.get().rule("test bc", "Reading BC Data 03\r\nBV: 26.4\r\nBC: 1.2\r\n>");
         press("Retry");
         next(AddExpansionSetBCWithInverterAddInverterLegionThree.class);
+    }
+
+    @Test
+    public void inverterWithBcBcrm1TimeoutsOfferOneRetryThatWritesBcrm1Again() {
+        AddExpansionSetBCWithInverterAddInverterLegionThree screen = inverterStepOfBcSet("B1C2D4");
+        expect("set bcrm1", "set bcrm1 03 2", "bcrm1 03 set to 2: Timeout\r\nbcrm1 03 set to 2: Timeout\r\nbcrm1 03 set to 2: Timeout\r\n>");
+        expect("set modemidinv", "set modemidinv 03", "inverter 03 mid set: Success\r\n>");
+        submit(screen, R.id.addexpansionsetbcwithinverteraddinverter_edittext_legionthree,
+                R.id.addexpansionsetbcwithinverteraddinverter_submit_button_legionthree, "31B2C4");
+        assertEquals("Inverter ID set Failed", dialogTexts().split("\n")[0]);
+
+        // Retry writes the BC link of slot 03 again; this time it takes.
+        Regulator.get().rule("set bcrm1 03 2", "bcrm1 03 set to 2: Success\r\n>");
+        press("Retry");
+        AppTestSupport.advance(4000);
+        assertTrue(received().contains("bcrm1 03 set to 2: Success"));
+        assertTrue(dialogTexts().contains("Is this Set connected to the same circuit breaker"));
+    }
+
+    @Test
+    public void inverterWithBcIdSubmittedAfterTheAddGaveUpLeavesNoSpinnerUp() {
+        AddExpansionSetBCWithInverterAddInverterLegionThree screen = inverterStepOfBcSet("B1C2D4");
+        Regulator.get().rule("set bcrm1", "bcrm1 03 set to 2: Failed\r\n>");
+        submit(screen, R.id.addexpansionsetbcwithinverteraddinverter_edittext_legionthree,
+                R.id.addexpansionsetbcwithinverteraddinverter_submit_button_legionthree, "31B2C4");
+        for (int i = 0; i < 5; i++) {
+            press("Retry");
+        }
+        assertEquals("Add Expansion Set unsuccessful.", dialogTexts().split("\n")[0]);
+        press("Dismiss");
+
+        submit(screen, R.id.addexpansionsetbcwithinverteraddinverter_edittext_legionthree,
+                R.id.addexpansionsetbcwithinverteraddinverter_submit_button_legionthree, "31B2C5");
+        assertFalse("the spinner stays up with nothing sent", AppTestSupport.hudShowing());
     }
 
     // ---- job 7: replace an inverter / a battery commander, convert a set either way
@@ -331,6 +385,18 @@ public class SetsLegionThreeTest {
 
     /** From the menu: the battery commander goes to slot 03, the count goes to 4, then the inverter of the set. */
     private void addInverterWithBcSet(String bcId, String inverterId) {
+        AddExpansionSetBCWithInverterAddInverterLegionThree screen = inverterStepOfBcSet(bcId);
+        expect("set inverterid", "set inverterid 03 " + inverterId.toLowerCase(), "inverter 03 id set to " + inverterId.toLowerCase() + "\r\n>");
+        expect("set bcrm1", "set bcrm1 03 2", "bcrm1 03 set to 2: Success\r\n>");
+        expect("set modemidinv", "set modemidinv 03", "inverter 03 mid set: Success\r\n>");
+        submit(screen, R.id.addexpansionsetbcwithinverteraddinverter_edittext_legionthree,
+                R.id.addexpansionsetbcwithinverteraddinverter_submit_button_legionthree, inverterId);
+        AppTestSupport.advance(4000);
+        assertTrue(dialogTexts().contains("Is this Set connected to the same circuit breaker"));
+    }
+
+    /** The battery commander step of the set (slot 03, count raised to 4), up to the inverter page. */
+    private AddExpansionSetBCWithInverterAddInverterLegionThree inverterStepOfBcSet(String bcId) {
         AddExpansionSetBCLegionFive bcStep = openFromMenu(R.id.add_bc_row_legionthree, AddExpansionSetBCLegionFive.class);
         expect("set settype", "set settype 03 1", "set 03 type set to: 1\r\n>");
         expect("set bcid", "set bcid 03 " + bcId.toLowerCase(), "bc 03 id set to " + bcId.toLowerCase() + "\r\n>");
@@ -339,15 +405,7 @@ public class SetsLegionThreeTest {
         expect("set modemidbc", "set modemidbc 03", "bc 03 mid set: Timeout\r\nbc 03 mid set: Success\r\n>");
         submit(bcStep, R.id.enter_battery_commander_type1_edittext_legionthree,
                 R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, bcId);
-
-        AddExpansionSetBCWithInverterAddInverterLegionThree screen = next(AddExpansionSetBCWithInverterAddInverterLegionThree.class);
-        expect("set inverterid", "set inverterid 03 " + inverterId.toLowerCase(), "inverter 03 id set to " + inverterId.toLowerCase() + "\r\n>");
-        expect("set bcrm1", "set bcrm1 03 2", "bcrm1 03 set to 2: Success\r\n>");
-        expect("set modemidinv", "set modemidinv 03", "inverter 03 mid set: Success\r\n>");
-        submit(screen, R.id.addexpansionsetbcwithinverteraddinverter_edittext_legionthree,
-                R.id.addexpansionsetbcwithinverteraddinverter_submit_button_legionthree, inverterId);
-        AppTestSupport.advance(4000);
-        assertTrue(dialogTexts().contains("Is this Set connected to the same circuit breaker"));
+        return next(AddExpansionSetBCWithInverterAddInverterLegionThree.class);
     }
 
     private static void submit(Activity screen, int field, int button, String text) {

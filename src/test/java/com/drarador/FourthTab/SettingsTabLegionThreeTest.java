@@ -90,8 +90,27 @@ public class SettingsTabLegionThreeTest {
     }
 
     @Test
+    public void resyncStoresADayThatArrivesInPieces() {
+        Regulator.get().rule("get flashday 00001", "Flash Day 11, Month 05, Year 26:0,0,0,0,60,260,560,850,1100,1280,1350,1300,1150,950,700,420,180,40,"
+                + "{after 20}0,0,0,0,{after 20}0,0>");
+        tapYes(R.id.refresh_historical_data_row_legionthree);
+        AppTestSupport.advance(1000);
+
+        assertEquals("0,0,0,0,60,260,560,850,1100,1280,1350,1300,1150,950,700,420,180,40,0,0,0,0,0,0",
+                prefs("HistoricalData").getString("05112026", null));
+    }
+
+    @Test
     public void lockedRegulatorIsUnlockedWithTheStoredPasscodeThenSetupSystemOpens() {
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("passcode", "1234").commit();
+        Regulator.get().rule("$", "Locked: Invalid command\\r\\n>");
+        tapYes(R.id.setup_inverters_row_legionthree);
+        assertNext(SetupSystemLegionThreeActivity.class);
+    }
+
+    @Test
+    public void lockedRegulatorWithNoStoredPasscodeIsUnlockedWithTheFactoryOne() {
+        // connected while unlocked, so no passcode page stored one; the regulator has locked since
         Regulator.get().rule("$", "Locked: Invalid command\\r\\n>");
         tapYes(R.id.setup_inverters_row_legionthree);
         assertNext(SetupSystemLegionThreeActivity.class);

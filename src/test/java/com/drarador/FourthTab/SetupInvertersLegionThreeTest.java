@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.Arrays;
+
 /** v3 inverter / battery-commander control page (SetupInvertersLegionThree and its fragment). */
 @RunWith(RobolectricTestRunner.class)
 public class SetupInvertersLegionThreeTest {
@@ -74,6 +76,14 @@ public class SetupInvertersLegionThreeTest {
         assertTrue(!withBc.isChecked());
         assertEquals("B1C2D3", text(1, R.id.setup_bc_id_textview_legionthree_setup_inverters_withbc));
         assertTrue(received().contains("Turning Off All Inverters: DONE"));
+    }
+
+    @Test
+    public void publishesEachSetsInverterReadingsAsTheHomeTabReadsThem() {
+        // Inverter values: status, signal, PV V, PV A, AC V, -, AC A, temperature, power; in a set
+        // with a BC they follow the BC's nine.
+        assertEquals(Arrays.asList("100", "105", "120"), Constants.getInstance().thirdPageAndFourthPageTemperatureArray);
+        assertEquals(Arrays.asList("600", "560", "0"), Constants.getInstance().thirdPageAndFourthPageInverterPowerGenerationArray);
     }
 
     private String text(int row, int id) {

@@ -1,6 +1,7 @@
 package com.drarador.FourthTab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Utility (v2): the settings tab's utility row, the passcode page, then UtilityActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,14 @@ public class UtilityActivityTest {
         assertEquals("Unlock Failed", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(replies.toString(), replies.toString().endsWith("Locked: Invalid command\r\n>Unlocking: Failed\r\n>"));
         assertNull(Shadows.shadowOf(AppTestSupport.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void submitWithNoCommandPickedLeavesThePageUsable() {
+        UtilityActivity utility = openInConfigurationMode();
+
+        assertEquals("", run(utility, ""));
+        assertFalse("the Processing spinner is gone", ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** UtilityActivity as the passcode page opens it: the regulator is in configuration mode. */

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A locked regulator: the connect page hands over to the passcode page, which unlocks it. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,19 @@ public class SecurityEnterPasscodeConnectTest {
         assertEquals("nothing is sent, so no reply replaces this", "Passcode should be four digit number.", message());
         assertNull(Shadows.shadowOf(AppTestSupport.app()).getNextStartedActivity());
         assertNull(PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app()).getString("passcode", null));
+    }
+
+    @Test
+    public void factoryRestoreFromALongPressEndsItsProcessingOverlay() {
+        AppTestSupport.start("stubs/regulator-v2.txt");
+        Regulator.get().rule("Xrestore defaultX", "restore default done\r\n>"); // then it reboots: no reply
+        AppTestSupport.connect();
+        SecurityEnterPasscodeConnect page = AppTestSupport.launch(SecurityEnterPasscodeConnect.class);
+        page.findViewById(R.id.enterpasscodeconnect_page_submit_button).performLongClick();
+        assertEquals("Restore to factory defaults?", message());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertFalse("the Processing overlay is gone", ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void submit(SecurityEnterPasscodeConnect page, String passcode) {

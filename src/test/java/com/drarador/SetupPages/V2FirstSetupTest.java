@@ -27,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -130,6 +132,17 @@ public class V2FirstSetupTest {
             press(AlertDialog.BUTTON_POSITIVE);
         }
         assertTrue(wire.sent.isEmpty());
+        assertNull(AppTestSupport.nextStarted());
+    }
+
+    @Test
+    public void inverterCountTheRegulatorKeepsNotConfirmingLeavesThePageUsable() {
+        Regulator.get().rule("set phaseslearned 0", "Invalid command\r\n>");
+        HowManyInvertersDoYouHaveActivity count = AppTestSupport.launch(HowManyInvertersDoYouHaveActivity.class);
+        type(count, R.id.howmany_inverter_doyouhave_edittext, "3");
+        tap(count, R.id.setup_page_step2_submit_button);
+        assertEquals(Collections.nCopies(4, "set phaseslearned 0\r"), wire.sent); // the command and 3 resends
+        assertFalse("the Processing overlay is gone", AppTestSupport.hudShowing());
         assertNull(AppTestSupport.nextStarted());
     }
 
@@ -353,6 +366,20 @@ public class V2FirstSetupTest {
         AppTestSupport.advance(1000);
         assertEquals("Calibration Failed", title(dialog()));
         assertEquals("Exiting Calibration\n", message(dialog()));
+    }
+
+    @Test
+    public void losingTheRegulatorDuringAnInverterTestClearsTheProgress() {
+        Constants.getInstance().setNumberOfInverter(1);
+        Regulator.get().rule("test inverter", "{after 10000}Reading Inverter Data: PVV 300, PVA 400, ACV 150\r\n>");
+        EnterInverterIdActivity page = AppTestSupport.launch(EnterInverterIdActivity.class);
+        type(page, R.id.enter_inverter_id_edittext, "230C");
+        tap(page, R.id.setup_page_step3_submit_button);
+        press(AlertDialog.BUTTON_POSITIVE); // test it
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        wire.disconnect(true); // out of range
+        AppTestSupport.idle();
+        assertFalse("the progress overlay is gone", ShadowDialog.getLatestDialog().isShowing());
     }
 
     // --- screens, input and dialogs ---

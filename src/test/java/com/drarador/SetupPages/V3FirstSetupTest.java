@@ -35,15 +35,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -156,6 +160,17 @@ public class V3FirstSetupTest {
             press(AlertDialog.BUTTON_POSITIVE);
         }
         assertTrue(wire.sent.isEmpty());
+        assertNull(AppTestSupport.nextStarted());
+    }
+
+    @Test
+    public void numberOfSetsTheRegulatorKeepsNotConfirmingLeavesThePageUsable() {
+        Regulator.get().rule("set phaseslearned 0", "Invalid command\r\n>");
+        HowManySetsDoYouHaveLegionThreeActivity sets = AppTestSupport.launch(HowManySetsDoYouHaveLegionThreeActivity.class);
+        type(sets, R.id.howmany_sets_doyouhave_edittext_legionthree, "3");
+        tap(sets, R.id.setup_page_howmany_sets_step2_submit_button_legionthree);
+        assertEquals(Collections.nCopies(4, "set phaseslearned 0\r"), wire.sent); // the command and 3 resends
+        assertFalse("the Processing overlay is gone", ShadowDialog.getLatestDialog().isShowing());
         assertNull(AppTestSupport.nextStarted());
     }
 
@@ -328,6 +343,22 @@ public class V3FirstSetupTest {
         assertEquals("Battery Commander ID set successful.", message(dialog()));
     }
 
+    @Test
+    public void batteryCommanderRetryAfterTheScreenWasPausedGoesToTheSameSlot() {
+        Constants.getInstance().setNumberOfInverterLegionThree(1);
+        Regulator.get().rule("test bc", "Reading BC Data 00\r\nFailed\r\n>");
+        ActivityController<EnterBatteryCommanderIdType1LegionThreeActivity> bc =
+                Robolectric.buildActivity(EnterBatteryCommanderIdType1LegionThreeActivity.class).setup();
+        submitId(bc.get(), R.id.enter_battery_commander_type1_edittext_legionthree,
+                R.id.setup_page_step3_enter_battery_commander_type1_submit_button_legionthree, "B1C2D3");
+        assertEquals("Battery commander ID set Failed", title(dialog()));
+        bc.pause().resume(); // e.g. the phone rang while the dialog was up
+        AppTestSupport.idle();
+        wire.sent.clear();
+        press(AlertDialog.BUTTON_POSITIVE); // retry
+        assertEquals("set modemidbc 00\r", wire.sent.get(0));
+    }
+
     // --- job 4: battery discharge limit, on both transports ---
 
     @Test
@@ -348,6 +379,34 @@ public class V3FirstSetupTest {
         assertEquals("BGX", Constants.getInstance().solarRegulatorVersion);
         writeDischargeLimit();
         assertTrue(wire.sent.isEmpty());
+    }
+
+    @Test
+    public void dischargeLimitGoesOnWhenSeveralSlotsEachNeedOneResend() {
+        int[] slots = {3, 10, 17, 24};
+        for (int slot : slots) { // the first answer of each is not understood
+            Regulator.get().rule(String.format("set bcbattdischargelimit %02d", slot), "{after 1000}Unknown command\r\n>");
+        }
+        BatteryDischargeLimitLegionThreeActivity page = AppTestSupport.launch(BatteryDischargeLimitLegionThreeActivity.class);
+        ((EditSpinner) page.findViewById(R.id.battery_dischargelimit_textfiled)).setText("50 %");
+        tap(page, R.id.battery_dischargelimit_submit_button);
+        for (int slot : slots) { // the resend is understood
+            Regulator.get().rule(String.format("set bcbattdischargelimit %02d", slot), "bc " + slot + " battdischargelimit set to: {arg}\r\n>");
+            AppTestSupport.advance(1000);
+        }
+        assertEquals(36, wire.sent.size());
+        AppTestSupport.follow(CongratulationsInverterSetupCompleteLegionThreeActivity.class);
+    }
+
+    @Test
+    public void dischargeLimitASlotNeverConfirmsLeavesTheScreenUsable() {
+        Regulator.get().rule("set bcbattdischargelimit 05", "Unknown command\r\n>");
+        BatteryDischargeLimitLegionThreeActivity page = AppTestSupport.launch(BatteryDischargeLimitLegionThreeActivity.class);
+        ((EditSpinner) page.findViewById(R.id.battery_dischargelimit_textfiled)).setText("50 %");
+        tap(page, R.id.battery_dischargelimit_submit_button);
+        assertEquals(4, Collections.frequency(wire.sent, "set bcbattdischargelimit 05 050\r")); // sent, resent three times
+        assertNull(AppTestSupport.nextStarted());
+        assertFalse("the progress overlay is gone", ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Picks 50 % and expects every slot confirmed; the last slot answers only to the value 050. */
@@ -438,8 +497,8 @@ public class V3FirstSetupTest {
         press(AlertDialog.BUTTON_POSITIVE); // confirm: answered "Unknown command"
         Regulator.get().rule("set phaseslearned", "phases learned set to: {arg}\r\n>"); // understood from the resend on
         AppTestSupport.advance(5000);
-        assertEquals(Arrays.asList("set phaseslearned 1\r", "set phaseslearned 1\r"), wire.sent.subList(0, 2));
-        assertFalse(wire.sent.contains("set regulation \r"));
+        assertEquals(Arrays.asList("set phaseslearned 1\r", "set phaseslearned 1\r", "set regulation 0\r", "save\r",
+                "exit\r"), wire.sent); // the resend is the one command, the chain then goes on step by step
         assertEquals(MainLegionThreeActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
     }
 

@@ -127,6 +127,18 @@ public class HealthFragment1LegionThreeTest {
     }
 
     @Test
+    public void healthCheckCanBeStartedAgainAfterAFailedUnlock() {
+        PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app()).edit().putString("passcode", "9999").commit();
+        openHealth(true);
+        startHealthCheck();
+        assertNull(Shadows.shadowOf(AppTestSupport.app()).getNextStartedActivity());
+
+        PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app()).edit().putString("passcode", "1234").commit();
+        startHealthCheck(); // the same tab, the button again
+        AppTestSupport.follow(HealthCheckActivityLegionThree.class);
+    }
+
+    @Test
     public void healthCheckNeedsAConnection() {
         openHealth(false);
         activity.findViewById(R.id.third_page_testsystem_button_legionthree).performClick();
@@ -137,6 +149,12 @@ public class HealthFragment1LegionThreeTest {
         AppTestSupport.idle();
         assertEquals("", replies.toString());
         assertNull(Shadows.shadowOf(AppTestSupport.app()).getNextStartedActivity());
+    }
+
+    private void startHealthCheck() {
+        activity.findViewById(R.id.third_page_testsystem_button_legionthree).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
     }
 
     private void openHealth(boolean connected) {
