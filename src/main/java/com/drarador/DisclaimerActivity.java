@@ -30,10 +30,10 @@ public class DisclaimerActivity extends Activity {
 
         setContentView(R.layout.activity_disclaimer);
 
-        disclaimerPageRelativeLayout=(RelativeLayout) findViewById(R.id.disclaimer_page_relative_layout);
-        scrollBottomScrollView=(ScrollBottomScrollView)findViewById(R.id.disclaimer_page_scoll_view);
-        agreebutton=(Button)findViewById(R.id.disclaimer_page_agree_button);
-        disagreebutton=(Button)findViewById(R.id.disclaimer_page_disagree_button);
+        disclaimerPageRelativeLayout=findViewById(R.id.disclaimer_page_relative_layout);
+        scrollBottomScrollView=findViewById(R.id.disclaimer_page_scoll_view);
+        agreebutton=findViewById(R.id.disclaimer_page_agree_button);
+        disagreebutton=findViewById(R.id.disclaimer_page_disagree_button);
         // Agree stays disabled until the listener below reports the scroll view has reached its
         // end, so the text must be scrolled through first.
         agreebutton.setEnabled(false);

@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
     };
 
     private void setupToolbar(final Bundle savedInstanceState) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Restore state on rotation.
@@ -62,12 +62,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setupToolbar(savedInstanceState);
-        final NonSwipeableViewPager pager=(NonSwipeableViewPager)findViewById(R.id.viewPager);
+        final NonSwipeableViewPager pager=findViewById(R.id.viewPager);
         pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
         // Keeps the display awake for as long as this activity is in the foreground.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        bottomBar=(BottomBar)findViewById(R.id.bottomBar);
+        bottomBar=findViewById(R.id.bottomBar);
 
             bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
             @Override

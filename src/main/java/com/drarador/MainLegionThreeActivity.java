@@ -66,8 +66,8 @@ public class MainLegionThreeActivity extends AppCompatActivity {
 
     private void setupToolbar(final Bundle savedInstanceState) {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_legionthree);
-        connectedornottext = (TextView) findViewById(R.id.connectedornotmainactivity);
+        toolbar = findViewById(R.id.toolbar_legionthree);
+        connectedornottext = findViewById(R.id.connectedornotmainactivity);
         // Default two-colour title. A title saved in onSaveInstanceState replaces it when the
         // activity is recreated.
         toolbar.setTitle(Html.fromHtml("<font color=#FFFFFF>Legion Solar</font> <font color=#60A1F6> AI 3.0</font>"));
@@ -86,7 +86,7 @@ public class MainLegionThreeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_legion_three);
         setupToolbar(savedInstanceState);
-        final NonSwipeableViewPager pager = (NonSwipeableViewPager) findViewById(R.id.viewPager_legionthree);
+        final NonSwipeableViewPager pager = findViewById(R.id.viewPager_legionthree);
         pager.setAdapter(new MyPagerAdapterLegionThree(getSupportFragmentManager()));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -97,11 +97,11 @@ public class MainLegionThreeActivity extends AppCompatActivity {
             connectedornottext.setText("Disconnected");
 
         }
-        signalSmall = (TextView) findViewById(R.id.signal_small_bar);
-        signalMedium = (TextView) findViewById(R.id.signal_medium_bar);
-        signalLarge = (TextView) findViewById(R.id.signal_large_bar);
+        signalSmall = findViewById(R.id.signal_small_bar);
+        signalMedium = findViewById(R.id.signal_medium_bar);
+        signalLarge = findViewById(R.id.signal_large_bar);
 
-        bottomBar = (BottomBar) findViewById(R.id.bottomBar_legionthree);
+        bottomBar = findViewById(R.id.bottomBar_legionthree);
 
         bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
             @Override

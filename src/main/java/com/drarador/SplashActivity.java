@@ -32,7 +32,7 @@ public class SplashActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        plxLogo = (ImageView) findViewById(R.id.splashImage);
+        plxLogo = findViewById(R.id.splashImage);
 
        Animation fade = new AlphaAnimation(1.0f, 0.0f);
         fade.setInterpolator(new AccelerateInterpolator());
@@ -65,7 +65,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-       plxLogo = (ImageView) findViewById(R.id.splashImage);
+       plxLogo = findViewById(R.id.splashImage);
        Animation fade = new AlphaAnimation(1.0f, 0.0f);
         fade.setInterpolator(new AccelerateInterpolator());
         fade.setStartOffset(500);

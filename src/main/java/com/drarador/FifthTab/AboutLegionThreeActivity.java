@@ -33,7 +33,7 @@ public class AboutLegionThreeActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(final Bundle savedInstanceState) {
-        myToolBar = (Toolbar) findViewById(R.id.toolbar_about_legionthree);
+        myToolBar = findViewById(R.id.toolbar_about_legionthree);
         myToolBar.setTitle("About");
         myToolBar.setTitleTextColor(Color.WHITE);
     }

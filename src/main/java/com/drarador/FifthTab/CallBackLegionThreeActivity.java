@@ -36,9 +36,9 @@ public class CallBackLegionThreeActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        nameEditText = (EditText) findViewById(R.id.callback_name_legionthree);
-        phoneEditText = (EditText) findViewById(R.id.callback_phone_legionthree);
-        timeEditText = (EditText) findViewById(R.id.callback_time_legionthree);
+        nameEditText = findViewById(R.id.callback_name_legionthree);
+        phoneEditText = findViewById(R.id.callback_phone_legionthree);
+        timeEditText = findViewById(R.id.callback_time_legionthree);
 
         findViewById(R.id.callback_send_button_legionthree).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class CallBackLegionThreeActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(final Bundle savedInstanceState) {
-        myToolBar = (Toolbar) findViewById(R.id.toolbar_callback_legionthree);
+        myToolBar = findViewById(R.id.toolbar_callback_legionthree);
         myToolBar.setTitle("Request a Call Back");
         myToolBar.setTitleTextColor(Color.WHITE);
     }

@@ -40,7 +40,7 @@ public class ContactLegionThreeActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(final Bundle savedInstanceState) {
-        myToolBar = (Toolbar) findViewById(R.id.toolbar_contact_legionthree);
+        myToolBar = findViewById(R.id.toolbar_contact_legionthree);
         myToolBar.setTitle("Contact Us");
         myToolBar.setTitleTextColor(Color.WHITE);
     }

@@ -40,7 +40,7 @@ public class DocumentsLegionThreeActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(final Bundle savedInstanceState) {
-        myToolBar = (Toolbar) findViewById(R.id.toolbar_documents_legionthree);
+        myToolBar = findViewById(R.id.toolbar_documents_legionthree);
         myToolBar.setTitle("Documents");
         myToolBar.setTitleTextColor(Color.WHITE);
     }

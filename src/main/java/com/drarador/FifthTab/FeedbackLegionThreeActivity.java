@@ -34,7 +34,7 @@ public class FeedbackLegionThreeActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        messageEditText = (EditText) findViewById(R.id.feedback_message_legionthree);
+        messageEditText = findViewById(R.id.feedback_message_legionthree);
 
         findViewById(R.id.feedback_send_button_legionthree).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class FeedbackLegionThreeActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(final Bundle savedInstanceState) {
-        myToolBar = (Toolbar) findViewById(R.id.toolbar_feedback_legionthree);
+        myToolBar = findViewById(R.id.toolbar_feedback_legionthree);
         myToolBar.setTitle("Feedback");
         myToolBar.setTitleTextColor(Color.WHITE);
     }

@@ -33,7 +33,7 @@ public class FifthFragmentLegionThree extends Fragment {
         TableRow tableRow7;
         TableRow tableRow8;
 
-        tableRow1 = (TableRow) view.findViewById(R.id.about_row_legionthree);
+        tableRow1 = view.findViewById(R.id.about_row_legionthree);
         tableRow1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -43,7 +43,7 @@ public class FifthFragmentLegionThree extends Fragment {
                 startActivity(intent);
             }
         });
-        tableRow2 = (TableRow) view.findViewById(R.id.documents_row_legionthree);
+        tableRow2 = view.findViewById(R.id.documents_row_legionthree);
         tableRow2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -52,7 +52,7 @@ public class FifthFragmentLegionThree extends Fragment {
             }
         });
 
-        tableRow3 = (TableRow) view.findViewById(R.id.tutorials_row_legionthree);
+        tableRow3 = view.findViewById(R.id.tutorials_row_legionthree);
         tableRow3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class FifthFragmentLegionThree extends Fragment {
                 startActivity(intent);
             }
         });
-        tableRow4 = (TableRow) view.findViewById(R.id.callback_row_legionthree);
+        tableRow4 = view.findViewById(R.id.callback_row_legionthree);
         tableRow4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class FifthFragmentLegionThree extends Fragment {
             }
         });
         
-        tableRow5 = (TableRow) view.findViewById(R.id.feedback_row_legionthree);
+        tableRow5 = view.findViewById(R.id.feedback_row_legionthree);
         tableRow5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class FifthFragmentLegionThree extends Fragment {
             }
         });
         
-        tableRow6 = (TableRow) view.findViewById(R.id.contact_row_legionthree);
+        tableRow6 = view.findViewById(R.id.contact_row_legionthree);
         tableRow6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +88,7 @@ public class FifthFragmentLegionThree extends Fragment {
         });
 
         // Legal Items
-        tableRow7 = (TableRow) view.findViewById(R.id.legal_items_row_legionthree);
+        tableRow7 = view.findViewById(R.id.legal_items_row_legionthree);
         tableRow7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,7 +100,7 @@ public class FifthFragmentLegionThree extends Fragment {
         });
 
         // Privacy Policy
-        tableRow8 = (TableRow) view.findViewById(R.id.privacy_policy_row_legionthree);
+        tableRow8 = view.findViewById(R.id.privacy_policy_row_legionthree);
         tableRow8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

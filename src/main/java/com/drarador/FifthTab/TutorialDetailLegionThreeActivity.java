@@ -33,7 +33,7 @@ public class TutorialDetailLegionThreeActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        wb = (WebView)findViewById(R.id.tutorial_detail_web_view);
+        wb = findViewById(R.id.tutorial_detail_web_view);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class TutorialDetailLegionThreeActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(final Bundle savedInstanceState) {
-        myToolBar = (Toolbar) findViewById(R.id.toolbar_tutorialdetail_legionthree);
+        myToolBar = findViewById(R.id.toolbar_tutorialdetail_legionthree);
         if (Constants.getInstance().whichTutorialRowSelected.equals("0")) {
             myToolBar.setTitle("Introduction to Legion Solar");
         } else if (Constants.getInstance().whichTutorialRowSelected.equals("1")) {

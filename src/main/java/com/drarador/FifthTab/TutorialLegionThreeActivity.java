@@ -38,7 +38,7 @@ public class TutorialLegionThreeActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        tableRow1 = (TableRow) findViewById(R.id.introduction_row_legionthree);
+        tableRow1 = findViewById(R.id.introduction_row_legionthree);
         tableRow1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -50,7 +50,7 @@ public class TutorialLegionThreeActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        tableRow2 = (TableRow) findViewById(R.id.rackingoverview_row_legionthree);
+        tableRow2 = findViewById(R.id.rackingoverview_row_legionthree);
         tableRow2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,7 +61,7 @@ public class TutorialLegionThreeActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        tableRow3 = (TableRow) findViewById(R.id.rackinginstallation_row_legionthree);
+        tableRow3 = findViewById(R.id.rackinginstallation_row_legionthree);
         tableRow3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,7 +70,7 @@ public class TutorialLegionThreeActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        tableRow4 = (TableRow) findViewById(R.id.solarpanel_row_legionthree);
+        tableRow4 = findViewById(R.id.solarpanel_row_legionthree);
         tableRow4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class TutorialLegionThreeActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        tableRow5 = (TableRow) findViewById(R.id.electrical_connection_row_legionthree);
+        tableRow5 = findViewById(R.id.electrical_connection_row_legionthree);
         tableRow5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +88,7 @@ public class TutorialLegionThreeActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        tableRow6 = (TableRow) findViewById(R.id.bcsetup_row_legionthree);
+        tableRow6 = findViewById(R.id.bcsetup_row_legionthree);
         tableRow6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,7 +178,7 @@ public class TutorialLegionThreeActivity extends AppCompatActivity {
      * The title here is fixed. Only the detail screen changes its title by selection.
      */
     private void setupToolbar(final Bundle savedInstanceState) {
-        myToolBar = (Toolbar) findViewById(R.id.toolbar_tutoriallist_legionthree);
+        myToolBar = findViewById(R.id.toolbar_tutoriallist_legionthree);
         myToolBar.setTitle("Tutorials");
         myToolBar.setTitleTextColor(Color.WHITE);
     }

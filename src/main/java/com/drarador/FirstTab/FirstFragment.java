@@ -240,7 +240,7 @@ public class FirstFragment extends Fragment {
 
 
 
-        chart = (ColumnChartView) view.findViewById(R.id.chart);
+        chart = view.findViewById(R.id.chart);
         chart.setZoomEnabled(false);
         chart.setOnValueTouchListener(new ValueTouchListener());
 

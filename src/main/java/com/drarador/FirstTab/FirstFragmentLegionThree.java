@@ -228,33 +228,33 @@ public class FirstFragmentLegionThree extends Fragment {
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
 
-        mRelativeLayout = (RelativeLayout)view.findViewById(R.id.first_frag_legionthree_layout);
+        mRelativeLayout = view.findViewById(R.id.first_frag_legionthree_layout);
 
         GlideSetLayoutBackgroundImage.SetFragmentRelativeLayoutBackgroundImage(FirstFragmentLegionThree.this, mRelativeLayout);
 
-        textViewSun = (TextView)view.findViewById(R.id.first_frag_sun_legionthree);
-        textViewCloud = (TextView)view.findViewById(R.id.first_frag_cloud_legionthree);
-        textViewTemp = (TextView)view.findViewById(R.id.first_frag_temp_legionthree);
+        textViewSun = view.findViewById(R.id.first_frag_sun_legionthree);
+        textViewCloud = view.findViewById(R.id.first_frag_cloud_legionthree);
+        textViewTemp = view.findViewById(R.id.first_frag_temp_legionthree);
 
         retrieveWeatherData();
 
-        chart = (ColumnChartView)view.findViewById(R.id.chart_legionthree);
+        chart = view.findViewById(R.id.chart_legionthree);
 
         chart.setZoomEnabled(false);
 
         chart.setOnValueTouchListener(new ValueTouchListener());
 
-        currentProductionTextView = (TextView)view.findViewById(R.id.first_frag_current_production_label_legionthree);
+        currentProductionTextView = view.findViewById(R.id.first_frag_current_production_label_legionthree);
 
-        homeConsumptionTextView = (TextView)view.findViewById(R.id.first_frag_home_consumption_label_legionthree);
+        homeConsumptionTextView = view.findViewById(R.id.first_frag_home_consumption_label_legionthree);
 
-        gridConsumptionTextView = (TextView)view.findViewById(R.id.first_frag_grid_consumption_label_legionthree);
+        gridConsumptionTextView = view.findViewById(R.id.first_frag_grid_consumption_label_legionthree);
 
-        batteriesChargingTextView = (TextView)view.findViewById(R.id.first_frag_batteries_charging_label_legionthree);
+        batteriesChargingTextView = view.findViewById(R.id.first_frag_batteries_charging_label_legionthree);
 
-        energyProducedTextView = (TextView)view.findViewById(R.id.first_frag_energy_produced_label_legionthree);
+        energyProducedTextView = view.findViewById(R.id.first_frag_energy_produced_label_legionthree);
 
-        energyValueTextView = (TextView)view.findViewById(R.id.first_frag_energy_value_label_legionthree);
+        energyValueTextView = view.findViewById(R.id.first_frag_energy_value_label_legionthree);
 
         if (Constants.getInstance().firstPageCurrentProduction.size() > 0) {
 

@@ -122,9 +122,9 @@ public class AddExpansionSetBCWithInverterAddInverterLegionThree extends AppComp
 
         counterForAddingFailed = 0;
 
-        editText = (FloatLabeledEditText) findViewById(R.id.addexpansionsetbcwithinverteraddinverter_edittext_legionthree);
+        editText = findViewById(R.id.addexpansionsetbcwithinverteraddinverter_edittext_legionthree);
         editText.setHint(String.format("Enter your inverter ID:"));
-        submitButton = (Button) findViewById(R.id.addexpansionsetbcwithinverteraddinverter_submit_button_legionthree);
+        submitButton = findViewById(R.id.addexpansionsetbcwithinverteraddinverter_submit_button_legionthree);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -122,7 +122,7 @@ public class AddExpansionSetBCWithInverterAddInverterPickSameCircuitBreakerSetLe
 
         addExpansionSetBCWithInverterAddInverterPickSameCircuitBreakerSetObjLegionThreeList = new ArrayList<>();
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.addexpansionset_bcwithinverter_picksamecircuitbreaker_recycler_view_legionthree);
+        mRecyclerView = findViewById(R.id.addexpansionset_bcwithinverter_picksamecircuitbreaker_recycler_view_legionthree);
         mRecyclerView.setHasFixedSize(true);
 
         mLayoutManager = new LinearLayoutManager(this);
@@ -492,7 +492,7 @@ public class AddExpansionSetBCWithInverterAddInverterPickSameCircuitBreakerSetLe
     }
 
     private void setupToolbar(Bundle savedInstanceState){
-        myToolBar = (Toolbar) findViewById(R.id.toolbar);
+        myToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolBar);
         // The title is only set when the activity is recreated from saved state.
         if(savedInstanceState !=null){

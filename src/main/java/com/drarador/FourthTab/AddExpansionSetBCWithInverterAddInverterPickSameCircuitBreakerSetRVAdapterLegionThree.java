@@ -239,9 +239,9 @@ public class AddExpansionSetBCWithInverterAddInverterPickSameCircuitBreakerSetRV
 
         public addExpansionSetBCWithInverterPickSameCircuitBreakerSetViewHolder(View itemView) {
             super(itemView);
-            cv = (CardView) itemView.findViewById(R.id.addexpansionset_bcwithinverter_picksamecircuitbreaker_cv);
-            inverterIdTextView = (TextView) itemView.findViewById(R.id.textview_addexpansionset_bcwithinverter_picksamecircuitbreaker_inverterid_legionthree);
-            bcIdTextView = (TextView) itemView.findViewById(R.id.textview_addexpansionset_bcwithinverter_picksamecircuitbreaker_bcid_legionthree);
+            cv = itemView.findViewById(R.id.addexpansionset_bcwithinverter_picksamecircuitbreaker_cv);
+            inverterIdTextView = itemView.findViewById(R.id.textview_addexpansionset_bcwithinverter_picksamecircuitbreaker_inverterid_legionthree);
+            bcIdTextView = itemView.findViewById(R.id.textview_addexpansionset_bcwithinverter_picksamecircuitbreaker_bcid_legionthree);
         }
     }
 }

@@ -1662,7 +1662,7 @@ public class AddExpansionSetInverterOnlyLegionThree extends AppCompatActivity {
     }
 
     private void setupToolbar(final Bundle savedInstanceState) {
-        myToolBar = (Toolbar) findViewById(R.id.toolbar_addexpansionsetinverteronly_legionthree);
+        myToolBar = findViewById(R.id.toolbar_addexpansionsetinverteronly_legionthree);
         myToolBar.setTitle("Add Expansion Set (Inverter Only)");
         myToolBar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(myToolBar);

@@ -132,7 +132,7 @@ public class AddExpansionSetInverterOnlyPickSameCircuitBreakerSetLegionThree ext
 
         // ----Creating Adapter and RecyclerView -----
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.addexpansionset_inverteronly_picksamecircuitbreaker_recycler_view_legionthree);
+        mRecyclerView = findViewById(R.id.addexpansionset_inverteronly_picksamecircuitbreaker_recycler_view_legionthree);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -520,7 +520,7 @@ public class AddExpansionSetInverterOnlyPickSameCircuitBreakerSetLegionThree ext
     }
 
     private void setupToolbar(final Bundle savedInstanceState) {
-        myToolBar = (Toolbar) findViewById(R.id.toolbar);
+        myToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolBar);
 
         // The title is only set when the activity is recreated from saved state.

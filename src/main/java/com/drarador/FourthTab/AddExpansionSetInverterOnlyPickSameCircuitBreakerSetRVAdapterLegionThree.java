@@ -207,9 +207,9 @@ public class AddExpansionSetInverterOnlyPickSameCircuitBreakerSetRVAdapterLegion
         public addExpansionSetInverterOnlyPickSameCurcuitBreakerSetViewHolder(View itemView) {
             super(itemView);
 
-            cv = (CardView) itemView.findViewById(R.id.addexpansionset_inverteronly_picksamecircuitbreaker_cv);
-            inverterIdTextView = (TextView) itemView.findViewById(R.id.textview_addexpansionset_inverteronly_picksamecircuitbreaker_inverterid_legionthree);
-            bcIdTextView = (TextView) itemView.findViewById(R.id.textview_addexpansionset_inverteronly_picksamecircuitbreaker_bcid_legionthree);
+            cv = itemView.findViewById(R.id.addexpansionset_inverteronly_picksamecircuitbreaker_cv);
+            inverterIdTextView = itemView.findViewById(R.id.textview_addexpansionset_inverteronly_picksamecircuitbreaker_inverterid_legionthree);
+            bcIdTextView = itemView.findViewById(R.id.textview_addexpansionset_inverteronly_picksamecircuitbreaker_bcid_legionthree);
 
         }
     }

@@ -271,9 +271,9 @@ public class ConvertInvBCRVAdapterLegionThree extends RecyclerView.Adapter {
 
         public convertInvBCViewHolder(@NonNull View itemView) {
             super(itemView);
-            cv = (CardView) itemView.findViewById(R.id.convert_invbc_cv);
-            inverterIdTextView = (TextView)itemView.findViewById(R.id.textview_convert_invbc_inverterid_legionthree);
-            bcIdTextView = (TextView)itemView.findViewById(R.id.textview_convert_invbc_bcid_legionthree);
+            cv = itemView.findViewById(R.id.convert_invbc_cv);
+            inverterIdTextView = itemView.findViewById(R.id.textview_convert_invbc_inverterid_legionthree);
+            bcIdTextView = itemView.findViewById(R.id.textview_convert_invbc_bcid_legionthree);
         }
     }
 }

@@ -268,9 +268,9 @@ public class ConvertInvRVAdapterLegionThree extends RecyclerView.Adapter {
 
         public convertInvViewHolder(@NonNull View itemView) {
             super(itemView);
-            cv = (CardView) itemView.findViewById(R.id.convert_inv_cv);
-            inverterIdTextView = (TextView) itemView.findViewById(R.id.textview_convert_inv_inverterid_legionthree);
-            bcIdTextView = (TextView) itemView.findViewById(R.id.textview_convert_inv_bcid_legionthree);
+            cv = itemView.findViewById(R.id.convert_inv_cv);
+            inverterIdTextView = itemView.findViewById(R.id.textview_convert_inv_inverterid_legionthree);
+            bcIdTextView = itemView.findViewById(R.id.textview_convert_inv_bcid_legionthree);
 
         }
     }

@@ -140,7 +140,7 @@ public class ConvertInverterActivity extends AppCompatActivity {
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
         convertInvObjLegionThreeList = new ArrayList<>();
-        mRecyclerView = (RecyclerView) findViewById(R.id.convert_inv_recycler_view_legionthree);
+        mRecyclerView = findViewById(R.id.convert_inv_recycler_view_legionthree);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(ConvertInverterActivity.this);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -1034,7 +1034,7 @@ public class ConvertInverterActivity extends AppCompatActivity {
 
     }
     private void setupToolbar(final Bundle savedInstanceState) {
-        myToolBar = (Toolbar) findViewById(R.id.toolbar);
+        myToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolBar);
         // The toolbar title is set only when the activity is being recreated from saved state.
         if (savedInstanceState != null) {

@@ -41,9 +41,9 @@ public class CostPerKwhActivity extends AppCompatActivity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        saveButton = (Button) findViewById(R.id.cost_per_kwh_save_button);
+        saveButton = findViewById(R.id.cost_per_kwh_save_button);
 
-        editText = (EditText) findViewById(R.id.cost_per_kwh_edit_text);
+        editText = findViewById(R.id.cost_per_kwh_edit_text);
         // Get the cost per kwh from Constants, display it in the editText box
         editText.setText(Constants.getInstance().getCostPerKwh().toString(), TextView.BufferType.EDITABLE);
 
@@ -80,7 +80,7 @@ public class CostPerKwhActivity extends AppCompatActivity{
 
 
     private void setupToolbar(final Bundle savedInstanceState) {
-        myToolBar = (Toolbar) findViewById(R.id.toolbar);
+        myToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolBar);
         if (savedInstanceState != null) {
             // The title is set only when the activity is recreated; on first launch the toolbar

@@ -43,8 +43,8 @@ public class CostPerKwhLegionThreeActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN );
 
-        saveButton = (Button)findViewById(R.id.cost_per_kwh_save_button_legionthree);
-        editText = (EditText)findViewById(R.id.cost_per_kwh_edit_text_legionthree);
+        saveButton = findViewById(R.id.cost_per_kwh_save_button_legionthree);
+        editText = findViewById(R.id.cost_per_kwh_edit_text_legionthree);
         editText.setText(Constants.getInstance().getCostPerKwh().toString(), TextView.BufferType.EDITABLE);
         final SharedPreferences costPerKwh = getSharedPreferences("costperkwh", Context.MODE_PRIVATE);
         // The saved preference replaces the Constants value set just above. "0.30" is shown only
@@ -68,7 +68,7 @@ public class CostPerKwhLegionThreeActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(final Bundle savedInstanceState) {
-        myToolBar = (Toolbar) findViewById(R.id.toolbar_costperkwh_legionthree);
+        myToolBar = findViewById(R.id.toolbar_costperkwh_legionthree);
         myToolBar.setTitle("Cost Per kWh");
         myToolBar.setTitleTextColor(Color.WHITE);
     }

@@ -100,10 +100,10 @@ public class FourthFragment extends Fragment {
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
 
-        temperatureTextView = (TextView)view.findViewById(R.id.temperature_units_text);
+        temperatureTextView = view.findViewById(R.id.temperature_units_text);
         temperatureTextView.setText(Constants.getInstance().getTemperatureUnits());
 
-        costPerKwhTextView = (TextView)view.findViewById(R.id.cost_per_kwh_text);
+        costPerKwhTextView = view.findViewById(R.id.cost_per_kwh_text);
         costPerKwhTextView.setText(Constants.getInstance().getCostPerKwh());
         final SharedPreferences costPerKwhSharedPreferences = getActivity().getSharedPreferences("costperkwh", Context.MODE_PRIVATE);
         // The saved preference overrides the Constants value. "0.30" is shown only when nothing
@@ -111,7 +111,7 @@ public class FourthFragment extends Fragment {
         String retrievedCostPerKwh = costPerKwhSharedPreferences.getString("costperkwh", "0.30");
         costPerKwhTextView.setText(retrievedCostPerKwh);
 
-        TableRow temperatureTableRow = (TableRow)view.findViewById(R.id.temperature_units_row);
+        TableRow temperatureTableRow = view.findViewById(R.id.temperature_units_row);
         temperatureTableRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class FourthFragment extends Fragment {
             }
         });
 
-        TableRow costperKwhTableRow = (TableRow)view.findViewById(R.id.cost_per_kwh_row);
+        TableRow costperKwhTableRow = view.findViewById(R.id.cost_per_kwh_row);
         costperKwhTableRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class FourthFragment extends Fragment {
             }
         });
 
-        TableRow inverterControlTableRow = (TableRow)view.findViewById(R.id.inverter_control_row);
+        TableRow inverterControlTableRow = view.findViewById(R.id.inverter_control_row);
         inverterControlTableRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class FourthFragment extends Fragment {
 
         // Each confirmed action sends "$" to enter the device's configuration mode;
         // the reply is handled in the broadcast receiver.
-        TableRow setupUpInvertersTableRow = (TableRow)view.findViewById(R.id.setup_inverters_row);
+        TableRow setupUpInvertersTableRow = view.findViewById(R.id.setup_inverters_row);
         setupUpInvertersTableRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class FourthFragment extends Fragment {
             }
         });
 
-        TableRow calibrateSolarRegulatorTableRow = (TableRow)view.findViewById(R.id.calibrate_solarregulator_row);
+        TableRow calibrateSolarRegulatorTableRow = view.findViewById(R.id.calibrate_solarregulator_row);
         calibrateSolarRegulatorTableRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +208,7 @@ public class FourthFragment extends Fragment {
             }
         });
 
-        TableRow utilityTableRow = (TableRow)view.findViewById(R.id.utility_row);
+        TableRow utilityTableRow = view.findViewById(R.id.utility_row);
         utilityTableRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +242,7 @@ public class FourthFragment extends Fragment {
             }
         });
 
-        TableRow solarRegulayionTuneTableRow = (TableRow)view.findViewById(R.id.ragulation_tune_row);
+        TableRow solarRegulayionTuneTableRow = view.findViewById(R.id.ragulation_tune_row);
         solarRegulayionTuneTableRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

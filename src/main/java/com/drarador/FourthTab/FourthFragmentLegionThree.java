@@ -99,17 +99,17 @@ public class FourthFragmentLegionThree extends Fragment {
                 .setCancellable(false).setAnimationSpeed(2)
                 .setDimAmount(0.5f);
 
-        temperatureTextView = (TextView) view.findViewById(R.id.temperature_units_text_legionthree);
+        temperatureTextView = view.findViewById(R.id.temperature_units_text_legionthree);
         temperatureTextView.setText(Constants.getInstance().getTemperatureUnits());
 
 
-        costPerKwhTextView = (TextView) view.findViewById(R.id.cost_per_kwh_text_legionthree);
+        costPerKwhTextView = view.findViewById(R.id.cost_per_kwh_text_legionthree);
         SharedPreferences prefs = this.getActivity().getSharedPreferences("costperkwh", Context.MODE_PRIVATE);
         // "0.30" is shown when no cost per kWh has been saved.
         String restoredText = prefs.getString("costperkwh", "0.30");
         costPerKwhTextView.setText(restoredText);
 
-        final TableRow temperatureUnitsRow = (TableRow) view.findViewById(R.id.temperature_units_row_legionthree);
+        final TableRow temperatureUnitsRow = view.findViewById(R.id.temperature_units_row_legionthree);
         temperatureUnitsRow.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class FourthFragmentLegionThree extends Fragment {
         });
 
 
-        final TableRow costPerKwhRow = (TableRow) view.findViewById(R.id.cost_per_kwh_row_legionthree);
+        final TableRow costPerKwhRow = view.findViewById(R.id.cost_per_kwh_row_legionthree);
         costPerKwhRow.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class FourthFragmentLegionThree extends Fragment {
             }
         });
 
-        final TableRow calibrateSolarregulatorRow = (TableRow) view.findViewById(R.id.inverter_control_row_legionthree);
+        final TableRow calibrateSolarregulatorRow = view.findViewById(R.id.inverter_control_row_legionthree);
         calibrateSolarregulatorRow.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class FourthFragmentLegionThree extends Fragment {
             }
         });
 
-        final TableRow setupInverterRow = (TableRow) view.findViewById(R.id.setup_inverters_row_legionthree);
+        final TableRow setupInverterRow = view.findViewById(R.id.setup_inverters_row_legionthree);
         setupInverterRow.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class FourthFragmentLegionThree extends Fragment {
             }
         });
 
-        final TableRow historicalDataSyncOptionsRow = (TableRow) view.findViewById(R.id.calibrate_solarregulator_row_legionthree);
+        final TableRow historicalDataSyncOptionsRow = view.findViewById(R.id.calibrate_solarregulator_row_legionthree);
         historicalDataSyncOptionsRow.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -225,7 +225,7 @@ public class FourthFragmentLegionThree extends Fragment {
             }
         });
 
-        final TableRow utilityRow = (TableRow) view.findViewById(R.id.utility_row_legionthree);
+        final TableRow utilityRow = view.findViewById(R.id.utility_row_legionthree);
         utilityRow.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -257,7 +257,7 @@ public class FourthFragmentLegionThree extends Fragment {
             }
         });
 
-        final TableRow ragulationTuneRow = (TableRow) view.findViewById(R.id.ragulation_tune_row_legionthree);
+        final TableRow ragulationTuneRow = view.findViewById(R.id.ragulation_tune_row_legionthree);
         ragulationTuneRow.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -290,7 +290,7 @@ public class FourthFragmentLegionThree extends Fragment {
             }
         });
 
-        final TableRow HistoricalDataSyncOptionsRow = (TableRow) view.findViewById(R.id.refresh_historical_data_row_legionthree);
+        final TableRow HistoricalDataSyncOptionsRow = view.findViewById(R.id.refresh_historical_data_row_legionthree);
         HistoricalDataSyncOptionsRow.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

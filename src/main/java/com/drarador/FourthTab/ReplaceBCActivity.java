@@ -148,7 +148,7 @@ public class ReplaceBCActivity extends AppCompatActivity {
 
         replaceBCObjLegionThreeList = new ArrayList<>();
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.replace_bc_recycler_view_legionthree);
+        mRecyclerView = findViewById(R.id.replace_bc_recycler_view_legionthree);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         mRecyclerView.setHasFixedSize(true);
@@ -1066,7 +1066,7 @@ public class ReplaceBCActivity extends AppCompatActivity {
 
     private void setupToolbar(final Bundle Options) {
 
-        myToolBar = (Toolbar) findViewById(R.id.toolbar);
+        myToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolBar);
         // The title is set only when recreated from saved state.
         if(Options != null){

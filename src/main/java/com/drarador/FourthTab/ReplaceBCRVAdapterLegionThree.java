@@ -33,9 +33,9 @@ public class ReplaceBCRVAdapterLegionThree extends RecyclerView.Adapter{
 
         public replaceBCViewHolder(View itemView){
             super(itemView);
-            cv = (CardView)itemView.findViewById(R.id.replace_bc_cv);
-            inverterIdTextView = (TextView)itemView.findViewById(R.id.textview_replace_bc_inverterid_legionthree);
-            bcIdTextView = (TextView)itemView.findViewById(R.id.textview_replace_bc_bcid_legionthree);
+            cv = itemView.findViewById(R.id.replace_bc_cv);
+            inverterIdTextView = itemView.findViewById(R.id.textview_replace_bc_inverterid_legionthree);
+            bcIdTextView = itemView.findViewById(R.id.textview_replace_bc_bcid_legionthree);
         }
     }
 

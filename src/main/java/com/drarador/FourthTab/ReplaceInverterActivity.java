@@ -135,7 +135,7 @@ public class ReplaceInverterActivity extends AppCompatActivity {
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
         replaceInverterObjLegionThreeList = new ArrayList<>();
-        mRecyclerView = (RecyclerView) findViewById(R.id.replace_inverter_recycler_view_legionthree);
+        mRecyclerView = findViewById(R.id.replace_inverter_recycler_view_legionthree);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -1363,7 +1363,7 @@ public class ReplaceInverterActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(final Bundle mysavedInstanceState) {
-        myToolBar = (Toolbar) findViewById(R.id.toolbar);
+        myToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolBar);
         // The title is set only when the activity is being recreated with saved state. On a first
         // launch the toolbar keeps its default title.

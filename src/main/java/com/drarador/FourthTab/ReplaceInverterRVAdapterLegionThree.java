@@ -35,9 +35,9 @@ public class ReplaceInverterRVAdapterLegionThree extends RecyclerView.Adapter {
 
         public replaceInverterViewHolder(View itemView){
             super(itemView);
-            cv = (CardView)itemView.findViewById(R.id.replace_inverter_cv);
-            inverterIdTextView = (TextView)itemView.findViewById(R.id.textview_replace_inverter_inverterid_legionthree);
-            bcIdTextView = (TextView)itemView.findViewById(R.id.textview_replace_inverter_bcid_legionthree);
+            cv = itemView.findViewById(R.id.replace_inverter_cv);
+            inverterIdTextView = itemView.findViewById(R.id.textview_replace_inverter_inverterid_legionthree);
+            bcIdTextView = itemView.findViewById(R.id.textview_replace_inverter_bcid_legionthree);
         }
     }
 

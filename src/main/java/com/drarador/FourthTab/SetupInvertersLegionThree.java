@@ -129,7 +129,7 @@ public class SetupInvertersLegionThree extends AppCompatActivity {
 
         //setup the tabs
         //attach the adapter to the view page layout
-        viewPager = (CustomViewPager) findViewById(R.id.setupInvertersViewPager_legionthree);
+        viewPager = findViewById(R.id.setupInvertersViewPager_legionthree);
         viewPager.setAdapter(new SetupInvertersLegionThree.CustomAdapter(getSupportFragmentManager(), this));
         // Keeps up to 4 pages on each side alive, so their fragments are not rebuilt when
         // switching tabs.
@@ -139,7 +139,7 @@ public class SetupInvertersLegionThree extends AppCompatActivity {
 
 
         //attached the tab layout to view pager adapter
-        tabLayout = (TabLayout) findViewById(R.id.tabLayoutSetupInverters_legionthree);
+        tabLayout = findViewById(R.id.tabLayoutSetupInverters_legionthree);
         tabLayout.setupWithViewPager(viewPager);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -526,7 +526,7 @@ public class SetupInvertersLegionThree extends AppCompatActivity {
 
     private void setupToolbar(final Bundle savedInstanceState) {
         //setup the toolbar
-        myToolBar = (Toolbar) findViewById(R.id.toolbar);
+        myToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolBar);
         // The title is set only when the activity is being recreated from saved state.
         if (savedInstanceState != null) {

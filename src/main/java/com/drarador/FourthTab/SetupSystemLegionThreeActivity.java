@@ -122,13 +122,13 @@ public class SetupSystemLegionThreeActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        final TableRow add_inv_bc_two = (TableRow) findViewById(R.id.add_inverter_row_legionthree);
-        final TableRow add_inv_bc_four = (TableRow) findViewById(R.id.add_bc_row_legionthree);
-        final TableRow replace_inverters_button = (TableRow) findViewById(R.id.replace_inverter_row_legionthree);
-        final TableRow replace_bcs_button = (TableRow) findViewById(R.id.replace_bc_row_legionthree);
-        final TableRow convert_inverter_button = (TableRow) findViewById(R.id.convert_inverter_row_legionthree);
-        final TableRow convert_inv_and_bc_button = (TableRow) findViewById(R.id.convert_inv_bc_row_legionthree);
-        final TableRow full_setup_button = (TableRow) findViewById(R.id.setup_entire_system_row_legionthree);
+        final TableRow add_inv_bc_two = findViewById(R.id.add_inverter_row_legionthree);
+        final TableRow add_inv_bc_four = findViewById(R.id.add_bc_row_legionthree);
+        final TableRow replace_inverters_button = findViewById(R.id.replace_inverter_row_legionthree);
+        final TableRow replace_bcs_button = findViewById(R.id.replace_bc_row_legionthree);
+        final TableRow convert_inverter_button = findViewById(R.id.convert_inverter_row_legionthree);
+        final TableRow convert_inv_and_bc_button = findViewById(R.id.convert_inv_bc_row_legionthree);
+        final TableRow full_setup_button = findViewById(R.id.setup_entire_system_row_legionthree);
 
         add_inv_bc_two.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -828,7 +828,7 @@ public class SetupSystemLegionThreeActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(final Bundle savedInstanceState) {
-        myToolBar = (Toolbar) findViewById(R.id.toolbar_setupsystem_legionthree);
+        myToolBar = findViewById(R.id.toolbar_setupsystem_legionthree);
 
         myToolBar.setTitle("Setup System");
         myToolBar.setTitleTextColor(Color.WHITE);

@@ -35,7 +35,7 @@ public class TemperatureUnitsPickerActivity extends AppCompatActivity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         View rootView = findViewById(R.id.temperature_units_table_row);
-        TableRow celsiusTableRow = (TableRow) rootView.findViewById(R.id.celsius_tablerow);
+        TableRow celsiusTableRow = rootView.findViewById(R.id.celsius_tablerow);
 
 
         celsiusTableRow.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class TemperatureUnitsPickerActivity extends AppCompatActivity{
             }
         });
 
-        TableRow fahrenheitTableRow = (TableRow) rootView.findViewById(R.id.fahrenheit_tablerow);
+        TableRow fahrenheitTableRow = rootView.findViewById(R.id.fahrenheit_tablerow);
 
         fahrenheitTableRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class TemperatureUnitsPickerActivity extends AppCompatActivity{
 
     private void setupToolbar(final Bundle savedInstanceState) {
         //setup the toolbar
-        myToolBar = (Toolbar) findViewById(R.id.toolbar_temperaturepicker);
+        myToolBar = findViewById(R.id.toolbar_temperaturepicker);
         myToolBar.setTitleTextColor(Color.WHITE);
         myToolBar.setTitle("Temperature Units");
     }

@@ -125,11 +125,11 @@ public class UtilityLegionThreeActivity extends AppCompatActivity {
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
 
-        centerTextView = (TextView) findViewById(R.id.utility_page_center_text_view_legionthree);
+        centerTextView = findViewById(R.id.utility_page_center_text_view_legionthree);
         // Lets long test output scroll inside the text view.
         centerTextView.setMovementMethod(new ScrollingMovementMethod());
 
-        editSpinner = (EditSpinner) findViewById(R.id.utility_edit_spinner_legionthree);
+        editSpinner = findViewById(R.id.utility_edit_spinner_legionthree);
         // The spinner is not editable, so only the array entries can be chosen and the text always
         // comes from the list the branches compare against.
         editSpinner.setEditable(false);
@@ -137,7 +137,7 @@ public class UtilityLegionThreeActivity extends AppCompatActivity {
         ArrayAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.utility_type_legionthree_array));
         editSpinner.setAdapter(adapter);
 
-        submitButton = (Button) findViewById(R.id.utility_page_submit_button_legionthree);
+        submitButton = findViewById(R.id.utility_page_submit_button_legionthree);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -644,7 +644,7 @@ public class UtilityLegionThreeActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(Bundle savedInstanceState) {
-        myToolBar = (Toolbar) findViewById(R.id.toolbar_utility_legionthree);
+        myToolBar = findViewById(R.id.toolbar_utility_legionthree);
         myToolBar.setTitle("Utility");
         myToolBar.setTitleTextColor(Color.WHITE);
     }

@@ -147,8 +147,8 @@ public class setupInverterFragment1 extends Fragment{
         mLayoutManager = llm;
         mRecyclerView.setLayoutManager(llm);
 
-        turnAllOn = (Button)view.findViewById(R.id.inverter_control_page_turn_all_on_button);
-        turnAllOff = (Button)view.findViewById(R.id.inverter_control_page_turn_all_off_button);
+        turnAllOn = view.findViewById(R.id.inverter_control_page_turn_all_on_button);
+        turnAllOff = view.findViewById(R.id.inverter_control_page_turn_all_off_button);
 
         turnAllOn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -190,8 +190,8 @@ public class setupInverterFragment1LegionThree extends Fragment {
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        turnAllOn = (Button) v.findViewById(R.id.inverter_control_page_turn_all_on_button);
-        turnAllOff = (Button) v.findViewById(R.id.inverter_control_page_turn_all_off_button);
+        turnAllOn = v.findViewById(R.id.inverter_control_page_turn_all_on_button);
+        turnAllOff = v.findViewById(R.id.inverter_control_page_turn_all_off_button);
 
         turnAllOn.setOnClickListener(new View.OnClickListener() {
             @Override

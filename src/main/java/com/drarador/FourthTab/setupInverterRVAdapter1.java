@@ -545,9 +545,9 @@ public class setupInverterRVAdapter1 extends RecyclerView.Adapter<setupInverterR
         Switch inverterStatusSwitch;
         SetupInverterViewHolder(View itemView){
             super(itemView);
-            cv = (CardView) itemView.findViewById(R.id.setup_cv);
-            inverterID = (TextView)itemView.findViewById(R.id.setup_inverter_id_textview);
-            inverterStatusSwitch = (Switch)itemView.findViewById(R.id.inverter_control_page_switch_button);
+            cv = itemView.findViewById(R.id.setup_cv);
+            inverterID = itemView.findViewById(R.id.setup_inverter_id_textview);
+            inverterStatusSwitch = itemView.findViewById(R.id.inverter_control_page_switch_button);
             // A switch keeps only one OnCheckedChangeListener, so this one is replaced as soon as
             // onBindViewHolder installs its own.
             inverterStatusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -317,7 +317,7 @@ public class SecondFragment extends Fragment {
         // Needed for onCreateOptionsMenu and onOptionsItemSelected to be called for this fragment.
         setHasOptionsMenu(true);
 
-        energyProducedTextView = (TextView) v.findViewById(R.id.secondFragEnergyProducedLabel);
+        energyProducedTextView = v.findViewById(R.id.secondFragEnergyProducedLabel);
 
 
         // Both dates start at the moment the view is created. forCompareToPointerDate is the limit
@@ -325,26 +325,26 @@ public class SecondFragment extends Fragment {
         currentPointerDate = new Date();
         forCompareToPointerDate = new Date();
 
-        energyProducedTextView = (TextView) v.findViewById(R.id.secondFragEnergyProducedLabel);
-        energyValueTextView = (TextView) v.findViewById(R.id.secondFragEnergyValueLabel);
-        currentProductionTextView = (TextView) v.findViewById(R.id.secondFragCurrentProductionLabel);
-        todayPeak = (TextView) v.findViewById(R.id.secondFragTodayPeakLabel);
+        energyProducedTextView = v.findViewById(R.id.secondFragEnergyProducedLabel);
+        energyValueTextView = v.findViewById(R.id.secondFragEnergyValueLabel);
+        currentProductionTextView = v.findViewById(R.id.secondFragCurrentProductionLabel);
+        todayPeak = v.findViewById(R.id.secondFragTodayPeakLabel);
 
-        chart = (ColumnChartView) v.findViewById(R.id.chart2);
+        chart = v.findViewById(R.id.chart2);
         chart.setZoomEnabled(false);
         chart.setOnValueTouchListener(new ValueTouchListener());
 
-        todayButton = (Button) v.findViewById(R.id.today_button);
-        monthButton = (Button) v.findViewById(R.id.month_button);
-        yearButton = (Button) v.findViewById(R.id.year_button);
+        todayButton = v.findViewById(R.id.today_button);
+        monthButton = v.findViewById(R.id.month_button);
+        yearButton = v.findViewById(R.id.year_button);
 
         // Shows the production held in Constants until the first frame arrives.
         currentProductionTextView.setText(String.format("%.1f", Constants.getInstance().getCurrentProduction()) + " Watts");
 
 
-        leftArrowButtopn = (ImageButton) v.findViewById(R.id.second_page_left_arraow);
-        rightArrowButton = (ImageButton) v.findViewById(R.id.second_page_right_arraow);
-        centerDateLabel = (TextView) v.findViewById(R.id.second_page_center_date_label);
+        leftArrowButtopn = v.findViewById(R.id.second_page_left_arraow);
+        rightArrowButton = v.findViewById(R.id.second_page_right_arraow);
+        centerDateLabel = v.findViewById(R.id.second_page_center_date_label);
 
 
         leftArrowButtopn.setOnClickListener(new View.OnClickListener() {

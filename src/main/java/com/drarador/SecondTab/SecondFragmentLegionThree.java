@@ -454,31 +454,31 @@ public class SecondFragmentLegionThree extends Fragment {
         setHasOptionsMenu(true);
 
 
-        energyProducedTextView = (TextView) rootView.findViewById(R.id.secondFragEnergyProducedLabel_legionthree);
+        energyProducedTextView = rootView.findViewById(R.id.secondFragEnergyProducedLabel_legionthree);
 
         currentPointerDate = new Date();
         forCompareToPointerDate = new Date();
 
-        energyProducedTextView = (TextView) rootView.findViewById(R.id.secondFragEnergyProducedLabel_legionthree);
-        energyValueTextView = (TextView) rootView.findViewById(R.id.secondFragEnergyValueLabel_legionthree);
-        currentProductionTextView = (TextView) rootView.findViewById(R.id.secondFragCurrentProductionLabel_legionthree);
-        todayPeak = (TextView) rootView.findViewById(R.id.secondFragTodayPeakLabel_legionthree);
+        energyProducedTextView = rootView.findViewById(R.id.secondFragEnergyProducedLabel_legionthree);
+        energyValueTextView = rootView.findViewById(R.id.secondFragEnergyValueLabel_legionthree);
+        currentProductionTextView = rootView.findViewById(R.id.secondFragCurrentProductionLabel_legionthree);
+        todayPeak = rootView.findViewById(R.id.secondFragTodayPeakLabel_legionthree);
 
 
-        chart = (ColumnChartView) rootView.findViewById(R.id.chart2_legionthree);
+        chart = rootView.findViewById(R.id.chart2_legionthree);
         chart.setZoomEnabled(false);
         chart.setOnValueTouchListener(new ValueTouchListener());
 
-        todayButton = (Button) rootView.findViewById(R.id.today_button_legionthree);
-        monthButton = (Button) rootView.findViewById(R.id.month_button_legionthree);
-        yearButton = (Button) rootView.findViewById(R.id.year_button_legionthree);
+        todayButton = rootView.findViewById(R.id.today_button_legionthree);
+        monthButton = rootView.findViewById(R.id.month_button_legionthree);
+        yearButton = rootView.findViewById(R.id.year_button_legionthree);
 
         //Set currentProductionTextView singleton
         currentProductionTextView.setText(String.format("%.1f", Constants.getInstance().getCurrentProduction()) + " Watts");
 
-        leftArrowButtopn = (ImageButton) rootView.findViewById(R.id.second_page_left_arraow_legionthree);
-        rightArrowButton = (ImageButton) rootView.findViewById(R.id.second_page_right_arraow_legionthree);
-        centerDateLabel = (TextView) rootView.findViewById(R.id.second_page_center_date_label_legionthree);
+        leftArrowButtopn = rootView.findViewById(R.id.second_page_left_arraow_legionthree);
+        rightArrowButton = rootView.findViewById(R.id.second_page_right_arraow_legionthree);
+        centerDateLabel = rootView.findViewById(R.id.second_page_center_date_label_legionthree);
 
         leftArrowButtopn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

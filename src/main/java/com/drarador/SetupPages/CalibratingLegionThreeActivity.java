@@ -93,13 +93,13 @@ public class CalibratingLegionThreeActivity extends AppCompatActivity implements
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         this.setContentView(R.layout.activity_calibrating_page);
-        textViewContainer = (ShimmerFrameLayout) findViewById(R.id.calibrating_page_shimmer_view_container);
-        textView = (TextView) findViewById(R.id.calibrating_page_shimmer_text_view);
-        discriptionTextView = (TextView) findViewById(R.id.calibrating_page_discription_label);
+        textViewContainer = findViewById(R.id.calibrating_page_shimmer_view_container);
+        textView = findViewById(R.id.calibrating_page_shimmer_text_view);
+        discriptionTextView = findViewById(R.id.calibrating_page_discription_label);
         calibratingPageProgressBar = findViewById(R.id.calibrating_page_progress_bar);
 
 
-        proceedButton = (Button) findViewById(R.id.calibrating_page_proceed_button);
+        proceedButton = findViewById(R.id.calibrating_page_proceed_button);
         proceedButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 

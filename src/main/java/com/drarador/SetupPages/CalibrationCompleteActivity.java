@@ -86,11 +86,11 @@ public class CalibrationCompleteActivity extends AppCompatActivity
         }
 
 
-        textViewContainer = (ShimmerFrameLayout) findViewById(R.id.calibration_complete_page_shimmer_view_container);
-        textView = (TextView) findViewById(R.id.calibration_complete_page_shimmer_text_view);
+        textViewContainer = findViewById(R.id.calibration_complete_page_shimmer_view_container);
+        textView = findViewById(R.id.calibration_complete_page_shimmer_text_view);
 
 
-        proceedButton = (Button) findViewById(R.id.calibration_complete_page_submit_button);
+        proceedButton = findViewById(R.id.calibration_complete_page_submit_button);
         proceedButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 

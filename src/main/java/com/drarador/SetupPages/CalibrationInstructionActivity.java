@@ -75,7 +75,7 @@ public class CalibrationInstructionActivity extends AppCompatActivity {
 
 
 
-        skipButton = (Button) findViewById(R.id.calibration_instruction_skip_button);
+        skipButton = findViewById(R.id.calibration_instruction_skip_button);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class CalibrationInstructionActivity extends AppCompatActivity {
             }
         });
 
-        calibrateButton = (Button) findViewById(R.id.calibration_instruction_proceed_button);
+        calibrateButton = findViewById(R.id.calibration_instruction_proceed_button);
         calibrateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -121,7 +121,7 @@ public class CalibrationInstructionLegionThreeActivity extends AppCompatActivity
 					"2. Leave the Main circuit breaker ON.\n\n3. Calibration must be performed near solar noon with no cloud cover and clean solar panels for best performance. ");
 		}
 
-		skipButton = (Button) findViewById(R.id.calibration_instruction_skip_button_legionthree);
+		skipButton = findViewById(R.id.calibration_instruction_skip_button_legionthree);
 		skipButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -162,7 +162,7 @@ public class CalibrationInstructionLegionThreeActivity extends AppCompatActivity
 				alert11.show();
 			}
 		});
-		calibrateButton = (Button) findViewById(R.id.calibration_instruction_proceed_button_legionthree);
+		calibrateButton = findViewById(R.id.calibration_instruction_proceed_button_legionthree);
 		calibrateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -82,7 +82,7 @@ public class CongratulationsInverterSetupCompleteLegionThreeActivity extends App
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_congratulations_inverter_setup_complete_legionthree);
-        inverterSetupCompleteProgressBar = (AnimatedProgressBar) findViewById(R.id.inverter_setup_complete_progressbar);
+        inverterSetupCompleteProgressBar = findViewById(R.id.inverter_setup_complete_progressbar);
 
 
         progressHUD = KProgressHUD.create(this)
@@ -92,9 +92,9 @@ public class CongratulationsInverterSetupCompleteLegionThreeActivity extends App
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
         inverterSetupCompleteProgressBar.setVisibility(View.INVISIBLE);
-        textViewContainer = (ShimmerFrameLayout) findViewById(R.id.setup_step4_shimmer_view_container_legionthree);
-        textView = (TextView) findViewById(R.id.setup_step4_shimmer_text_view_legionthree);
-        inverterSetupCompleteProgressBar = (AnimatedProgressBar) findViewById(R.id.inverter_setup_complete_progressbar);
+        textViewContainer = findViewById(R.id.setup_step4_shimmer_view_container_legionthree);
+        textView = findViewById(R.id.setup_step4_shimmer_text_view_legionthree);
+        inverterSetupCompleteProgressBar = findViewById(R.id.inverter_setup_complete_progressbar);
         proceedButton = findViewById(R.id.setup_page_step4_submit_button_legionthree);
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -170,7 +170,7 @@ public class ConnectPageActivity extends AppCompatActivity {
         // is not used here.
         requestPermissions();
         //set background
-        mRelativeLayout = (RelativeLayout) findViewById(R.id.connect_page_layout);
+        mRelativeLayout = findViewById(R.id.connect_page_layout);
         GlideSetLayoutBackgroundImage.SetActivityRelativeLayoutBackgroundImage(this,mRelativeLayout);
 
         // check for app update
@@ -193,12 +193,12 @@ public class ConnectPageActivity extends AppCompatActivity {
         // Create the handler
         mHandler = new Handler();
 
-        textViewContainer = (ShimmerFrameLayout)findViewById(R.id.connect_page_shimmer_view_container);
-        textView =  (TextView)findViewById(R.id.connect_page_shimmer_text_view);
+        textViewContainer = findViewById(R.id.connect_page_shimmer_view_container);
+        textView =  findViewById(R.id.connect_page_shimmer_text_view);
 
-        quickconnectcheckbox = (CheckBox)findViewById(R.id.connect_page_quick_connect);
+        quickconnectcheckbox = findViewById(R.id.connect_page_quick_connect);
 
-        exploreButton = (Button)findViewById(R.id.connect_page_explore_button);
+        exploreButton = findViewById(R.id.connect_page_explore_button);
         exploreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,7 +210,7 @@ public class ConnectPageActivity extends AppCompatActivity {
             }
         });
 
-        connectButton = (LoadingButton) findViewById(R.id.connect_page_connect_button);
+        connectButton = findViewById(R.id.connect_page_connect_button);
         // Each click posts the timeout again, in place of a pending one, and shows the loading
         // state. The button alternates between starting a scan and stopping it, and stopping also
         // resets both flags.

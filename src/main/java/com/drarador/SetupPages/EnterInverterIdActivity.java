@@ -92,14 +92,14 @@ public class EnterInverterIdActivity extends AppCompatActivity {
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
 
-        editText = (FloatLabeledEditText) findViewById(R.id.enter_inverter_id_edittext);
+        editText = findViewById(R.id.enter_inverter_id_edittext);
         // Hint numbers are one-based, for example "Enter your 1 of 3 inverter ID:".
         editText.setHint(String.format("Enter your %d of %d inverter ID:", Constants.getInstance().countNumberOfInverter,Constants.getInstance().numberOfInverter));
 
-        submitButton = (Button) findViewById(R.id.setup_page_step3_submit_button);
+        submitButton = findViewById(R.id.setup_page_step3_submit_button);
 
 
-        submitButton = (Button) findViewById(R.id.setup_page_step3_submit_button);
+        submitButton = findViewById(R.id.setup_page_step3_submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

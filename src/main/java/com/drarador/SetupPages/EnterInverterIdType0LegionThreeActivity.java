@@ -123,12 +123,12 @@ public class EnterInverterIdType0LegionThreeActivity extends AppCompatActivity {
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
 
-        editText = (FloatLabeledEditText) findViewById(R.id.enter_inverter_id_type0_edittext_legionthree);
+        editText = findViewById(R.id.enter_inverter_id_type0_edittext_legionthree);
         // The count is 1-based and names the slot being entered. With count 2 of 4 the hint reads
         // "Enter your 2 of 4 inverter ID:".
         editText.setHint(String.format("Enter your %d of %d inverter ID:", Constants.getInstance().countNumberOfInverterLegionThree, Constants.getInstance().numberOfInverterLegionThree));
 
-        submitButton = (Button) findViewById(R.id.setup_page_step3_type0_submit_button_legionthree);
+        submitButton = findViewById(R.id.setup_page_step3_type0_submit_button_legionthree);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -78,12 +78,12 @@ public class HowManyInvertersDoYouHaveActivity extends AppCompatActivity {
                 .setDimAmount(0.5f);
 
 
-        editText = (FloatLabeledEditText) findViewById(R.id.howmany_inverter_doyouhave_edittext);
+        editText = findViewById(R.id.howmany_inverter_doyouhave_edittext);
 
 
 
-        submitButton = (Button) findViewById(R.id.setup_page_step2_submit_button);
-        submitButton = (Button) findViewById(R.id.setup_page_step2_submit_button);
+        submitButton = findViewById(R.id.setup_page_step2_submit_button);
+        submitButton = findViewById(R.id.setup_page_step2_submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

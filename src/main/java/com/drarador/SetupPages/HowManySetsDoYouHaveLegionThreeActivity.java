@@ -111,9 +111,9 @@ public class HowManySetsDoYouHaveLegionThreeActivity extends AppCompatActivity {
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
 
-        editText = (FloatLabeledEditText) findViewById(R.id.howmany_sets_doyouhave_edittext_legionthree);
+        editText = findViewById(R.id.howmany_sets_doyouhave_edittext_legionthree);
 
-        submitButton = (Button) findViewById(R.id.setup_page_howmany_sets_step2_submit_button_legionthree);
+        submitButton = findViewById(R.id.setup_page_howmany_sets_step2_submit_button_legionthree);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -102,9 +102,9 @@ public class SecurityEnterPasscodeActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 
-        passcodeEditText = (FloatLabeledEditText) findViewById(R.id.enterpasscode_page_edittext);
+        passcodeEditText = findViewById(R.id.enterpasscode_page_edittext);
 
-        submitButton = (Button) findViewById(R.id.enterpasscode_page_submit_button);
+        submitButton = findViewById(R.id.enterpasscode_page_submit_button);
 
 
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class SecurityEnterPasscodeConnectLegionThree extends AppCompatActivity {
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        passcodeEditText = (FloatLabeledEditText) findViewById(R.id.enterpasscodeconnect_page_edittext);
+        passcodeEditText = findViewById(R.id.enterpasscodeconnect_page_edittext);
 
         // The spinner cannot be cancelled by the user. It is only shown for the factory restore.
         progressHUD = KProgressHUD.create(this)
@@ -88,7 +88,7 @@ public class SecurityEnterPasscodeConnectLegionThree extends AppCompatActivity {
                 .setDimAmount(0.5f)
                 ;
 
-        submitButton  = (Button) findViewById(R.id.enterpasscodeconnect_page_submit_button);
+        submitButton  = findViewById(R.id.enterpasscodeconnect_page_submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,8 +75,8 @@ public class SecurityEnterPasscodeHowManyInvertersActivity extends AppCompatActi
         // The keyboard stays hidden until the field is tapped.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        passcodeEditText = (FloatLabeledEditText) findViewById(R.id.utility_page_enterpasscode_page_edittext);
-        submitButton = (Button) findViewById(R.id.enterpasscode_uitility_page_submit_button);
+        passcodeEditText = findViewById(R.id.utility_page_enterpasscode_page_edittext);
+        submitButton = findViewById(R.id.enterpasscode_uitility_page_submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

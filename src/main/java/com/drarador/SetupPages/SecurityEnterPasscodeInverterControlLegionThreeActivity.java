@@ -78,9 +78,9 @@ public class SecurityEnterPasscodeInverterControlLegionThreeActivity extends App
         setContentView(R.layout.activity_security_utility_page);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        passcodeEditText = (FloatLabeledEditText)findViewById(R.id.utility_page_enterpasscode_page_edittext);
+        passcodeEditText = findViewById(R.id.utility_page_enterpasscode_page_edittext);
 
-        submitButton = (Button)findViewById(R.id.enterpasscode_uitility_page_submit_button);
+        submitButton = findViewById(R.id.enterpasscode_uitility_page_submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -72,9 +72,9 @@ public class SecurityEnterPasscodeLegionThreeActivity extends AppCompatActivity 
         setContentView(R.layout.activity_security_enter_passcode);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        passcodeEditText = (FloatLabeledEditText) findViewById(R.id.enterpasscode_page_edittext);
+        passcodeEditText = findViewById(R.id.enterpasscode_page_edittext);
 
-        submitButton = (Button) findViewById(R.id.enterpasscode_page_submit_button);
+        submitButton = findViewById(R.id.enterpasscode_page_submit_button);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,8 +78,8 @@ public class SecurityUtilityEnterPasscodeLegionThreeActivity extends AppCompatAc
         //hides softkeyboard when activity starts
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        passcodeEditText = (FloatLabeledEditText) findViewById(R.id.utility_page_enterpasscode_page_edittext);
-        submitButton = (Button) findViewById(R.id.enterpasscode_uitility_page_submit_button);
+        passcodeEditText = findViewById(R.id.utility_page_enterpasscode_page_edittext);
+        submitButton = findViewById(R.id.enterpasscode_uitility_page_submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

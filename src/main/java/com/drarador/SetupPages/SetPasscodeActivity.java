@@ -81,7 +81,7 @@ public class SetPasscodeActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         passcodeEditText = findViewById(R.id.passcode_edittext);
         confirmPasscodeEditText = findViewById(R.id.confirm_passcode_edittext);
-        submitButton = (Button) findViewById(R.id.setup_page_step1_submit_button);
+        submitButton = findViewById(R.id.setup_page_step1_submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,9 +88,9 @@ public class SetPasscodeLegionThreeActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        passcodeEditText = (FloatLabeledEditText) findViewById(R.id.passcode_edittext_legionthree);
-        confirmPasscodeEditText = (FloatLabeledEditText) findViewById(R.id.confirm_passcode_edittext_legionthree);
-        submitButton = (Button) findViewById(R.id.setup_page_step1_submit_button_legionthree);
+        passcodeEditText = findViewById(R.id.passcode_edittext_legionthree);
+        confirmPasscodeEditText = findViewById(R.id.confirm_passcode_edittext_legionthree);
+        submitButton = findViewById(R.id.setup_page_step1_submit_button_legionthree);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

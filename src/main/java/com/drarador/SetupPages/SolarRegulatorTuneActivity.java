@@ -80,8 +80,8 @@ public class SolarRegulatorTuneActivity extends AppCompatActivity {
                 .setDimAmount(0.5f);
 
         //slider find
-        discreteSlider = (DiscreteSlider) findViewById(R.id.regulation_tune_slider);
-        submitButton = (Button) findViewById(R.id.regulation_tune_submit_button);
+        discreteSlider = findViewById(R.id.regulation_tune_slider);
+        submitButton = findViewById(R.id.regulation_tune_submit_button);
 
         //slider submit button action
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -536,7 +536,7 @@ public class SolarRegulatorTuneActivity extends AppCompatActivity {
 
     private void setupToolbar(final Bundle savedInstanceState) {
         //tool bar
-        myToolBar = (Toolbar) findViewById(R.id.toolbar);
+        myToolBar = findViewById(R.id.toolbar);
 
         //set action bar for toolbar - so its like action bar with getID
         setSupportActionBar(myToolBar);

@@ -84,9 +84,9 @@ public class SolarRegulatorTuneLegionThreeActivity extends AppCompatActivity {
         progressHUD = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel("Processing").setCancellable(false)
                 .setAnimationSpeed(2).setDimAmount(0.5f);
 
-        discreteSlider = (DiscreteSlider) findViewById(R.id.regulation_tune_slider_legionthree);
+        discreteSlider = findViewById(R.id.regulation_tune_slider_legionthree);
 
-        submitButton = (Button) findViewById(R.id.regulation_tune_submit_button_legionthree);
+        submitButton = findViewById(R.id.regulation_tune_submit_button_legionthree);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -725,7 +725,7 @@ public class SolarRegulatorTuneLegionThreeActivity extends AppCompatActivity {
     private Runnable mConnectTimeoutTask;
 
     private void setupToolbar(final Bundle savedInstanceState){
-        myToolBar =(Toolbar)findViewById(R.id.toolbar_regulationtune_legionthree);
+        myToolBar =findViewById(R.id.toolbar_regulationtune_legionthree);
         myToolBar.setTitle("Regulator Fine Tune");
         myToolBar.setTitleTextColor(Color.WHITE);
     }

@@ -84,7 +84,7 @@ public class SystemLocationPickerActivity extends AppCompatActivity {
             @Override
             public void onSelectCountry(String name, String code, String dialCode, int flagDrawableResID) {
 
-                EditText edittextSystemLocationPicker = (EditText)findViewById(R.id.where_is_system_located_edittext_legionthree);
+                EditText edittextSystemLocationPicker = findViewById(R.id.where_is_system_located_edittext_legionthree);
                 edittextSystemLocationPicker.setText(name);
 
                 // Names in this list, including an empty name, send gridtype 0. Every other

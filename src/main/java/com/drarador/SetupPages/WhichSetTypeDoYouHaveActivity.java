@@ -87,9 +87,9 @@ public class WhichSetTypeDoYouHaveActivity extends AppCompatActivity {
                 .setDimAmount(0.5f);
 
 
-        letsSetupSetsLabel = (TextView) findViewById(R.id.which_set_type_doyouhave_textview_legionthree);
-        type0Button = (ImageButton) findViewById(R.id.which_settype_type0_doyouhave_imageview_legionthree);
-        type1Button = (ImageButton) findViewById(R.id.which_settype_type1_doyouhave_imageview_legionthree);
+        letsSetupSetsLabel = findViewById(R.id.which_set_type_doyouhave_textview_legionthree);
+        type0Button = findViewById(R.id.which_settype_type0_doyouhave_imageview_legionthree);
+        type1Button = findViewById(R.id.which_settype_type1_doyouhave_imageview_legionthree);
 
         type0Button.setOnClickListener(new View.OnClickListener() {
             @Override

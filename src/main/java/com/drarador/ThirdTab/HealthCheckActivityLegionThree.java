@@ -93,7 +93,7 @@ public class HealthCheckActivityLegionThree extends AppCompatActivity {
         // Lets the text scroll. Replies are appended to it, never replaced.
         centerTextView.setMovementMethod(new ScrollingMovementMethod());
 
-        editSpinner = (EditSpinner) findViewById(R.id.healthcheck_edit_spinner_legionthree);
+        editSpinner = findViewById(R.id.healthcheck_edit_spinner_legionthree);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(HealthCheckActivityLegionThree.this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.healthcheck_type_legionthree_array));
         editSpinner.setAdapter(adapter);
         // Not editable, so the text is always one of the array entries. The submit handler matches

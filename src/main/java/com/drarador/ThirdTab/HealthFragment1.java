@@ -84,7 +84,7 @@ public class HealthFragment1 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.health_fragment_one, container, false);
 
-        mRecyclerView = (RecyclerView)rootView.findViewById(R.id.health_one_recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.health_one_recycler_view);
 
         // this is a fixed size
         mRecyclerView.setHasFixedSize(true);

@@ -196,7 +196,7 @@ public class HealthFragment1LegionThree extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         final View view = inflater.inflate(R.layout.health_fragment_one_legionthree, container, false);
-        healthcheckbutton = (Button) view.findViewById(R.id.third_page_testsystem_button_legionthree);
+        healthcheckbutton = view.findViewById(R.id.third_page_testsystem_button_legionthree);
         healthcheckbutton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -260,7 +260,7 @@ public class HealthFragment1LegionThree extends Fragment {
                 }
             }
         });
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.health_one_recycler_view_legionthree);
+        mRecyclerView = view.findViewById(R.id.health_one_recycler_view_legionthree);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -33,15 +33,15 @@ public class RVAdapter1 extends RecyclerView.Adapter<RVAdapter1.InverterViewHold
 
         InverterViewHolder(View itemView){
             super(itemView);
-            cv = (CardView)itemView.findViewById(R.id.cv);
-            inverterID = (TextView)itemView.findViewById(R.id.inverter_id_textview);
-            producing = (TextView)itemView.findViewById(R.id.producing_textview);
-            potential = (TextView)itemView.findViewById(R.id.potential_textview);
-            leftCurrent = (TextView)itemView.findViewById(R.id.left_current_textview);
-            grid = (TextView)itemView.findViewById(R.id.grid_textview);
-            rightCurrent = (TextView)itemView.findViewById(R.id.right_current_textview);
-            inverterStatus = (TextView)itemView.findViewById(R.id.inverter_status_circle);
-            temperature = (TextView)itemView.findViewById(R.id.temperature_textview);
+            cv = itemView.findViewById(R.id.cv);
+            inverterID = itemView.findViewById(R.id.inverter_id_textview);
+            producing = itemView.findViewById(R.id.producing_textview);
+            potential = itemView.findViewById(R.id.potential_textview);
+            leftCurrent = itemView.findViewById(R.id.left_current_textview);
+            grid = itemView.findViewById(R.id.grid_textview);
+            rightCurrent = itemView.findViewById(R.id.right_current_textview);
+            inverterStatus = itemView.findViewById(R.id.inverter_status_circle);
+            temperature = itemView.findViewById(R.id.temperature_textview);
         }
     }
 
