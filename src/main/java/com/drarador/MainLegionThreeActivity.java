@@ -193,11 +193,11 @@ public class MainLegionThreeActivity extends AppCompatActivity {
                     signalMedium.setBackgroundColor(Color.parseColor("#000000"));
                     signalLarge.setBackgroundColor(Color.parseColor("#000000"));
                 }
-                Log.d("TAG", "run: varrrrrrrrr0 = " + Constants.getInstance().connectedsignall);
+                Log.d("TAG", "run: connectedsignall = " + Constants.getInstance().connectedsignall);
                 if (Constants.getInstance().connectedsignall > 0) {
                     Constants.getInstance().connectedsignall--;
                 }
-                Log.d("TAG", "run: varrrrrrrrr1 = " + Constants.getInstance().connectedsignall);
+                Log.d("TAG", "run: connectedsignall counted down = " + Constants.getInstance().connectedsignall);
             }
         };
         if(Constants.getInstance().connectedOrNot) {

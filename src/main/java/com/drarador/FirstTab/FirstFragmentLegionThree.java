@@ -592,15 +592,15 @@ public class FirstFragmentLegionThree extends Fragment {
 
                     case "ACTION_STRING_DATA_READ":
 
-                        String yesorno123 = new String();
+                        String receivedString = new String();
 
                         StringBuffer stringBuffer = new StringBuffer();
 
                         stringBuffer.append(ZentriOSBLEService.getData(intent));
 
-                        yesorno123 = stringBuffer.toString();
+                        receivedString = stringBuffer.toString();
 
-                        tempStringLongString.append(yesorno123);
+                        tempStringLongString.append(receivedString);
 
                         processDataThroughPLXBluetoothLib(context, deviceAddress, intent, stringBuffer);
 
@@ -658,17 +658,17 @@ public class FirstFragmentLegionThree extends Fragment {
                     case 1:
                     {
                         //On Data Receive, then falls through to the bus mode logs
-                        String yesorno123 = new String();
+                        String receivedString = new String();
 
                         StringBuffer stringBuffer = new StringBuffer();
 
                         stringBuffer.append(intent.getStringExtra("data"));
 
-                        yesorno123 = stringBuffer.toString().replaceAll("\r", "");
+                        receivedString = stringBuffer.toString().replaceAll("\r", "");
 
-                        tempStringLongString.append(yesorno123);
+                        tempStringLongString.append(receivedString);
 
-                        Log.d("before assign string", "First Fragment BGX received string ------ " + yesorno123);
+                        Log.d("before assign string", "First Fragment BGX received string ------ " + receivedString);
 
                         Log.d("before assign string", "BGX before received string device address ------ " + deviceAddress);
 
@@ -782,13 +782,11 @@ public class FirstFragmentLegionThree extends Fragment {
 
         if (tempStringLongString.toString().contains("END") && tempStringLongString.toString().contains("Current Production") && checkSubstringOnlyAppearOnce("Current Production:", tempStringLongString.toString()) && tempStringLongString.toString().contains("Current Consumption") && checkSubstringOnlyAppearOnce("Current Consumption:", tempStringLongString.toString()) && tempStringLongString.toString().contains("Current Charging:") && checkSubstringOnlyAppearOnce("Current Charging:", tempStringLongString.toString()) && tempStringLongString.toString().contains("Today Peak Power:") && checkSubstringOnlyAppearOnce("Today Peak Power:", tempStringLongString.toString()) && tempStringLongString.toString().contains("Today Energy Produced:") && checkSubstringOnlyAppearOnce("Today Energy Produced:", tempStringLongString.toString()) && tempStringLongString.toString().contains("Today Energy Produced Hour:") && checkSubstringOnlyAppearOnce("Today Energy Produced Hour:", tempStringLongString.toString()) && tempStringLongString.toString().contains("Month Energy Produced:") && checkSubstringOnlyAppearOnce("Month Energy Produced:", tempStringLongString.toString()) && tempStringLongString.toString().contains("Month Energy Produced Day:") && checkSubstringOnlyAppearOnce("Month Energy Produced Day:", tempStringLongString.toString()) && tempStringLongString.toString().contains("Year Energy Produced:") && checkSubstringOnlyAppearOnce("Year Energy Produced:", tempStringLongString.toString()) && tempStringLongString.toString().contains("Year Energy Produced Month:") && checkSubstringOnlyAppearOnce("Year Energy Produced Month:", tempStringLongString.toString()) && tempStringLongString.toString().contains("Number of Inverters:") && checkSubstringOnlyAppearOnce("Number of Inverters:", tempStringLongString.toString())) {
 
-            int varrrrrrrrrr2 = Constants.getInstance().connectedsignall;
-
-            Log.d(TAG, "onReceive: varrrrrrrrrr2 ====== " + varrrrrrrrrr2);
+            Log.d(TAG, "onReceive: connectedsignall ====== " + Constants.getInstance().connectedsignall);
 
             if (Constants.getInstance().connectedsignall < 3) {
 
-                Log.d(TAG, "onReceive: varrrrrrrrrr3 ====== " + Constants.getInstance().connectedsignall);
+                Log.d(TAG, "onReceive: connectedsignall below 3 ====== " + Constants.getInstance().connectedsignall);
                 Constants.getInstance().connectedsignall = Constants.getInstance().connectedsignall + 2;
                 MainLegionThreeActivity.connectedornottext.setText("Connected ");
 

@@ -730,20 +730,20 @@ public class HealthFragment1LegionThree extends Fragment {
                     case "com.silabs.bgx.intent.data-received":
                         StringBuffer stringBuffer1 = new StringBuffer();
                         stringBuffer1.append(intent.getStringExtra("data"));
-                        String myStringbf1 = stringBuffer1.toString();
-                        myStringbf1 = myStringbf1.replaceAll("\r", "");
+                        String receivedString = stringBuffer1.toString();
+                        receivedString = receivedString.replaceAll("\r", "");
                         // A one-character chunk, such as a prompt character, is always appended. A
                         // longer chunk is skipped only when it equals the whole buffer, so a
                         // repeated delivery of the first chunk is added once.
-                        if( myStringbf1.length() == 1)
+                        if( receivedString.length() == 1)
                         {
-                            tempStringLongString.append(myStringbf1);
+                            tempStringLongString.append(receivedString);
                         }
-                        else if(!tempStringLongString.toString().equals(myStringbf1))
+                        else if(!tempStringLongString.toString().equals(receivedString))
                         {
-                            tempStringLongString.append(myStringbf1);
+                            tempStringLongString.append(receivedString);
                         }
-                        Log.d("before assign string", "BGX received string ------ " + myStringbf1);
+                        Log.d("before assign string", "BGX received string ------ " + receivedString);
                         Log.d("before assign string", "BGX before received string device address ------ " + deviceAddress);
                         processDataThroughPLXBluetoothLib(context,deviceAddress, intent, stringBuffer1);
                         // falls through to the bus mode logging
