@@ -61,7 +61,7 @@ public class SetsLegionThreeTest {
         Constants.getInstance().inverterIDArray = new ArrayList<>(Arrays.asList("A1B2C3", "B1C2D3A4B5C6", "A7B8C9"));
     }
 
-    // ---- job 5: add an expansion set, inverter only, with the same-breaker pick
+    // ---- add an expansion set, inverter only, with the same-breaker pick
 
     @Test
     public void inverterOnlySetIsAddedAtTheNextSlotAndCopiesThePhaseOfThePickedSet() {
@@ -144,7 +144,7 @@ public class SetsLegionThreeTest {
         assertTrue(dialogTexts().contains("Is this Set connected to the same circuit breaker"));
     }
 
-    // ---- job 6: add an expansion set, inverter + battery commander, with its same-breaker pick
+    // ---- add an expansion set, inverter + battery commander, with its same-breaker pick
 
     @Test
     public void inverterWithBcSetIsAddedAtTheNextSlotAndCopiesThePhaseOfThePickedSet() {
@@ -232,7 +232,7 @@ public class SetsLegionThreeTest {
         assertFalse("the spinner stays up with nothing sent", AppTestSupport.hudShowing());
     }
 
-    // ---- job 7: replace an inverter / a battery commander, convert a set either way
+    // ---- replace an inverter / a battery commander, convert a set either way
 
     @Test
     public void replaceInverterWritesTheNewIdAndItsChannelToThePickedSet() {

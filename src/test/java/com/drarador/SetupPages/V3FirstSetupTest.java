@@ -97,7 +97,7 @@ public class V3FirstSetupTest {
         TimeZone.setDefault(zone);
     }
 
-    // --- job 1: passcode ---
+    // --- passcode ---
 
     @Test
     public void passcodeIsSetThenTheLocationIsAsked() {
@@ -120,7 +120,7 @@ public class V3FirstSetupTest {
         assertNull(AppTestSupport.nextStarted());
     }
 
-    // --- job 2: location and grid, number of sets, set types ---
+    // --- location and grid, number of sets, set types ---
 
     @Test
     public void locationGridNumberOfSetsAndSetTypeAreSent() {
@@ -196,7 +196,7 @@ public class V3FirstSetupTest {
         AppTestSupport.follow(WhichSetTypeDoYouHaveActivity.class);
     }
 
-    // --- job 3: ids per set ---
+    // --- ids per set ---
 
     @Test
     public void everySetGetsItsIdsThenTheDischargeLimitIsAsked() {
@@ -359,7 +359,7 @@ public class V3FirstSetupTest {
         assertEquals("set modemidbc 00\r", wire.sent.get(0));
     }
 
-    // --- job 4: battery discharge limit, on both transports ---
+    // --- battery discharge limit, on both transports ---
 
     @Test
     public void dischargeLimitGoesToEveryBatteryCommanderSlotThroughZentri() {
@@ -419,7 +419,7 @@ public class V3FirstSetupTest {
         AppTestSupport.follow(CongratulationsInverterSetupCompleteLegionThreeActivity.class);
     }
 
-    // --- job 5: finish ---
+    // --- finish ---
 
     @Test
     public void finishConfiguresSetsNewChannelsSavesAndLocks() {
@@ -436,7 +436,7 @@ public class V3FirstSetupTest {
         AppTestSupport.follow(ChooseCalibrationMethodActivity.class);
     }
 
-    // --- job 6: calibration ---
+    // --- calibration ---
 
     @Test
     public void calibrationRunsWithItsProgressAndCompletes() {
