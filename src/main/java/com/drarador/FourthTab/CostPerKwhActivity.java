@@ -92,8 +92,6 @@ public class CostPerKwhActivity extends AppCompatActivity{
     //Save the value and go to the main screen instead of the default back behavior
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() is not called, so this activity is not finished and stays under
-        // the new MainActivity.
         Constants.getInstance().setCostPerKwh(editText.getText().toString());
         //Save Cost Per KWh to shared preferences
         SharedPreferences.Editor editor = getSharedPreferences("costperkwh", 0).edit();
@@ -103,6 +101,7 @@ public class CostPerKwhActivity extends AppCompatActivity{
 
         Intent intent = new Intent(CostPerKwhActivity.this, MainActivity.class);
         startActivity(intent);
+        finish();
 
     }
 }

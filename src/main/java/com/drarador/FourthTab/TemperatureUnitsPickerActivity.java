@@ -94,8 +94,7 @@ public class TemperatureUnitsPickerActivity extends AppCompatActivity{
     @Override
     public void onBackPressed() {
 
-        // Leaving through back keeps the current units. super is not called, so this activity is
-        // not finished.
+        // Leaving through back keeps the current units.
         if(Constants.getInstance().v2orv3.equals("v3")){
             Intent intent = new Intent(this, MainLegionThreeActivity.class);
             startActivity(intent);
@@ -104,6 +103,7 @@ public class TemperatureUnitsPickerActivity extends AppCompatActivity{
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }
+        finish();
 
     }
 }

@@ -1,6 +1,7 @@
 package com.drarador.FourthTab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.EditText;
@@ -59,6 +60,7 @@ public class CostPerKwhActivityTest {
 
         assertEquals("0.18", Constants.getInstance().getCostPerKwh());
         assertEquals("0.18", stored());
+        assertTrue("the cost screen is left, not kept under the main screen", screen.isFinishing());
         AppTestSupport.follow(MainActivity.class);
     }
 

@@ -117,6 +117,15 @@ public class SettingsTabLegionThreeTest {
     }
 
     @Test
+    public void backOnTheTemperaturePickerLeavesItForTheMainScreen() {
+        tap(R.id.temperature_units_row_legionthree);
+        TemperatureUnitsPickerActivity picker = open(TemperatureUnitsPickerActivity.class);
+        picker.onBackPressed();
+        assertTrue("the picker is not kept under the main screen", picker.isFinishing());
+        open(MainLegionThreeActivity.class);
+    }
+
+    @Test
     public void chosenTemperatureUnitAndCostAreStoredAndShownOnTheSettingsTab() {
         tap(R.id.temperature_units_row_legionthree);
         open(TemperatureUnitsPickerActivity.class).findViewById(R.id.celsius_tablerow).performClick();
