@@ -175,29 +175,35 @@ public class MainLegionThreeActivity extends AppCompatActivity {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                int connectedsignall = Constants.getInstance().connectedsignall;
-                if (Constants.getInstance().connectedsignall == 3) {
-                    signalSmall.setBackgroundColor(Color.parseColor("#ffffff"));
-                    signalMedium.setBackgroundColor(Color.parseColor("#ffffff"));
-                    signalLarge.setBackgroundColor(Color.parseColor("#ffffff"));
-                } else if (Constants.getInstance().connectedsignall == 2) {
-                    signalSmall.setBackgroundColor(Color.parseColor("#ffffff"));
-                    signalMedium.setBackgroundColor(Color.parseColor("#ffffff"));
-                    signalLarge.setBackgroundColor(Color.parseColor("#00000000"));
-                } else if (Constants.getInstance().connectedsignall == 1) {
-                    signalSmall.setBackgroundColor(Color.parseColor("#ffffff"));
-                    signalMedium.setBackgroundColor(Color.parseColor("#000000"));
-                    signalLarge.setBackgroundColor(Color.parseColor("#000000"));
-                } else if (Constants.getInstance().connectedsignall == 0) {
-                    signalSmall.setBackgroundColor(Color.parseColor("#000000"));
-                    signalMedium.setBackgroundColor(Color.parseColor("#000000"));
-                    signalLarge.setBackgroundColor(Color.parseColor("#000000"));
-                }
-                Log.d("TAG", "run: connectedsignall = " + Constants.getInstance().connectedsignall);
-                if (Constants.getInstance().connectedsignall > 0) {
-                    Constants.getInstance().connectedsignall--;
-                }
-                Log.d("TAG", "run: connectedsignall counted down = " + Constants.getInstance().connectedsignall);
+                // The bars are views, so they are set on the main thread, not the timer's.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int connectedsignall = Constants.getInstance().connectedsignall;
+                        if (Constants.getInstance().connectedsignall == 3) {
+                            signalSmall.setBackgroundColor(Color.parseColor("#ffffff"));
+                            signalMedium.setBackgroundColor(Color.parseColor("#ffffff"));
+                            signalLarge.setBackgroundColor(Color.parseColor("#ffffff"));
+                        } else if (Constants.getInstance().connectedsignall == 2) {
+                            signalSmall.setBackgroundColor(Color.parseColor("#ffffff"));
+                            signalMedium.setBackgroundColor(Color.parseColor("#ffffff"));
+                            signalLarge.setBackgroundColor(Color.parseColor("#00000000"));
+                        } else if (Constants.getInstance().connectedsignall == 1) {
+                            signalSmall.setBackgroundColor(Color.parseColor("#ffffff"));
+                            signalMedium.setBackgroundColor(Color.parseColor("#000000"));
+                            signalLarge.setBackgroundColor(Color.parseColor("#000000"));
+                        } else if (Constants.getInstance().connectedsignall == 0) {
+                            signalSmall.setBackgroundColor(Color.parseColor("#000000"));
+                            signalMedium.setBackgroundColor(Color.parseColor("#000000"));
+                            signalLarge.setBackgroundColor(Color.parseColor("#000000"));
+                        }
+                        Log.d("TAG", "run: connectedsignall = " + Constants.getInstance().connectedsignall);
+                        if (Constants.getInstance().connectedsignall > 0) {
+                            Constants.getInstance().connectedsignall--;
+                        }
+                        Log.d("TAG", "run: connectedsignall counted down = " + Constants.getInstance().connectedsignall);
+                    }
+                });
             }
         };
         if(Constants.getInstance().connectedOrNot) {
