@@ -13,13 +13,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.drarador.MainActivity;
+import com.drarador.MainLegionThreeActivity;
 import com.drarador.Model.Constants;
 import com.drarador.R;
 
 /**
  * Shown once calibration has finished. Back is ignored, so the proceed button is the only way out,
- * and it always opens MainActivity.
+ * and it always opens MainLegionThreeActivity.
  */
 public class CalibrationCompleteLegionThreeActivity extends AppCompatActivity {
     AlertDialog alertDialog;
@@ -91,7 +91,7 @@ public class CalibrationCompleteLegionThreeActivity extends AppCompatActivity {
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mainActivityIntent = new Intent(CalibrationCompleteLegionThreeActivity.this, MainActivity.class);
+                Intent mainActivityIntent = new Intent(CalibrationCompleteLegionThreeActivity.this, MainLegionThreeActivity.class);
                 startActivity(mainActivityIntent);
             }
         });
