@@ -108,8 +108,8 @@ public class CongratulationsInverterSetupCompleteActivity extends AppCompatActiv
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The HUD cannot be cancelled by the user and is dismissed only when "solar
-                // regulator locked" arrives.
+                // The HUD cannot be cancelled by the user. It is dismissed when "solar regulator
+                // locked" arrives, or when the link drops or fails.
                 progressHUD.show();
                 progressHUD.setCancellable(false);
 
@@ -159,6 +159,10 @@ public class CongratulationsInverterSetupCompleteActivity extends AppCompatActiv
         super.onPause();
 
         mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
+
+        if (mConnection != null) {
+            unbindService(mConnection);
+        }
     }
 
     // Local Broadcast Manager and Receivers
@@ -230,9 +234,11 @@ public class CongratulationsInverterSetupCompleteActivity extends AppCompatActiv
                         break;
                     case "ACTION_DISCONNECTED":
                         mConnected = false;
+                        progressHUD.dismiss();
 
                         break;
                     case "ACTION_ERROR":
+                        progressHUD.dismiss();
                         ErrorCode errorCode = ZentriOSBLEService.getErrorCode(intent);
                         if (errorCode == ErrorCode.CONNECT_FAILED) {
 
@@ -300,8 +306,7 @@ public class CongratulationsInverterSetupCompleteActivity extends AppCompatActiv
                             }
 
                             if(tempStringLongString.toString().contains("solar regulator locked")){
-                                // End of the chain. This is the only place the HUD shown by
-                                // Proceed is dismissed.
+                                // End of the chain: the HUD shown by Proceed is dismissed.
                                 progressHUD.dismiss();
                                 Intent i = new Intent(CongratulationsInverterSetupCompleteActivity.this, CalibrationInstructionActivity.class);
                                 startActivity(i);

@@ -159,6 +159,10 @@ public class CongratulationsInverterSetupCompleteLegionThreeActivity extends App
         if (bgxReceiver != null)
             unregisterReceiver(bgxReceiver);
 
+        if (mConnection != null) {
+            unbindService(mConnection);
+        }
+
     }
 
     public void initBroadcastManager() {

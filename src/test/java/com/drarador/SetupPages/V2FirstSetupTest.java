@@ -24,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -266,6 +268,26 @@ public class V2FirstSetupTest {
         tap(page, R.id.setup_page_step4_submit_button);
         assertEquals(Arrays.asList("set srconfigured 1\r", "save\r", "locksr\r"), wire.sent);
         AppTestSupport.follow(CalibrationInstructionActivity.class);
+    }
+
+    @Test
+    public void finishPageLetsGoOfTheServiceWhenPaused() {
+        ActivityController<CongratulationsInverterSetupCompleteActivity> page =
+                Robolectric.buildActivity(CongratulationsInverterSetupCompleteActivity.class).setup();
+        int bound = Shadows.shadowOf(AppTestSupport.app()).getBoundServiceConnections().size();
+        page.pause().resume().pause().resume();
+        assertEquals(bound, Shadows.shadowOf(AppTestSupport.app()).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void finishLosingTheRegulatorBeforeTheLockClearsTheOverlay() {
+        Regulator.get().rule("save", "{after 10000}save done\r\n>");
+        CongratulationsInverterSetupCompleteActivity page = AppTestSupport.launch(CongratulationsInverterSetupCompleteActivity.class);
+        tap(page, R.id.setup_page_step4_submit_button);
+        assertTrue(AppTestSupport.hudShowing());
+        wire.disconnect(true); // out of range
+        AppTestSupport.idle();
+        assertFalse("the Processing overlay is gone", AppTestSupport.hudShowing());
     }
 
     @Test

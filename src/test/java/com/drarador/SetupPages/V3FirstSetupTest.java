@@ -436,6 +436,15 @@ public class V3FirstSetupTest {
         AppTestSupport.follow(ChooseCalibrationMethodActivity.class);
     }
 
+    @Test
+    public void finishPageLetsGoOfTheServiceWhenPaused() {
+        ActivityController<CongratulationsInverterSetupCompleteLegionThreeActivity> page =
+                Robolectric.buildActivity(CongratulationsInverterSetupCompleteLegionThreeActivity.class).setup();
+        int bound = Shadows.shadowOf(AppTestSupport.app()).getBoundServiceConnections().size();
+        page.pause().resume().pause().resume();
+        assertEquals(bound, Shadows.shadowOf(AppTestSupport.app()).getBoundServiceConnections().size());
+    }
+
     // --- calibration ---
 
     @Test
