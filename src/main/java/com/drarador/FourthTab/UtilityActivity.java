@@ -315,20 +315,9 @@ public class UtilityActivity extends AppCompatActivity {
                         // contain only "\n" line breaks.
                         String stringBuffer = tempString.toString().replaceAll("\r", "");
                         Log.d("before assign string", "onReceive: " + stringBuffer);
-                        // Append single characters always; longer chunks only if not already buffered
-                        if (stringBuffer.length() == 1) {
-                            tempStringLongString.append(stringBuffer);
-                        } else {
-                            if (tempStringLongString.toString().equals(stringBuffer)) {
-
-                            } else {
-                                if (tempStringLongString.toString().contains(stringBuffer)) {
-
-                                } else {
-                                    tempStringLongString.append(stringBuffer);
-                                }
-                            }
-                        }
+                        // Every chunk is appended, also one equal to text already buffered, so a
+                        // repeated line is shown as often as it comes.
+                        tempStringLongString.append(stringBuffer);
                         Log.d("tempstringlongstring", "onReceive: " + tempStringLongString);
 
                         // The ">" prompt marks the end of a device response

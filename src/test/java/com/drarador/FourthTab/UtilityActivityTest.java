@@ -78,6 +78,19 @@ public class UtilityActivityTest {
     }
 
     @Test
+    public void replyInPiecesKeepsAPieceThatRepeatsAnEarlierOne() {
+        // each line as the radio splits it; after dark both inverters read the same
+        Regulator.get().rule("test allinverters", "Testing inverter 0: {after 10}PVV 0, PVA 0, ACV 15{after 10}0\r\n"
+                + "{after 10}Testing inverter 1: {after 10}PVV 0, PVA 0, ACV 15{after 10}0\r\n{after 10}>");
+        UtilityActivity utility = openInConfigurationMode();
+
+        run(utility, "Test all inverters");
+        AppTestSupport.advance(100);
+        assertEquals("Testing inverter 0: PVV 0, PVA 0, ACV 150\nTesting inverter 1: PVV 0, PVA 0, ACV 150\n",
+                ((TextView) utility.findViewById(R.id.utility_page_center_text_view)).getText().toString());
+    }
+
+    @Test
     public void restoreAsksFirstThenResetsTheCountAndReboots() {
         Regulator.get().rule("reboot", "Rebooting\r\n>");
         Constants.getInstance().countNumberOfInverter = 3;
