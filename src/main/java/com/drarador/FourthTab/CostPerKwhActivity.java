@@ -61,8 +61,8 @@ public class CostPerKwhActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
 
-                // The text is passed exactly as typed; an empty or non-numeric entry reaches
-                // setCostPerKwh unchanged.
+                // A cleared entry or a lone "." is no price, which the tabs could not use: the last cost stays.
+                if (!editText.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) editText.setText(Constants.getInstance().getCostPerKwh());
                 Constants.getInstance().setCostPerKwh(editText.getText().toString());
 
                 //Save Cost Per KWh to shared preferences
@@ -92,6 +92,8 @@ public class CostPerKwhActivity extends AppCompatActivity{
     //Save the value and go to the main screen instead of the default back behavior
     @Override
     public void onBackPressed() {
+        // A cleared entry or a lone "." is no price, which the tabs could not use: the last cost stays.
+        if (!editText.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) editText.setText(Constants.getInstance().getCostPerKwh());
         Constants.getInstance().setCostPerKwh(editText.getText().toString());
         //Save Cost Per KWh to shared preferences
         SharedPreferences.Editor editor = getSharedPreferences("costperkwh", 0).edit();

@@ -54,6 +54,8 @@ public class CostPerKwhLegionThreeActivity extends AppCompatActivity {
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // A cleared entry or a lone "." is no price, which the tabs could not use: the last cost stays.
+                if (!editText.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) editText.setText(Constants.getInstance().getCostPerKwh());
                 // Write to both Constants and preferences so in-memory readers and later launches
                 // see the same text. apply() writes to disk asynchronously.
                 Constants.getInstance().setCostPerKwh(editText.getText().toString());
@@ -82,6 +84,8 @@ public class CostPerKwhLegionThreeActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Back saves the edited text the same way Save does, so leaving by Back keeps the edit.
+        // A cleared entry or a lone "." is no price, which the tabs could not use: the last cost stays.
+        if (!editText.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) editText.setText(Constants.getInstance().getCostPerKwh());
         Constants.getInstance().setCostPerKwh(editText.getText().toString());
         SharedPreferences.Editor editor = getSharedPreferences("costperkwh", MODE_PRIVATE).edit();
         editor.putString("costperkwh", editText.getText().toString());

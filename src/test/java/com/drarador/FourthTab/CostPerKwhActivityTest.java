@@ -65,6 +65,18 @@ public class CostPerKwhActivityTest {
     }
 
     @Test
+    public void clearedCostKeepsTheLastOneAndTheProductionTabOpens() {
+        CostPerKwhActivity screen = AppTestSupport.launch(CostPerKwhActivity.class);
+        ((EditText) screen.findViewById(R.id.cost_per_kwh_edit_text)).setText("");
+        screen.onBackPressed();
+
+        MainActivity main = AppTestSupport.follow(MainActivity.class);
+        main.findViewById(R.id.tab_prod).performClick();
+        AppTestSupport.advance(3000);
+        assertEquals("$ 2.29", ((TextView) main.findViewById(R.id.secondFragEnergyValueLabel)).getText().toString());
+    }
+
+    @Test
     public void savedCostPricesProductionWhenTheAppStartsAgain() {
         CostPerKwhActivity screen = AppTestSupport.launch(CostPerKwhActivity.class);
         ((EditText) screen.findViewById(R.id.cost_per_kwh_edit_text)).setText("0.42");

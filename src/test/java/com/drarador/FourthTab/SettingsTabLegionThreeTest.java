@@ -126,6 +126,16 @@ public class SettingsTabLegionThreeTest {
     }
 
     @Test
+    public void clearedCostKeepsTheLastOne() {
+        tap(R.id.cost_per_kwh_row_legionthree);
+        CostPerKwhLegionThreeActivity cost = open(CostPerKwhLegionThreeActivity.class);
+        ((EditText) cost.findViewById(R.id.cost_per_kwh_edit_text_legionthree)).setText("");
+        cost.findViewById(R.id.cost_per_kwh_save_button_legionthree).performClick();
+        assertEquals("0.30", Constants.getInstance().getCostPerKwh());
+        assertEquals("0.30", prefs("costperkwh").getString("costperkwh", null));
+    }
+
+    @Test
     public void chosenTemperatureUnitAndCostAreStoredAndShownOnTheSettingsTab() {
         tap(R.id.temperature_units_row_legionthree);
         open(TemperatureUnitsPickerActivity.class).findViewById(R.id.celsius_tablerow).performClick();
